@@ -1,0 +1,4 @@
+package com.fennerix.app;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,52 @@
+/*
+ * Runs one of four deferred tasks on a target whose type depends on the action. Action 0 clears
+ * exitPending on the activity held by a MainActivity$2. Action 1 calls f() on ActivityBuyPack's
+ * adapter. Action 2 sets up MainActivity's content container. Any other value moves from
+ * OpenerActivity to MainActivity. A target of the wrong type for its action fails the cast with a
+ * ClassCastException.
+ */
+package com.fennerix.app.activity;
+
+import android.content.Intent;
+
+public final class ActionRunnable implements Runnable {
+    public final int action;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        Object obj = this.target;
+        switch (action) {
+            case 0:
+                ((MainActivity$2) obj).activity.exitPending = false;
+                return;
+            case 1:
+                ActivityBuyPack activityBuyPack = (ActivityBuyPack) obj;
+                int flag = ActivityBuyPack.DEFAULT_FLAG;
+                // The adapter is called only while the activity is neither finishing nor
+                // destroyed; otherwise the run does nothing.
+                if (!activityBuyPack.isFinishing() && !activityBuyPack.isDestroyed()) {
+                    activityBuyPack.adapter.f();
+                    return;
+                }
+                return;
+            case 2:
+                ((MainActivity) obj).appFunctions.setupView(MainActivity.binding.content.container);
+                return;
+            default:
+                OpenerActivity openerActivity = (OpenerActivity) obj;
+                int state = OpenerActivity.initialState;
+                // MainActivity is started with a flag value and the opener is finished, so it is
+                // left off the back stack.
+                openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(268468224));
+                openerActivity.finish();
+                return;
+        }
+    }
+
+    public ActionRunnable(Object obj, int action) {
+        this.action = action;
+        this.target = obj;
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Mirrors navigation changes into MainActivity's UI. For the home, server and more destinations it
+ * marks bottom bar item 0, 1 or 2 as active. When F() returns non-null, it also passes a string
+ * resource to that object's r method. Any other destination changes nothing.
+ */
+package com.fennerix.app.activity;
+
+import android.os.Bundle;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
+import com.fennerix.app.R;
+import com.fennerix.app.databinding.ActivityMainBinding;
+
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
+    public final MainActivity activity;
+
+    public NavDestinationListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
+        MainActivity mainActivity = this.activity;
+        ActivityMainBinding activityMainBinding = MainActivity.binding;
+        mainActivity.getClass();
+        // The destination id is compared against the three nav ids in order; no match leaves the
+        // bar and text untouched.
+        int destinationId = navDestination.y;
+        if (destinationId == R.id.nav_home) {
+            MainActivity.binding.bottomBar.setItemActiveIndex(0);
+            // The r call is skipped whenever F() returns null, so the bar is still updated without
+            // it.
+            if (mainActivity.F() != null) {
+                mainActivity.F().r(2132018223);
+            }
+        } else if (destinationId == R.id.nav_server) {
+            MainActivity.binding.bottomBar.setItemActiveIndex(1);
+            if (mainActivity.F() != null) {
+                mainActivity.F().r(2132018224);
+            }
+        } else if (destinationId == R.id.nav_more) {
+            MainActivity.binding.bottomBar.setItemActiveIndex(2);
+            if (mainActivity.F() != null) {
+                mainActivity.F().r(2132017946);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Binds a layout whose root is a LinearLayout holding a required banner container, exposing that
+ * container as a field. bind looks the container up by id and fails fast rather than returning a
+ * binding with a missing view.
+ */
+package com.fennerix.app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.fennerix.app.R;
+
+public final class BannerAdBinding implements ViewBinding {
+    @NonNull
+    public final LinearLayout bannerContainer;
+
+    public BannerAdBinding(@NonNull LinearLayout bannerContainer) {
+        this.bannerContainer = bannerContainer;
+    }
+
+    @NonNull
+    public static BannerAdBinding bind(@NonNull View view) {
+        LinearLayout bannerContainer = (LinearLayout) ViewBindings.a(R.id.banner_container, view);
+        // A null lookup result means the layout lacks the container, so bind throws with the id's
+        // resource name instead of building a half-filled binding.
+        if (bannerContainer == null) {
+            String missingId = view.getResources().getResourceName(R.id.banner_container);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+
+        // The cast requires the passed view itself to be a LinearLayout; any other root throws
+        // ClassCastException.
+        LinearLayout rootView = (LinearLayout) view;
+        return new BannerAdBinding(bannerContainer);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Empty ViewBinding implementation declaring no views to bind.
+ */
+package com.fennerix.app.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class NoDataFoundBinding implements ViewBinding {}

@@ -1,0 +1,7 @@
+/*
+ * Empty final class with no fields or methods.
+ */
+package com.fennerix.app.include;
+
+public final class RewardBalance {
+}

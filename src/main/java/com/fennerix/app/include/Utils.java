@@ -1,0 +1,7 @@
+/*
+ * Empty class with no members; it holds no state.
+ */
+package com.fennerix.app.include;
+
+public class Utils {
+}

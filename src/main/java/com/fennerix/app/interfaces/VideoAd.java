@@ -1,0 +1,7 @@
+/*
+ * Empty interface with no methods, so implementing it adds no obligations.
+ */
+package com.fennerix.app.interfaces;
+
+public interface VideoAd {
+}
