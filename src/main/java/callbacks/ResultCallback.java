@@ -58,7 +58,7 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                     boolean succeeded = ZyroApi.isStatusOk(resultData);
                     // Shows the result's message field, or a local string chosen by success if it
                     // has none. On failure the dialog stays open.
-                    fragment.appFunctions.w(ZyroApi.optString(resultData, "message", fragment.v(succeeded ? 2132018196 : 2132017504)));
+                    fragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", fragment.v(succeeded ? 2132018196 : 2132017504)));
                     if (succeeded) {
                         builder.dismiss();
                         return;
@@ -73,7 +73,7 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                 if (moreFragment.activity != null && moreFragment.A()) {
                     button2.setEnabled(true);
                     boolean requestOk = ZyroApi.isStatusOk(resultData);
-                    moreFragment.appFunctions.w(ZyroApi.optString(resultData, "message", moreFragment.v(requestOk ? 2132018196 : 2132017504)));
+                    moreFragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", moreFragment.v(requestOk ? 2132018196 : 2132017504)));
                     if (requestOk) {
                         // Only a successful result runs the ReferralLoader.
                         callback.run();

@@ -1,7 +1,7 @@
 /*
  * Runs one of four deferred tasks on a target whose type depends on the action. Action 0 clears
- * exitPending on the activity held by a MainActivity$2. Action 1 calls f() on ActivityBuyPack's
- * adapter. Action 2 sets up MainActivity's content container. Any other value moves from
+ * MainActivity's exitPending. Action 1 refreshes ActivityBuyPack's adapter. Action 2 loads
+ * MainActivity's banner into its container. Any other value moves from
  * OpenerActivity to MainActivity. A target of the wrong type for its action fails the cast with a
  * ClassCastException.
  */
@@ -19,7 +19,7 @@ public final class ActionRunnable implements Runnable {
         Object obj = this.target;
         switch (action) {
             case 0:
-                ((MainActivity$2) obj).activity.exitPending = false;
+                ((MainActivity) obj).exitPending = false;
                 return;
             case 1:
                 ActivityBuyPack activityBuyPack = (ActivityBuyPack) obj;
@@ -27,12 +27,12 @@ public final class ActionRunnable implements Runnable {
                 // The adapter is called only while the activity is neither finishing nor
                 // destroyed; otherwise the run does nothing.
                 if (!activityBuyPack.isFinishing() && !activityBuyPack.isDestroyed()) {
-                    activityBuyPack.adapter.f();
+                    activityBuyPack.adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
             case 2:
-                ((MainActivity) obj).appFunctions.setupView(MainActivity.binding.content.container);
+                ((MainActivity) obj).appFunctions.loadBannerAd(MainActivity.binding.bannerAd.bannerContainer);
                 return;
             default:
                 OpenerActivity openerActivity = (OpenerActivity) obj;

@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class ActivityBuyPack extends AppCompatActivity implements View.OnClickListener, InAppPacks.BillingResultHandler, InAppPacks.ProductDetailsListener {
+    public static final int DEFAULT_FLAG = 0;
 
     public InAppPacks packs;
     public AppFunctions functions;
@@ -125,7 +126,7 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
         adapter = new PacksAdapter(this, packList);
         adapter.setSelectedId(1); // default to the yearly plan
         selectedProductId = "P1Y";
-        adapter.callbackHandler = new ResultCallbackHandler(ActivityBuyPack.this);
+        adapter.listener = new ResultCallbackHandler(ActivityBuyPack.this);
         recyclerView.setAdapter(adapter);
         // Placeholder packs shown until store details arrive: id 0 is monthly and id 1 is yearly,
         // with labels and prices from string resources rather than from the store.
@@ -155,10 +156,10 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
         packs = inAppPacks;
         // Both listeners are attached before any cached details are handed over or the connection
         // starts, so the first callbacks already reach this activity.
-        inAppPacks.billingResultHandler = this;
-        inAppPacks.productDetailsListener = this;
+        inAppPacks.pendingAction = this;
+        inAppPacks.pendingUpdate = this;
         // Hand over product details that were already loaded.
-        ArrayList cachedDetails = inAppPacks.cachedProductDetails;
+        ArrayList cachedDetails = inAppPacks.productDetails;
         if (!cachedDetails.isEmpty()) {
             // A copy is posted, so later changes to the cache do not alter the list the runnable
             // delivers.
@@ -218,7 +219,7 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
         if (binding == null || functions == null) return;
         // Either the global unlock flag or a stored entitlement switches the screen to its manage
         // state.
-        boolean havePack = AppConstant.PREMIUM_UNLOCKED || functions.hasEntitlement();
+        boolean havePack = AppConstant.isPremium || functions.hasEntitlement();
         if (!havePack) {
             // Purchase state: the grid, plan label, cancel view and store note are all shown, and
             // the action button is labelled to subscribe and routed to onClick.
@@ -254,7 +255,7 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
                     long exp = p.getLong("playSubscriptionExpiry", 0L);
                     String when = DateFormat.getDateTimeInstance(
                         DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(exp));
-                    playState = functions.context.getString(R.string.buy_credits_play_renewal_cancelled, when);
+                    playState = functions.activity.getString(R.string.buy_credits_play_renewal_cancelled, when);
                 }
                 ((android.widget.TextView)subtitle).setText(
                     playState != null ? playState : getString(R.string.buy_credits_manage_subtitle));
@@ -382,7 +383,7 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
             // The shared InAppPacks is marked disposed and its restore feedback is stopped before
             // the billing client is released.
             inAppPacks.disposed = true;
-            inAppPacks.restoreFeedback.active = false;
+            inAppPacks.restoreFeedback.feedbackRequested = false;
             // Any exception from releasing the client is caught, so super.onDestroy always runs.
             try {
                 BillingClient billingClient = inAppPacks.billingClient;

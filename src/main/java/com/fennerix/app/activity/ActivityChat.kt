@@ -52,8 +52,8 @@ import org.nguyenhoanglam.imagepicker.model.Image
 
 class ActivityChat : AppCompatActivity() {
 
-    private lateinit var binding: ActivityChatBinding
-    private lateinit var functions: AppFunctions
+    lateinit var binding: ActivityChatBinding
+    lateinit var functions: AppFunctions
     /**
      * Created once in onCreate and passed to both functions and adapter, so they share the same
      * instance.
@@ -61,7 +61,7 @@ class ActivityChat : AppCompatActivity() {
     private lateinit var cache: a_2
     private var layoutAnimation : LayoutAnimationController? = null
     private var emptyView: ConstraintLayout? = null
-    private var emojiActions: EmojIconActions? = null
+    var emojiActions: EmojIconActions? = null
 
     /* Chat */
     private lateinit var messages: ArrayList<Any>
@@ -97,7 +97,7 @@ class ActivityChat : AppCompatActivity() {
     }
 
     /* ================= LOAD MESSAGES ================= */
-    private fun loadMessages(id: String?, autoRefresh: Boolean) {
+    fun loadMessages(id: String?, autoRefresh: Boolean) {
 
         // A null, blank or "0" id counts as no user. The request is skipped and only the empty
         // view is shown; for example, id "0" returns here.
@@ -118,7 +118,7 @@ class ActivityChat : AppCompatActivity() {
             mainObject.addProperty("token", functions.getAuthToken())
         }
 
-        val apiInterface = ApiClient.getClient().b() as ApiInterface
+        val apiInterface = ApiClient.getInstance().getApiService() as ApiInterface
         val call: Call<ChatRP> = apiInterface.getChat(AppAPI.encode(mainObject.toString()))
 
         // On Android, Retrofit delivers these callbacks on the main thread, which is why views and
@@ -155,7 +155,7 @@ class ActivityChat : AppCompatActivity() {
                             if (emptyView != null) emptyView!!.visibility = View.GONE
                             // The banner is reloaded only on manual loads, not on every
                             // four-second poll.
-                            if (!autoRefresh) functions.loadBannerAd(binding.bannerAd.adContainer)
+                            if (!autoRefresh) functions.loadBannerAd(binding.bannerAd.bannerContainer)
                         } else {
                             if (emptyView != null) emptyView!!.visibility = View.VISIBLE
                         }
@@ -219,7 +219,7 @@ class ActivityChat : AppCompatActivity() {
             // message is shown and LoginActivity is opened.
             if (profileId == null || profileId.trim().isEmpty() || profileId == "0") {
 
-                AppFunctions.redirectedToLogin = true
+                AppFunctions.adsFlagUnused = true
                 functions.showOnUiThread(
                     getString(2132017936)
                 )
@@ -255,7 +255,7 @@ class ActivityChat : AppCompatActivity() {
                     "multipart/form-data".toMediaTypeOrNull()
                 )
 
-            val api = ApiClient.getClient().b() as ApiInterface
+            val api = ApiClient.getInstance().getApiService() as ApiInterface
             val call = api.sendImage(requestBody, imagePart)
 
             call.enqueue(object : Callback<SendImageRP> {
@@ -372,7 +372,7 @@ class ActivityChat : AppCompatActivity() {
         }
 
         /*  LOAD ADS ONLY */
-        functions.loadBannerAd(binding.bannerAd.adContainer)
+        functions.loadBannerAd(binding.bannerAd.bannerContainer)
 
         /* EMOJI */
         try {
@@ -391,17 +391,15 @@ class ActivityChat : AppCompatActivity() {
                 override fun onKeyboardClose() {}
             })
 
-            binding.imageViewEmoji.setOnClickListener {
-                val intent = Intent(
-                    this@ActivityChat,
-                    LoginActivity::class.java
-                )
-                startActivity(intent)
-            }
+            binding.imageViewEmoji.setOnClickListener(ChatClickListener(this, 2))
 
         } catch (e: Exception) {
             e.message
         }
+
+        /* SEND TEXT / PICK IMAGE */
+        binding.imageViewSend.setOnClickListener(ChatClickListener(this, 0))
+        binding.imageViewAttach.setOnClickListener(ChatClickListener(this, 3))
 
         // Closes the screen outright rather than going back.
         binding.imageViewClose.setOnClickListener { finish() }

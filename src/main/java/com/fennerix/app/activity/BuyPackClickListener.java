@@ -37,7 +37,7 @@ public final class BuyPackClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     // If no activity can open the view intent, startActivity throws. The catch
                     // shows a message instead.
-                    this.activity.appFunctions.showOnUiThread(this.activity.getString(2132017841));
+                    this.activity.functions.showOnUiThread(this.activity.getString(2132017841));
                 }
         }
     }

@@ -39,7 +39,7 @@ public final class ChatClickListener implements View.OnClickListener {
         ActivityChat activityChat = this.activity;
         switch (action) {
             case 0:
-                Editable text = activityChat.binding.messageInput.getText();
+                Editable text = activityChat.binding.editTextMessage.getText();
                 Objects.requireNonNull(text);
                 String message = text.toString();
                 // Input that trims to empty, e.g. "   ", shows an HTML alert instead of sending; a
@@ -58,8 +58,8 @@ public final class ChatClickListener implements View.OnClickListener {
                         // The request starts as Gson's tree of a new AppAPI, so every field AppAPI
                         // serializes is sent along with the keys added below.
                         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new AppAPI());
-                        jsonObject.addProperty(AppConstant.KEY_METHOD, AppConstant.METHOD_SEND_MESSAGE);
-                        jsonObject.addProperty(AppConstant.KEY_USER_ID, profileId);
+                        jsonObject.addProperty(AppConstant.METHOD_NAME, AppConstant.METHOD_SEND_MESSAGE);
+                        jsonObject.addProperty(AppConstant.USER_ID, profileId);
                         activityChat.functions.getAuthToken();
                         // The token key is added only when the auth token is non-blank; otherwise
                         // the request goes out without it.
@@ -67,7 +67,7 @@ public final class ChatClickListener implements View.OnClickListener {
                             jsonObject.addProperty("token", activityChat.functions.getAuthToken());
                         }
                         jsonObject.addProperty(AppConstant.KEY_MESSAGE, message);
-                        ((ApiInterface) ApiClient.getInstance().b()).sendText(AppAPI.buildRequest(jsonObject.toString())).G(new ActivityChat$4(activityChat, profileId));
+                        ((ApiInterface) ApiClient.getInstance().getApiService()).sendText(AppAPI.encode(jsonObject.toString())).enqueue(new ActivityChat$4(activityChat, profileId));
                     }
                 } else {
                     activityChat.functions.showHtmlAlert(activityChat.getResources().getString(2132017481));
@@ -84,7 +84,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                activityChat.popup.a();
+                activityChat.getEmojiActions().ShowEmojIcon();
                 return;
             default:
                 if (!activityChat.functions.isLoggedIn() || activityChat.functions.getProfileId().trim().isEmpty()) {

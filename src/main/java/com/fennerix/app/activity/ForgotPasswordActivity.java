@@ -44,6 +44,8 @@ import retrofit2.Response;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
 
+    public static final int DEFAULT_FLAG = 0;
+
     public ActivityForgotPasswordBinding binding;
     public AppFunctions functions;
     /**
@@ -131,12 +133,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         AppAPI objAPI = new AppAPI();
         // AppAPI is serialized to a JSON tree as the base request, the method name and email are
-        // added, and the whole string goes through AppAPI.encodeRequest before sending.
+        // added, and the whole string goes through AppAPI.encode before sending.
         JsonObject jsonObjectRequest = (JsonObject) new Gson().toJsonTree(objAPI);
         jsonObjectRequest.addProperty(AppConstant.API_METHOD, AppConstant.FORGOT_PASSWORD_METHOD);
         jsonObjectRequest.addProperty("email", email);
 
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getClient().getApi()).forgotPassword(AppAPI.encodeRequest(jsonObjectRequest.toString()));
+        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObjectRequest.toString()));
         // enqueue runs asynchronously; Retrofit on Android delivers callbacks on the main thread,
         // which the view changes below rely on.
         call.enqueue(new Callback<LoginRP>() {

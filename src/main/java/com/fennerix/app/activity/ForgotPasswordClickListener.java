@@ -2,7 +2,7 @@
  * Handles the password reset screen's clicks by a fixed action: 0 is submit, 1 sends the reset
  * email again, and any other value closes the screen. Submit works in two stages. Until the
  * activity's emailSent flag is true, it only calls sendResetEmail. After that it checks the code
- * and new password and posts a reset request whose response is passed to ForgotPasswordActivity$2.
+ * and new password and posts a reset request whose response is passed to ForgotPasswordActivity.ResetPasswordCallback.
  */
 package com.fennerix.app.activity;
 
@@ -52,7 +52,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                     jsonObject.addProperty("email", email);
                     jsonObject.addProperty("code", code);
                     jsonObject.addProperty("password", password);
-                    ((ApiInterface) ApiClient.getInstance().b()).login(AppAPI.buildRequest(jsonObject.toString())).G(new ForgotPasswordActivity$2(forgotPasswordActivity));
+                    ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString())).enqueue(new ForgotPasswordActivity.ResetPasswordCallback(forgotPasswordActivity));
                     return;
                 }
             case 1:

@@ -59,7 +59,7 @@ public class IntroActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         // Passes the base context through ZyroLocale.applyLocale before the activity keeps it, so
         // resources read later come from the returned context.
-        super.attachBaseContext(ZyroLocale.applyLocale(newBase));
+        super.attachBaseContext(ZyroLocale.applySavedLocale(newBase));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class IntroActivity extends AppCompatActivity {
 
     public final void finishOnboarding() {
         // commit writes synchronously, so the flag is stored before this activity finishes.
-        appFunctions.editor.putBoolean("onboardingDone", true).commit();
+        appFunctions.prefsEditor.putBoolean("onboardingDone", true).commit();
         Intent intent = appFunctions.isLoggedIn()
                 ? new Intent(this, MainActivity.class)
                 : new Intent(this, LoginActivity.class);

@@ -18,22 +18,22 @@ public final class IntroClickListener implements View.OnClickListener {
         IntroActivity introActivity = this.activity;
         switch (action) {
             case 0:
-                int flag = IntroActivity.DEFAULT_FLAG;
-                introActivity.finishIntro();
+                int flag = IntroActivity.INITIAL_PAGE;
+                introActivity.finishOnboarding();
                 return;
             default:
                 int page = introActivity.currentPage;
                 // With 3 pages, pages 0 and 1 scroll forward and page 2 finishes the intro, so the
                 // list never scrolls past its end.
-                if (page >= introActivity.pages.length - 1) {
-                    introActivity.finishIntro();
+                if (page >= introActivity.titleIds.length - 1) {
+                    introActivity.finishOnboarding();
                     return;
                 }
-                RecyclerView recyclerView = introActivity.binding.recyclerView;
+                RecyclerView recyclerView = introActivity.binding.introRecycler;
                 // The list is scrolled first and the activity's page selection is updated
                 // afterwards, both aimed at the page after the current one.
-                recyclerView.j0(page + 1);
-                introActivity.selectPage(introActivity.currentPage + 1);
+                recyclerView.smoothScrollToPosition(page + 1);
+                introActivity.updatePageIndicators(introActivity.currentPage + 1);
                 return;
         }
     }

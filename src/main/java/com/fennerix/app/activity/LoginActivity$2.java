@@ -60,7 +60,7 @@ class LoginActivity$2 implements Callback<LoginRP> {
                     // Signing out clears the cached Google account, so the next attempt shows the
                     // account chooser again; a failure here is ignored so the error alert still
                     // appears.
-                    activity.googleSignInClient.signOut().addOnCompleteListener(activity, new SignOutCompleteListener(this));
+                    activity.googleSignInClient.signOut().addOnCompleteListener(activity, new ResultCallbackHandler(this));
                 } catch (Exception ignored) {
                 }
                 // Shows the backend's message, or the generic text when the body was null.

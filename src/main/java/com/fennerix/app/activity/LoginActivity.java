@@ -106,12 +106,12 @@ public class LoginActivity extends AppCompatActivity {
         // onActivityResult; without it every sign-in ends in the generic error.
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        binding.linkText.setOnClickListener(new setOnClick(this, 5));
-        binding.buttonText.setOnClickListener(new setOnClick(this, 1));
-        binding.inputText.setOnClickListener(new setOnClick(this, 2));
-        binding.optionText.setOnClickListener(new setOnClick(this, 3));
-        binding.buttonLayout.setOnClickListener(new setOnClick(this, initialValue));
-        binding.footerText.setOnClickListener(new setOnClick(this, 4));
+        binding.linkText.setOnClickListener(new LoginClickListener(this, 5));
+        binding.buttonText.setOnClickListener(new LoginClickListener(this, 1));
+        binding.inputText.setOnClickListener(new LoginClickListener(this, 2));
+        binding.optionText.setOnClickListener(new LoginClickListener(this, 3));
+        binding.buttonLayout.setOnClickListener(new LoginClickListener(this, initialValue));
+        binding.footerText.setOnClickListener(new LoginClickListener(this, 4));
         // The connection is asynchronous, and LoginActivity$1 receives the setup result and fills
         // referrerMedium later.
         installReferrerClient.startConnection(new LoginActivity$1(this));
@@ -203,9 +203,9 @@ public class LoginActivity extends AppCompatActivity {
         json.addProperty("app_version", "1.0.10");
 
         ApiInterface apiService = (ApiInterface) ApiClient.getInstance().getApiService();
-        // The JSON string is wrapped by AppAPI.toRequestBody, and enqueue runs the call
+        // The JSON string is wrapped by AppAPI.encode, and enqueue runs the call
         // asynchronously, delivering its result to LoginActivity$2.
-        Call<LoginRP> call = apiService.login(AppAPI.toRequestBody(json.toString()));
+        Call<LoginRP> call = apiService.login(AppAPI.encode(json.toString()));
         call.enqueue(new LoginActivity$2(this));
     }
 

@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity {
                     notice.lastCheckAt = now;
                     com.google.android.datatransport.runtime.scheduling.jobscheduling.g callback =
                             new com.google.android.datatransport.runtime.scheduling.jobscheduling.g(4, notice, activity);
-                    JsonObject request = ZyroApi.buildRequest("appSplash");
+                    JsonObject request = ZyroApi.createRequest("appSplash");
                     request.addProperty("user_id", "0");
-                    ZyroApi.send(request, callback);
+                    ZyroApi.postRequest(request, callback);
                 }
             }
             // Rescheduled on every run, including skipped ones, so the task keeps firing every
@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
         // Called on every create; onDestroy closes the billing client and onResume calls
         // connectOrRestore.
         inAppPacks.startConnection();
+        com.fennerix.app.include.WebsiteUpdateWorker.schedule(this);
 
         getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
 
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
                     // already finishes the activity.
                     exitPending = true;
                     Toast.makeText(MainActivity.this, getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
-                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(this, 0), 2000);
+                    new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(MainActivity.this, 0), 2000);
                 }
             }
         });
@@ -279,11 +280,11 @@ public class MainActivity extends AppCompatActivity {
             ResultCallbackHandler callback = new ResultCallbackHandler(this);
             // The request carries the platform, the version name string and user fields from
             // appFunctions; ResultCallbackHandler receives the reply.
-            JsonObject request = ZyroApi.buildRequest(AppConstant.updateCheckMethod);
+            JsonObject request = ZyroApi.createRequest(AppConstant.updateCheckMethod);
             request.addProperty("platform", "android");
             request.addProperty("current_version", "1.0.10");
-            ZyroApi.putUserFields(request, functions);
-            ZyroApi.send(request, callback);
+            ZyroApi.addCredentials(request, functions);
+            ZyroApi.postRequest(request, callback);
         } catch (Exception e) {
             // Keep home alive if the backend response changes shape.
         }
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_share) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, AppConstant.mainRP.getShareMessage() + "\n\nhttps://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, AppConstant.mainRP.getShareTitle() + "\n\nhttps://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_with)));
             return true;
         } else if (id == R.id.action_chat) {
@@ -343,10 +344,9 @@ public class MainActivity extends AppCompatActivity {
     public final void onDestroy() {
         InAppPacks packs = inAppPacks;
         if (packs != null) {
-            // Both flags are set first, so they are already in place even if closing the client
-            // throws; that exception is caught and does not stop super.onDestroy.
-            packs.destroyed = true;
-            packs.retryPolicy.enabled = false;
+            // The flag is set first, so it is already in place even if closing the client throws;
+            // that exception is caught and does not stop super.onDestroy.
+            packs.disposed = true;
             try {
                 BillingClient client = packs.billingClient;
                 if (client != null) {

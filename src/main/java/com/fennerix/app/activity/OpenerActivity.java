@@ -117,14 +117,14 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
         paramObject.addProperty("token", appFunctions.getAuthToken());
 
         String data = AppAPI.encode(paramObject.toString());
-        Call<MainRP> jsonCall = ((ApiInterface) ApiClient.getInstance().getService()).getMain(data);
+        Call<MainRP> jsonCall = ((ApiInterface) ApiClient.getInstance().getApiService()).getMain(data);
         jsonCall.enqueue(new Callback<MainRP>() {
             @Override
             public void onResponse(Call<MainRP> call, Response<MainRP> response) {
                 try {
                     // mainRP is replaced before the status check, so when the status is rejected
                     // it still holds that response when loadCachedConfig runs.
-                    AppConstant.mainRP = response.b;
+                    AppConstant.mainRP = response.body();
                     if (AppConstant.mainRP != null && AppConstant.statusOn.equals(AppConstant.mainRP.getStatus())) {
                         // Only responses with the on status are written here, so the stored copy
                         // is the last accepted config.

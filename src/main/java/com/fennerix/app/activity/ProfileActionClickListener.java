@@ -44,10 +44,10 @@ public final class ProfileActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // send a message: a single multi-line text field
-                ViewGroup container = a.createContainerLayout();
+                ViewGroup container = a.createFormLayout();
                 // This field is both added to the container and handed to the confirm listener,
                 // which reads its text when the positive button is pressed.
-                final EditText messageInput = a.createInputField(a.getString(2132018030), false);
+                final EditText messageInput = a.createInput(a.getString(2132018030), false);
                 // The multi-line flag lets Enter add a line instead of finishing input; with three
                 // minimum lines and top-start gravity the field reads as a text area.
                 messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -66,11 +66,11 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // delete account; the password is only asked for when the account has one
-                ViewGroup deleteContainer = a.createContainerLayout();
+                ViewGroup deleteContainer = a.createFormLayout();
                 // For an account without a password the field is null and is never added; the
                 // confirm listener then sends an empty password.
                 final EditText deletePasswordInput = a.hasPassword
-                        ? a.createInputField(a.getString(2132017580), true)
+                        ? a.createInput(a.getString(2132017580), true)
                         : null;
                 if (deletePasswordInput != null) {
                     deleteContainer.addView(deletePasswordInput);
@@ -99,18 +99,18 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 break;
             case 5:
                 // change user password
-                ViewGroup passContainer = a.createContainerLayout();
+                ViewGroup passContainer = a.createFormLayout();
                 // Built only when the account has a password; when null,
                 // ProfileChangeClickListener reads it as an empty string.
                 final EditText currentPasswordInput = a.hasPassword
-                        ? a.createInputField(a.getString(2132017576), true)
+                        ? a.createInput(a.getString(2132017576), true)
                         : null;
-                EditText newPasswordInput = a.createInputField(a.getString(2132017579), true);
+                EditText newPasswordInput = a.createInput(a.getString(2132017579), true);
                 if (currentPasswordInput != null) {
                     passContainer.addView(currentPasswordInput);
                     // A 10 dp blank view separates the two fields and is only added when the first
                     // field exists, so a lone field has no leading gap.
-                    LinearLayout.LayoutParams sep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a.dpToPx(10));
+                    LinearLayout.LayoutParams sep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a.dp(10));
                     View spacer = new View(a);
                     spacer.setLayoutParams(sep);
                     passContainer.addView(spacer);
@@ -128,15 +128,15 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 break;
             case 6:
                 // change user email
-                ViewGroup emailContainer = a.createContainerLayout();
+                ViewGroup emailContainer = a.createFormLayout();
                 // Same rule as the current-password field: present only when hasPassword is true.
                 final EditText changeEmailPasswordInput = a.hasPassword
-                        ? a.createInputField(a.getString(2132017580), true)
+                        ? a.createInput(a.getString(2132017580), true)
                         : null;
-                EditText emailInput = a.createInputField(a.getString(2132017577), false);
+                EditText emailInput = a.createInput(a.getString(2132017577), false);
                 if (changeEmailPasswordInput != null) {
                     emailContainer.addView(changeEmailPasswordInput);
-                    LinearLayout.LayoutParams sep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a.dpToPx(10));
+                    LinearLayout.LayoutParams sep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a.dp(10));
                     View spacer = new View(a);
                     spacer.setLayoutParams(sep);
                     emailContainer.addView(spacer);

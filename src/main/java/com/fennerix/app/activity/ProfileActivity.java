@@ -52,6 +52,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ProfileActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Set in onCreate only after every required view is found. The network callbacks write the
@@ -68,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Starts true and is replaced by each successful profile fetch. It is true only when the
      * server's hasPassword value is exactly "1".
      */
-    public boolean isEditable = true;
+    public boolean hasPassword = true;
     /**
      * Stays empty until a profile reply arrives. A null email from the server also leaves it
      * empty, while a credential update overwrites it only with a non-empty email.
@@ -123,7 +124,7 @@ public class ProfileActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         // Wraps the base context with ZyroLocale before the activity uses it, so resources
         // resolved later come from the wrapped context.
-        super.attachBaseContext(ZyroLocale.wrapContext(newBase));
+        super.attachBaseContext(ZyroLocale.applySavedLocale(newBase));
     }
 
     @Override
@@ -252,8 +253,8 @@ public class ProfileActivity extends AppCompatActivity {
         jsonObject.addProperty(AppConstant.USER_ID, appFunctions.getProfileId());
         jsonObject.addProperty("token", appFunctions.getAuthToken());
         // The body matches the one buildRequest makes, with the profile method. It is encoded by
-        // AppAPI.encodeRequest before it goes to the login endpoint.
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getClient().getApi()).login(AppAPI.encodeRequest(jsonObject.toString()));
+        // AppAPI.encode before it goes to the login endpoint.
+        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString()));
         call.enqueue(new Callback<LoginRP>() {
             @Override
             public void onResponse(Call<LoginRP> call, Response<LoginRP> response) {
@@ -271,8 +272,8 @@ public class ProfileActivity extends AppCompatActivity {
                     if (loginRP.getName() != null) binding.nameText.setText(loginRP.getName());
                     userEmail = loginRP.getEmail() == null ? "" : loginRP.getEmail();
                     binding.emailText.setText(userEmail);
-                    // Any value other than "1", including null, makes isEditable false.
-                    isEditable = "1".equals(loginRP.getHasPassword());
+                    // Any value other than "1", including null, makes hasPassword false.
+                    hasPassword = "1".equals(loginRP.getHasPassword());
                 }
             }
 
@@ -290,7 +291,7 @@ public class ProfileActivity extends AppCompatActivity {
     public final void submitProfile(JsonObject jsonObject, boolean isDelete) {
 
         AppFunctions.showLoadingDialog(this);
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getClient().getApi()).login(AppAPI.encodeRequest(jsonObject.toString()));
+        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString()));
         call.enqueue(new Callback<LoginRP>() {
             @Override
             public void onResponse(Call<LoginRP> call, Response<LoginRP> response) {

@@ -1,6 +1,6 @@
 /*
  * Validates the fields of the change-password or change-email dialog and, if they pass, sends a
- * request from the activity's buildBaseRequest through submitProfile with false. The first field
+ * request from the activity's buildRequest through submitProfile with false. The first field
  * is the current password and may be null for accounts without one; the second is the new password
  * in mode 0 or the new address otherwise. On failed validation only an error string is shown and
  * nothing is sent.
@@ -47,7 +47,7 @@ public final class ProfileChangeClickListener implements DialogInterface.OnClick
                 if (newPassword.codePointCount(0, newPassword.length()) < 6) {
                     a.appFunctions.showOnUiThread(a.getString(2132017487));
                 } else {
-                    JsonObject postMail = a.buildBaseRequest(AppConstant.PASSWORD_UPDATE);
+                    JsonObject postMail = a.buildRequest(AppConstant.PASSWORD_UPDATE);
                     postMail.addProperty("old_password", oldPassword);
                     postMail.addProperty("new_password", newPassword);
                     a.submitProfile(postMail, false);
@@ -60,7 +60,7 @@ public final class ProfileChangeClickListener implements DialogInterface.OnClick
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     a.appFunctions.showOnUiThread(a.getString(2132017485));
                 } else {
-                    JsonObject postEmailConfirm = a.buildBaseRequest(AppConstant.EMAIL_UPDATE);
+                    JsonObject postEmailConfirm = a.buildRequest(AppConstant.EMAIL_UPDATE);
                     // The password is sent as typed, untrimmed, unlike the address.
                     postEmailConfirm.addProperty("password", password);
                     postEmailConfirm.addProperty("email", email);

@@ -1,8 +1,8 @@
 /*
  * Handles the positive button of the dialogs built for profile actions 0 and 1: mode 0 validates
  * and posts a free-text message, any other mode requests account deletion. The message path builds
- * its own JSON request and sends it through ApiClient with a ProfileActivity.MessageCallback,
- * while deletion goes through the activity's buildBaseRequest and submitProfile.
+ * its own JSON request and sends it through ApiClient with a ProfileMessageCallback,
+ * while deletion goes through the activity's buildRequest and submitProfile.
  */
 package com.fennerix.app.activity;
 
@@ -51,23 +51,23 @@ public final class ProfileConfirmClickListener implements DialogInterface.OnClic
                     AppFunctions.hideKeyboard(a);
                     // Starts from the JSON form of a new AppAPI, adds action, user id, token,
                     // address, message, device and app version, then the whole JSON text goes
-                    // through AppAPI.encode and the reply to MessageCallback.
+                    // through AppAPI.encode and the reply to ProfileMessageCallback.
                     JsonObject messageParam = (JsonObject) new Gson().toJsonTree(new AppAPI());
                     messageParam.addProperty(AppConstant.KEY_ACTION, AppConstant.SEND_MESSAGE);
-                    messageParam.addProperty(AppConstant.KEY_USER_ID, a.appFunctions.getUserId());
-                    messageParam.addProperty("token", a.appFunctions.getToken());
+                    messageParam.addProperty(AppConstant.KEY_USER_ID, a.appFunctions.getProfileId());
+                    messageParam.addProperty("token", a.appFunctions.getAuthToken());
                     messageParam.addProperty("email", a.userEmail);
                     messageParam.addProperty("message", message);
                     messageParam.addProperty("device", a.appFunctions.getDeviceName());
                     messageParam.addProperty("app_version", "1.0.10");
-                    ((ApiInterface) ApiClient.getInstance().getService())
-                            .sendMessage(AppAPI.encode(messageParam.toString()))
-                            .G(new ProfileActivity.MessageCallback(a));
+                    ((ApiInterface) ApiClient.getInstance().getApiService())
+                            .login(AppAPI.encode(messageParam.toString()))
+                            .enqueue(new ProfileMessageCallback(a));
                 }
                 break;
             default:
                 // delete account; the password field is absent when the account has no password
-                JsonObject postParam = a.buildBaseRequest(AppConstant.DELETE_ACCOUNT);
+                JsonObject postParam = a.buildRequest(AppConstant.DELETE_ACCOUNT);
                 // A missing field still sends the "password" key, with an empty value.
                 postParam.addProperty("password", input != null ? input.getText().toString() : "");
                 // Deletion passes true here, while the password and e-mail updates pass false.

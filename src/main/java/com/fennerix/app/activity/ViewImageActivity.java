@@ -22,7 +22,7 @@ public class ViewImageActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         // Wraps the base context with ZyroLocale so later resource lookups use the wrapped
         // context.
-        super.attachBaseContext(ZyroLocale.wrapContext(newBase));
+        super.attachBaseContext(ZyroLocale.applySavedLocale(newBase));
     }
 
     @Override

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.fennerix.app.R;
 import com.fennerix.app.activity.ActivityChat;
+import com.fennerix.app.activity.ViewImageActivity;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.list.ChatList;
@@ -200,7 +201,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // An existing file with that name means the image was fetched before, so only the
             // duplicate alert is shown and nothing is queued.
             if (f.exists()) {
-                functions.showHtmlAlert(activity.getResources().getString(R.string.download_duplicate));
+                functions.showOnUiThread(activity.getResources().getString(R.string.download_duplicate));
             } else {
                 DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // arg0[0] is the url field passed in by the dialog's download action; only the
@@ -317,8 +318,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     SendTextViewHolder h = (SendTextViewHolder) holder;
 
                     Glide.with(activity).load(chat.getUserImage()).l(R.drawable.placeholder).into(h.avatar);
-                    h.sender.setText(chat.getChatDate());
-                    h.time.setText(chat.getName());
+                    h.sender.setText(chat.getName());
+                    h.time.setText(chat.getChatDate());
                     h.message.setText(chat.getChatMessage());
 
                     // The menu button and a long press on the bubble open the same dialog;
@@ -343,8 +344,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
 
                     Glide.with(activity).load(chat.getUserImage()).l(R.drawable.placeholder).into(h.avatar);
-                    h.sender.setText(chat.getChatDate());
-                    h.time.setText(chat.getName());
+                    h.sender.setText(chat.getName());
+                    h.time.setText(chat.getChatDate());
 
                 } else if (holder instanceof SendImageViewHolder) {
                     SendImageViewHolder h = (SendImageViewHolder) holder;
@@ -360,10 +361,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         url = chat.getChatMedia();
                         showOptionsDialog(chat.getChatMedia(), chat.getId(), "self", "image");
                     });
-                    // A plain tap hands the media link to any app that can view it; the item is
-                    // looked up at click time using the position captured at bind time.
-                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(((ChatList) chats.get(position)).getChatMedia()))));
+                    // A plain tap opens the image full screen; the item is looked up at click
+                    // time using the position captured at bind time.
+                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(activity, ViewImageActivity.class)
+                            .putExtra("image", ((ChatList) chats.get(position)).getChatMedia())));
                     bubble.setOnLongClickListener(v -> {
                         fileName = chat.getId();
                         url = chat.getChatMedia();
@@ -372,8 +373,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
 
                     Glide.with(activity.getApplicationContext()).load(chat.getUserImage()).l(R.drawable.placeholder).into(h.avatar);
-                    h.sender.setText(chat.getChatDate());
-                    h.time.setText(chat.getName());
+                    h.sender.setText(chat.getName());
+                    h.time.setText(chat.getChatDate());
 
                 } else if (holder instanceof GetImageViewHolder) {
                     GetImageViewHolder h = (GetImageViewHolder) holder;
@@ -388,8 +389,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         url = chat.getChatMedia();
                         showOptionsDialog(chat.getChatMedia(), chat.getId(), "other", "image");
                     });
-                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(((ChatList) chats.get(position)).getChatMedia()))));
+                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(activity, ViewImageActivity.class)
+                            .putExtra("image", ((ChatList) chats.get(position)).getChatMedia())));
                     bubble.setOnLongClickListener(v -> {
                         fileName = chat.getId();
                         url = chat.getChatMedia();
@@ -398,8 +399,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
 
                     Glide.with(activity.getApplicationContext()).load(chat.getUserImage()).l(R.drawable.placeholder).into(h.avatar);
-                    h.sender.setText(chat.getChatDate());
-                    h.time.setText(chat.getName());
+                    h.sender.setText(chat.getName());
+                    h.time.setText(chat.getChatDate());
                 }
             }
         }
@@ -487,7 +488,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        delete.setOnClickListener(view -> d.dismiss());
+        // Delete is shown only for own messages, so the message's uid is the profile id.
+        delete.setOnClickListener(new DeleteChatClickListener(this, d, chatId, functions.getProfileId()));
 
         // Downloads the link stored in url by the image row, not the message parameter, and names
         // the file from the stored fileName.

@@ -32,20 +32,20 @@ public final class ChatImageClickListener implements View.OnClickListener {
                 ArrayList chats = adapter.chats;
                 // Each of - + . ^ : and comma becomes an underscore, so "a-b:c.d" gives "a_b_c_d".
                 // Spaces are kept.
-                adapter.imageName = ((ChatList) chats.get(position)).getDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
-                adapter.senderName = ((ChatList) chats.get(position)).getName();
-                adapter.imageUrl = ((ChatList) chats.get(position)).getImage();
+                adapter.fileName = ((ChatList) chats.get(position)).getChatDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
+                adapter.title = ((ChatList) chats.get(position)).getName();
+                adapter.url = ((ChatList) chats.get(position)).getChatMedia();
                 // The dialog's id and message come from the bound chat object, while the image
                 // fields come from the list at the bind-time position.
-                adapter.showOptionsDialog(chat.getId(), chat.getMessage(), "self", "image");
+                adapter.showOptionsDialog(chat.getChatMessage(), chat.getId(), "self", "image");
                 return;
             }
             default: {
                 ArrayList chats = adapter.chats;
-                adapter.imageName = ((ChatList) chats.get(position)).getDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
-                adapter.senderName = ((ChatList) chats.get(position)).getName();
-                adapter.imageUrl = ((ChatList) chats.get(position)).getImage();
-                adapter.showOptionsDialog(chat.getId(), chat.getMessage(), "another", "image");
+                adapter.fileName = ((ChatList) chats.get(position)).getChatDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
+                adapter.title = ((ChatList) chats.get(position)).getName();
+                adapter.url = ((ChatList) chats.get(position)).getChatMedia();
+                adapter.showOptionsDialog(chat.getChatMessage(), chat.getId(), "another", "image");
                 return;
             }
         }

@@ -32,18 +32,18 @@ public final class ChatImageLongClickListener implements View.OnLongClickListene
                 ArrayList chats = adapter.chats;
                 // The date's - + . ^ : and comma characters become underscores, forming the file
                 // name that the share and download paths use.
-                adapter.imageName = ((ChatList) chats.get(position)).getDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
-                adapter.senderName = ((ChatList) chats.get(position)).getName();
-                adapter.imageUrl = ((ChatList) chats.get(position)).getImage();
-                adapter.showOptionsDialog(chat.getId(), chat.getMessage(), "self", "image");
+                adapter.fileName = ((ChatList) chats.get(position)).getChatDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
+                adapter.title = ((ChatList) chats.get(position)).getName();
+                adapter.url = ((ChatList) chats.get(position)).getChatMedia();
+                adapter.showOptionsDialog(chat.getChatMessage(), chat.getId(), "self", "image");
                 break;
             }
             default: {
                 ArrayList chats = adapter.chats;
-                adapter.imageName = ((ChatList) chats.get(position)).getDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
-                adapter.senderName = ((ChatList) chats.get(position)).getName();
-                adapter.imageUrl = ((ChatList) chats.get(position)).getImage();
-                adapter.showOptionsDialog(chat.getId(), chat.getMessage(), "another", "image");
+                adapter.fileName = ((ChatList) chats.get(position)).getChatDate().replaceAll("[\\-\\+\\.\\^:,]", "_");
+                adapter.title = ((ChatList) chats.get(position)).getName();
+                adapter.url = ((ChatList) chats.get(position)).getChatMedia();
+                adapter.showOptionsDialog(chat.getChatMessage(), chat.getId(), "another", "image");
                 break;
             }
         }

@@ -37,7 +37,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 dialog.dismiss();
                 // Downloading is an inner class, so it is created on this adapter instance and can
                 // read its state.
-                adapter.new Downloading().execute(new String[]{adapter.imageUrl});
+                adapter.new Downloading().execute(new String[]{adapter.url});
                 return;
             }
             default: {
@@ -52,7 +52,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 StringBuilder pathBuilder = builder.append(separator);
                 String appName = AppConstant.APP_NAME;
                 String path = pathBuilder.append("/FenneRix/").append(separator)
-                        .append(adapter.imageName).append(".jpg").toString();
+                        .append(adapter.fileName).append(".jpg").toString();
                 // The checked path and the shared path are built the same way, so the file found
                 // here is the one that gets shared.
                 if (new File(path).exists()) {
@@ -60,13 +60,13 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                     String sharePath = new StringBuilder()
                             .append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
                             .append(separator).append("/FenneRix/").append(separator)
-                            .append(adapter.imageName).append(".jpg").toString();
+                            .append(adapter.fileName).append(".jpg").toString();
                     // A file Uri goes into EXTRA_STREAM, with a text caption naming the sender.
                     Uri uri = Uri.fromFile(new File(sharePath));
                     if (uri != null) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.TEXT", "A Photo From : " + adapter.senderName);
+                        intent.putExtra("android.intent.extra.TEXT", "A Photo From : " + adapter.title);
                         intent.putExtra("android.intent.extra.STREAM", uri);
                         intent.setType("image/jpeg");
                         intent.addFlags(1);
@@ -77,7 +77,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 } else {
                     // When the file is missing, this tap only starts the download and shares
                     // nothing in this call.
-                    adapter.new Downloading().execute(new String[]{adapter.imageUrl});
+                    adapter.new Downloading().execute(new String[]{adapter.url});
                 }
                 return;
             }

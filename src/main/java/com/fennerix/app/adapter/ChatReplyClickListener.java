@@ -23,10 +23,10 @@ public final class ChatReplyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                this.adapter.showOptionsDialog(this.chat.getId(), this.chat.getMessage(), "self", "text");
+                this.adapter.showOptionsDialog(this.chat.getChatMessage(), this.chat.getId(), "self", "text");
                 return;
             default:
-                this.adapter.showOptionsDialog(this.chat.getId(), this.chat.getMessage(), "another", "text");
+                this.adapter.showOptionsDialog(this.chat.getChatMessage(), this.chat.getId(), "another", "text");
                 return;
         }
     }

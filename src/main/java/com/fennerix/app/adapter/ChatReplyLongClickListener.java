@@ -23,10 +23,10 @@ public final class ChatReplyLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View view) {
         switch (this.mode) {
             case 0:
-                this.adapter.showOptionsDialog(this.chat.getId(), this.chat.getMessage(), "self", "text");
+                this.adapter.showOptionsDialog(this.chat.getChatMessage(), this.chat.getId(), "self", "text");
                 break;
             default:
-                this.adapter.showOptionsDialog(this.chat.getId(), this.chat.getMessage(), "another", "text");
+                this.adapter.showOptionsDialog(this.chat.getChatMessage(), this.chat.getId(), "another", "text");
                 break;
         }
         // Returning false reports the long press as not consumed, so the view does not treat it as

@@ -35,18 +35,18 @@ public final class DeleteChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AppFunctions functions = adapter.functions;
         // The user id is read once, so the request and the response handler get the same value.
-        String userId = functions.getUserId();
+        String userId = functions.getProfileId();
         dialog.dismiss();
-        AppFunctions.showProgressDialog(adapter.activity);
+        AppFunctions.showLoadingDialog(adapter.activity);
         // Each addProperty below replaces any same-named key already present from the AppAPI
         // serialization.
         JsonObject object = (JsonObject) new Gson().toJsonTree(new AppAPI());
         object.addProperty(AppConstant.METHOD_NAME, AppConstant.METHOD_DELETE_CHAT);
         object.addProperty(AppConstant.USER_ID, userId);
-        object.addProperty("token", functions.getToken());
+        object.addProperty("token", functions.getAuthToken());
         object.addProperty(AppConstant.CHAT_UID, chatUid);
         object.addProperty(AppConstant.CHAT_ID, chatId);
-        ((ApiInterface) ApiClient.getInstance().getService()).deleteChat(AppAPI.encode(object.toString()))
-                .enqueue(new ChatAdapter$1(adapter, userId));
+        ((ApiInterface) ApiClient.getInstance().getApiService()).deleteChat(AppAPI.encode(object.toString()))
+                .enqueue(new DeleteChatCallback(adapter, userId));
     }
 }

@@ -43,7 +43,7 @@ public final class ListItemClickListener implements View.OnClickListener {
                 Activity activity = chatAdapter.activity;
                 // The image is read from the list at the bind-time position, so a list changed
                 // since binding can yield a different entry.
-                String image = ((ChatList) chatAdapter.chats.get(this.position)).getImage();
+                String image = ((ChatList) chatAdapter.chats.get(this.position)).getChatMedia();
                 Intent intent = new Intent(activity, ViewImageActivity.class);
                 intent.putExtra("image", image);
                 activity.startActivity(intent);
@@ -55,7 +55,7 @@ public final class ListItemClickListener implements View.OnClickListener {
             case 1: {
                 ChatAdapter chatAdapter = (ChatAdapter) this.adapter;
                 Activity activity = chatAdapter.activity;
-                String image = ((ChatList) chatAdapter.chats.get(this.position)).getImage();
+                String image = ((ChatList) chatAdapter.chats.get(this.position)).getChatMedia();
                 Intent intent = new Intent(activity, ViewImageActivity.class);
                 intent.putExtra("image", image);
                 activity.startActivity(intent);
@@ -81,12 +81,12 @@ public final class ListItemClickListener implements View.OnClickListener {
                 MainRP mainRP = AppConstant.mainRP;
                 // Without a MainRP the interval is 1, and a configured value below 1 is raised to
                 // 1, so at most every tap shows an ad.
-                int interval = mainRP != null ? Math.max(1, mainRP.getInterstitialInterval()) : 1;
+                int interval = mainRP != null ? Math.max(1, mainRP.getAdClick()) : 1;
                 ConnectServerTask task = new ConnectServerTask(functions, id, config, username, password, name, image, premium);
                 // After every few taps an ad is shown before connecting
-                if (!AppFunctions.isPremium() && AppConstant.serverClickCount >= interval) {
+                if (!AppFunctions.hasPremiumAccess() && AppConstant.serverClickCount >= interval) {
                     AppConstant.serverClickCount = 0;
-                    functions.showInterstitialAd(() -> task.run());
+                    functions.showInterstitialAd(shown -> task.run());
                 } else {
                     task.run();
                 }

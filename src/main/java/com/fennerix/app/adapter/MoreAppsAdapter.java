@@ -102,17 +102,17 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
         String packageName = app.getPackageName();
 
         // Fall back to the package id found in the store link
-        if (packageName.isEmpty() && app.getUrl() != null) {
+        if (packageName.isEmpty() && app.getLink() != null) {
             // Example: a link whose query ends in "id=com.example.app&hl=en" gives
             // "com.example.app", taking the text after "id=" up to the first "&".
-            if (app.getUrl().contains("id=")) {
-                packageName = app.getUrl().substring(app.getUrl().indexOf("id=") + 3);
+            if (app.getLink().contains("id=")) {
+                packageName = app.getLink().substring(app.getLink().indexOf("id=") + 3);
 
                 if (packageName.contains("&")) {
                     packageName = packageName.substring(0, packageName.indexOf("&"));
                 }
-            } else if (!app.getUrl().contains("://") && app.getUrl().contains(".")) {
-                packageName = app.getUrl().trim();
+            } else if (!app.getLink().contains("://") && app.getLink().contains(".")) {
+                packageName = app.getLink().trim();
             }
         }
 
@@ -121,7 +121,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
         int count = 0;
 
         try {
-            count = Integer.parseInt(app.getFilesCount());
+            count = Integer.parseInt(app.getRewardDays());
         } catch (Exception e) {
             count = 0;
         }
@@ -153,29 +153,29 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
         // installed shows install, or install and download when there are files, with both targets
         // calling onInstall.
         if (installed) {
-            if (app.isRunning()) {
+            if (app.isClaimed()) {
                 vh.actionButton.setText(R.string.run);
                 vh.actionButton.setBackgroundColor(Color.parseColor("#2221F3B6"));
                 vh.actionButton.setTextColor(Color.parseColor("#21F3B6"));
                 // A disabled button ignores taps, so a listener left on it from a previous row
                 // cannot fire; the card still calls onOpen.
                 vh.actionButton.setEnabled(false);
-                vh.card.setOnClickListener(v -> listener.onOpen(app));
+                vh.card.setOnClickListener(new MoreAppActionClickListener(this, app, 0));
             } else {
                 if (count > 0) {
                     vh.actionButton.setText(R.string.download);
                     vh.actionButton.setBackgroundColor(Color.parseColor("#0CB84B"));
                     vh.actionButton.setTextColor(Color.WHITE);
                     vh.actionButton.setEnabled(true);
-                    vh.actionButton.setOnClickListener(v -> listener.onOpen(app));
-                    vh.card.setOnClickListener(v -> listener.onOpen(app));
+                    vh.actionButton.setOnClickListener(new MoreAppActionClickListener(this, app, 3));
+                    vh.card.setOnClickListener(new MoreAppActionClickListener(this, app, 4));
                 } else {
                     vh.actionButton.setText(R.string.open);
                     vh.actionButton.setBackgroundColor(Color.parseColor("#3300E5FF"));
                     vh.actionButton.setTextColor(Color.parseColor("#00E5FF"));
                     vh.actionButton.setEnabled(true);
-                    vh.actionButton.setOnClickListener(v -> listener.onOpen(app));
-                    vh.card.setOnClickListener(v -> listener.onOpen(app));
+                    vh.actionButton.setOnClickListener(new MoreAppActionClickListener(this, app, 5));
+                    vh.card.setOnClickListener(new MoreAppActionClickListener(this, app, 6));
                 }
             }
         } else {
@@ -183,8 +183,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
             vh.actionButton.setBackgroundColor(Color.parseColor("#00E5FF"));
             vh.actionButton.setTextColor(Color.parseColor("#06121A"));
             vh.actionButton.setEnabled(true);
-            vh.actionButton.setOnClickListener(v -> listener.onInstall(app));
-            vh.card.setOnClickListener(v -> listener.onInstall(app));
+            vh.actionButton.setOnClickListener(new MoreAppActionClickListener(this, app, 1));
+            vh.card.setOnClickListener(new MoreAppActionClickListener(this, app, 2));
         }
     }
 

@@ -27,8 +27,8 @@ public final class PackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The old position must be looked up before selectedId is overwritten, because afterwards
         // the lookup would find the new product.
-        int previous = adapter.findPosition(adapter.selectedId);
-        adapter.selectedId = product.getProductId();
+        int previous = adapter.findPositionById(adapter.selectedId);
+        adapter.selectedId = product.getId();
         PacksAdapter.OnItemClickListener listener = adapter.listener;
         if (listener != null) {
             // The listener gets the product at the bind-time position, while selectedId comes from

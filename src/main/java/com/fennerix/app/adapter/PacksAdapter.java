@@ -95,26 +95,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((ViewHolder) holder).nameText.setText(product.getFormattedPrice());
             ((ViewHolder) holder).priceText.setText(product.getBillingPeriod().equalsIgnoreCase(AppConstant.FIRST_PERIOD) ? AppConstant.FIRST_PERIOD_LABEL : (product.getBillingPeriod().equalsIgnoreCase(AppConstant.SECOND_PERIOD) ? AppConstant.SECOND_PERIOD_LABEL : (product.getBillingPeriod().equalsIgnoreCase(AppConstant.THIRD_PERIOD) ? AppConstant.THIRD_PERIOD_LABEL : AppConstant.OTHER_PERIOD_LABEL)));
 
-            ((ViewHolder) holder).container.setOnClickListener(view -> {
-
-                // The old position must be found before selectedId is overwritten, or the search
-                // would find the new row. Example: with id 5 selected at position 2, tapping id 9
-                // at position 0 passes 0 and then 2 to g.
-                final int oldSelection = findPositionById(selectedId);
-                selectedId = product.getId();
-                g(position);
-
-                if (listener != null) {
-                    listener.onItemClick(product);
-                }
-
-                // -1 means the earlier id is not in the list, as with the starting 0, so there is
-                // no old row to pass on.
-                if (oldSelection >= 0) {
-                    g(oldSelection);
-                }
-
-            });
+            ((ViewHolder) holder).container.setOnClickListener(new PackClickListener(this, product, position, holder));
 
             ((ViewHolder) holder).container.setBackground(selectedId == product.getId() ? selectedDrawable : unselectedDrawable);
 

@@ -37,7 +37,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 // `which` is ignored because it identifies the OK button; the selection array
                 // holds the row index.
                 fragment.customDns = items[selection[0]];
-                fragment.populateSettings();
+                fragment.buildRows();
                 fragment.saveSettings();
                 break;
 
@@ -52,7 +52,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 // saved here. The picker is given SettingsResultCallback mode 3 as its callback.
                 if ("off".equals(f.splitMode))
                 {
-                    f.populateSettings();
+                    f.buildRows();
                     f.saveSettings();
                 }
                 else

@@ -1,6 +1,6 @@
 /*
  * Turns boolean results into follow-up steps, with target and callback typed by the action.
- * Actions 0 and 1 drive the reward-ad flow on HomeFragment by writing pendingRewardAction and
+ * Actions 0 and 1 drive the reward-ad flow on HomeFragment by writing rewardPurpose and
  * running the queued Runnable. Both check RemoteAdsPolicy.isActive() first, so when the policy is
  * off the Runnable runs whatever the ad did. Any other action is a once-only gate: the first
  * accept wins the shared AtomicBoolean, and every later result is dropped.
@@ -41,19 +41,19 @@ public final class ConsumerCallback implements Consumer {
                 HomeFragment fragment = (HomeFragment) target;
                 Runnable runnable = (Runnable) callback;
                 Boolean loaded = (Boolean) object;
-                // With the policy off, the load result is ignored: pendingRewardAction goes back
+                // With the policy off, the load result is ignored: rewardPurpose goes back
                 // to 0 and the action runs at once.
                 if (!RemoteAdsPolicy.isActive()) {
-                    fragment.pendingRewardAction = 0;
+                    fragment.rewardPurpose = 0;
                     runnable.run();
                 } else if (!loaded) {
                     if (fragment.activity != null) {
                         fragment.appFunctions.showOnUiThread(fragment.v(R.string.reward_ad_failed));
                     }
                 } else {
-                    // A loaded ad sets pendingRewardAction to 1, and on this path the Runnable is
+                    // A loaded ad sets rewardPurpose to 1, and on this path the Runnable is
                     // not run.
-                    fragment.pendingRewardAction = 1;
+                    fragment.rewardPurpose = 1;
                     Context context = fragment.activity;
                     if (context != null) {
                         fragment.appFunctions.showOnUiThread(context.getString(R.string.reward_ad_loaded));
@@ -65,10 +65,10 @@ public final class ConsumerCallback implements Consumer {
                 HomeFragment fragment = (HomeFragment) target;
                 Runnable runnable = (Runnable) callback;
                 // The action runs when the result is true or the policy is off, and both of those
-                // paths reset pendingRewardAction to 0. A false result with the policy on only
+                // paths reset rewardPurpose to 0. A false result with the policy on only
                 // shows the failure message.
                 if ((Boolean) object || !RemoteAdsPolicy.isActive()) {
-                    fragment.pendingRewardAction = 0;
+                    fragment.rewardPurpose = 0;
                     runnable.run();
                 } else if (fragment.activity != null) {
                     fragment.appFunctions.showOnUiThread(fragment.v(R.string.reward_ad_failed));

@@ -42,11 +42,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
             case 1:
                 SettingsFragment sf = (SettingsFragment) owner;
-                UpdateDestination.open(sf.activity, "");
+                UpdateDestination.openUpdate(sf.activity, "");
                 break;
 
             default:
-                UpdateDestination.open((Activity) owner, "");
+                UpdateDestination.openUpdate((Activity) owner, "");
                 break;
         }
     }

@@ -22,6 +22,7 @@ import com.fennerix.app.R;
 import com.fennerix.app.activity.ActivityBuyPack;
 import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.include.AppConstant;
+import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.include.RewardAdsPolicy;
 import com.fennerix.app.include.VerifiedRewardClient;
 import com.fennerix.app.include.ZyroApi;
@@ -68,7 +69,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
                         f.appFunctions.showOnUiThread(errMsg);
                     }
 
-                    f.loadRewardAd();
+                    f.loadRedeemVipAd();
                 }
 
                 break;
@@ -99,7 +100,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
         // Only RESULT_OK attempts connect, and any exception from it is swallowed; every other
         // result code cancels the pending connect timeout and shows the cancelled message.
         if (((ActivityResult) x).getResultCode() == Activity.RESULT_OK) {
-            try { f.connect(); } catch (Exception ignored) {}
+            try { f.connectToVPN(); } catch (Exception ignored) {}
         } else {
             f.cancelConnectTimeout();
             f.appFunctions.showOnUiThread(f.activity.getString(R.string.connection_was_cancelled));
@@ -169,8 +170,8 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
 
         // VLESS servers are only offered to logged-in users or when VLESS access is unlocked.
         if (vless && !hf.appFunctions.isLoggedIn()) {
-            // Web builds skip the canUseVless check for users who are not logged in.
-            if (!AppConstant.WEB_BUILD && !hf.appFunctions.canUseVless()) {
+            // Web builds skip the premium check for users who are not logged in.
+            if (!AppConstant.WEB_BUILD && !AppFunctions.hasPremiumAccess()) {
                 hf.appFunctions.showHtmlAlert(hf.activity.getString(R.string.v2ray_config_missing));
                 return;
             }
@@ -181,14 +182,14 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
                 .l(R.drawable.ic_language_pro)
                 .into(hf.binding.flagImage);
 
-        hf.binding.countryName.setText(country);
+        hf.binding.countryText.setText(country);
 
         // The selection is stored only after every check has passed; selectedHost is derived from
         // config through extractHost.
         hf.selectedServerId = serverId;
         hf.selectedConfig = config;
-        hf.selectedUser = user;
-        hf.selectedPass = pass;
+        hf.selectedUsername = user;
+        hf.selectedPassword = pass;
         hf.selectedCountry = country;
         hf.selectedImage = image;
         hf.selectedHost = HomeFragment.extractHost(config);
@@ -210,7 +211,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
         // When reward ads are allowed, the time reward is offered; otherwise the purchase screen
         // opens, and only while the activity exists and f.A() holds.
         if (RewardAdsPolicy.isRewardAllowed()) {
-            f.showTimeReward();
+            f.redeemTime();
         } else if (f.activity != null && f.A()) {
             f.startActivity(new Intent(f.activity, ActivityBuyPack.class));
         }

@@ -54,7 +54,7 @@ public final class HomeClickListener implements View.OnClickListener
                     return;
                 // The icon spins 360 degrees over 700 ms while fetchServers(true, …) runs with
                 // HomeFragmentAction kind 0; nothing happens once the activity or binding is gone.
-                b.refreshServers.animate().rotationBy(360f).setDuration(700).start();
+                b.headerIconEnd.animate().rotationBy(360f).setDuration(700).start();
                 homeFragment.appFunctions.showOnUiThread(homeFragment.activity.getString(R.string.synchronizing));
                 homeFragment.fetchServers(true, new HomeFragmentAction(homeFragment, 0));
                 break;
@@ -74,7 +74,7 @@ public final class HomeClickListener implements View.OnClickListener
 
             case 3: {
                 HomeFragment hf = fragment;
-                hf.showTimeReward();
+                hf.redeemTime();
                 break;
             }
 
@@ -102,7 +102,7 @@ public final class HomeClickListener implements View.OnClickListener
 
             case 6: {
                 HomeFragment hf = fragment;
-                hf.showBoosterReward();
+                hf.redeemBooster();
                 break;
             }
 
@@ -114,7 +114,7 @@ public final class HomeClickListener implements View.OnClickListener
 
             case 8: {
                 HomeFragment hf = fragment;
-                hf.showBoosterReward();
+                hf.redeemBooster();
                 break;
             }
 
@@ -147,7 +147,7 @@ public final class HomeClickListener implements View.OnClickListener
                     // animation is shown instead. Either way a fresh fetch then runs, with the
                     // loading view, list and empty state passed to its completion object.
                     if (!home.serverList.isEmpty())
-                        home.setupServerList(recyclerView, emptyState);
+                        home.setupServerRecycler(recyclerView, emptyState);
                     else if (loading != null)
                         loading.setVisibility(View.VISIBLE);
                     home.fetchServers(true, new androidx.work.impl.d(home, loading, recyclerView, emptyState, 2));

@@ -51,11 +51,12 @@ import com.google.gson.JsonObject;
 import com.fennerix.app.adapter.VpnServerAdapter;
 import com.fennerix.app.databinding.FragmentHomeBinding;
 import com.fennerix.app.include.AdsConsentGate;
+import com.fennerix.app.include.AdsPolicyRefresh;
 import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.include.ManagedLeaseClient;
-import com.fennerix.app.include.PopupResultHandler;
+import com.fennerix.app.include.ConsentPurchaseCallback;
 import com.fennerix.app.include.ReconnectReceiver;
 import com.fennerix.app.include.RemoteAdsPolicy;
 import com.fennerix.app.include.RewardAdsPolicy;
@@ -155,7 +156,8 @@ public class HomeFragment extends Fragment {
     public ArrayList<VpnServerList> serverList;
     public LayoutAnimationController layoutAnimationController;
     public ServerRP serverRP;
-    public Dialog dialog;
+    /** The server-list bottom sheet that HomeClickListener kind 9 builds and HomeCallbacks closes. */
+    public Dialog pendingDialog;
 
     /**
      * Together with the selected* strings below, this describes the server to connect to. The
@@ -191,6 +193,8 @@ public class HomeFragment extends Fragment {
      * outcome.
      */
     public boolean pendingFavouriteLog = false;
+    /** Set by HomeCallbacks whenever a server is picked from the list. */
+    public boolean pendingServerSync = false;
 
     /**
      * A value of -1 means there is no baseline yet. With no baseline, the next sampleTraffic call
@@ -361,7 +365,7 @@ public class HomeFragment extends Fragment {
                                 ? ManagedLeaseClient.instance != null
                                         && !ManagedLeaseClient.instance.stopped
                                         && ManagedLeaseClient.instance.active
-                                : !appFunctions.isTimerExempt();
+                                : !appFunctions.isTimerAllowed();
                 // The add-time button needs both the countdown and reward ads to be allowed.
                 binding.remainingTimeText.setVisibility(showTimerSession ? View.VISIBLE : View.GONE);
                 binding.addTimeButton.setVisibility(showTimerSession
@@ -381,9 +385,9 @@ public class HomeFragment extends Fragment {
                 if (isVpnConnected) sampleTraffic(HomeFragment.this);
 
                 if (showTimerSession && activity != null) {
-                    // getSessionBudgetMinutes is multiplied by a long literal, so a large minute
+                    // getSessionBudgetMin is multiplied by a long literal, so a large minute
                     // count does not overflow int arithmetic.
-                    long budgetMs = appFunctions.getSessionBudgetMinutes() * 60_000L;
+                    long budgetMs = appFunctions.getSessionBudgetMin() * 60_000L;
                     long remainingMs;
                     // Managed time comes from the lease expiry on the elapsedRealtime clock,
                     // floored at 0, so wall-clock changes do not affect it.
@@ -406,7 +410,7 @@ public class HomeFragment extends Fragment {
                     if (remainingMs <= 0L && !managedActive) {
                         appFunctions.showOnUiThread(activity.getString(2132017549));
                         disconnectVPN();
-                        showSessionDialog(10);
+                        showSessionDialog(0);
                         return;
                     }
                     // Minutes are not capped at 59, so 4,500,000 ms left is shown as "75:00".
@@ -421,11 +425,11 @@ public class HomeFragment extends Fragment {
                         // the first one that fires, so at most one card opens per tick. Resuming
                         // with one minute left fires the 10-minute entry on the first tick, then
                         // the 5-minute entry on a later tick, and so on; showSessionDialog ignores
-                        // a request while a card is already showing. Every call here passes 10, so
-                        // all thresholds open the same card variant.
+                        // a request while a card is already showing. Each threshold passes its own
+                        // minutes (10, 5 or 2), which pick the card's body.
                         if (!warningFired[i] && remainingMs <= WARNING_THRESHOLDS_MS[i]) {
                             warningFired[i] = true;
-                            showSessionDialog(10);
+                            showSessionDialog((int) (WARNING_THRESHOLDS_MS[i] / 60_000L));
                             break;
                         }
                     }
@@ -764,7 +768,7 @@ public class HomeFragment extends Fragment {
                 if (selectedImage != null && !selectedImage.isEmpty()) ((RequestBuilder) Glide.with(activity).load(selectedImage).l(2131232468)).into(binding.flagImage);
             }
             onUpdateUI(sdkState);
-        } else if (XrayVpnService.running) {
+        } else if (XrayVpnService.connected) {
             // The Xray tunnel does not report through OpenVPNService.
             isXrayVpn = true;
             selectedConfig = SecureSecrets.getSecret(appFunctions.activity, "lastVpnConfig");
@@ -804,6 +808,8 @@ public class HomeFragment extends Fragment {
         // Each of these calls is wrapped on its own, so a failure there does not stop the rest of
         // onResume.
         try { ZyroMessagingService.refreshPushToken(activity); } catch (Exception ignored) {}
+        // Renews the remote ads policy, which lapses five minutes after its last reply.
+        AdsPolicyRefresh.refresh(activity, appFunctions);
 
         // Sent on every resume, not only at launch.
         logEvent("on_app_open");
@@ -836,14 +842,14 @@ public class HomeFragment extends Fragment {
         // minutes at or below 0 keeps the current budget, raised to 0 if negative. A positive
         // value is added in long arithmetic and capped at Integer.MAX_VALUE. Example: current 30
         // plus 15 gives 45; current -3 with 0 gives 0.
-        int current = appFunctions.getSessionBudgetMinutes();
+        int current = appFunctions.getSessionBudgetMin();
         int newMin = minutes <= 0
                 ? Math.max(0, current)
                 : (int) Math.min(Integer.MAX_VALUE,
                         (long) Math.max(0, current) + minutes);
-        SharedPreferences.Editor editor = appFunctions.editor;
+        SharedPreferences.Editor editor = appFunctions.prefsEditor;
         editor.putInt("sessionBudgetMin", newMin);
-        // commit writes synchronously, so the getSessionBudgetMinutes call further down reads the
+        // commit writes synchronously, so the getSessionBudgetMin call further down reads the
         // new value.
         editor.commit();
         // The new budget can move the remaining time back above thresholds that already fired.
@@ -859,12 +865,12 @@ public class HomeFragment extends Fragment {
         // connected now, 900,000 ms remain: the session is unlocked and expiry is scheduled 15
         // minutes out.
         long remaining = Math.max(0L,
-                appFunctions.getSessionBudgetMinutes() * 60_000L
+                appFunctions.getSessionBudgetMin() * 60_000L
                 - appFunctions.prefs.getLong("sessionUsedMs", 0L)
                 - usedMs);
         // The lock is set only when nothing remains, and any positive remainder clears it.
         SessionGuard.setSessionLocked(activity, remaining == 0L);
-        if (isVpnConnected && !appFunctions.isTimerExempt()) {
+        if (isVpnConnected && !appFunctions.isTimerAllowed()) {
             SessionGuard.scheduleExpiry(activity, remaining);
         }
     }
@@ -882,7 +888,7 @@ public class HomeFragment extends Fragment {
                 .into(binding.flagImage);
         binding.countryText.setText(server.getName());
 
-        selectedConfig = server.getData();
+        selectedConfig = server.getConfig();
         selectedUsername = server.getUsername();
         selectedPassword = server.getPassword();
         selectedCountry = server.getName();
@@ -993,8 +999,8 @@ public class HomeFragment extends Fragment {
             if (selected == null || !selected.startsWith("vless://")) {
                 for (VpnServerList s : serverList) {
                     if (s.getId() == selectedServerId) {
-                        fastest = AppConstant.TRUE_VALUE.equalsIgnoreCase(s.getPrimeUser())
-                                || "1".equals(s.getPrimeUser());
+                        fastest = AppConstant.TRUE_VALUE.equalsIgnoreCase(s.getPremium())
+                                || "1".equals(s.getPremium());
                         break;
                     }
                 }
@@ -1029,8 +1035,8 @@ public class HomeFragment extends Fragment {
         json.addProperty(AppConstant.KEY_USER_ID, appFunctions.getProfileId());
         json.addProperty("token", appFunctions.getAuthToken());
 
-        ApiInterface apiInterface = (ApiInterface) ApiClient.getInstance().getService();
-        Call<ServerRP> call = apiInterface.getServers(AppAPI.encode(json.toString()));
+        ApiInterface apiInterface = (ApiInterface) ApiClient.getInstance().getApiService();
+        Call<ServerRP> call = apiInterface.getServer(AppAPI.encode(json.toString()));
         call.enqueue(new Callback<ServerRP>() {
             @Override
             public void onFailure(Call<ServerRP> call, Throwable th) {
@@ -1049,9 +1055,9 @@ public class HomeFragment extends Fragment {
                     // array. Any other response keeps the previous list and does not renew the
                     // cache time.
                     if (serverRP != null && AppConstant.TRUE_VALUE.equals(serverRP.getStatus())
-                            && serverRP.getServers() != null) {
+                            && serverRP.getVpnServerLists() != null) {
                         serverList.clear();
-                        serverList.addAll(serverRP.getServers());
+                        serverList.addAll(serverRP.getVpnServerLists());
                         // Only a successful replacement renews the five-minute window.
                         serversLoadedAt = System.currentTimeMillis();
                     }
@@ -1074,7 +1080,7 @@ public class HomeFragment extends Fragment {
         VpnServerList best = null;
         int bestPing = Integer.MAX_VALUE;
         for (VpnServerList s : serverList) {
-            if (s.getPrimeUser() != null && s.getPrimeUser().equals(AppConstant.TRUE_VALUE)) continue;
+            if (s.getPremium() != null && s.getPremium().equals(AppConstant.TRUE_VALUE)) continue;
             String name = s.getName();
             int ping = Integer.MAX_VALUE;
             if (name != null) {
@@ -1100,7 +1106,7 @@ public class HomeFragment extends Fragment {
         // the list is empty or every server is premium.
         if (best == null) {
             for (VpnServerList s : serverList) {
-                if (s.getPrimeUser() != null && s.getPrimeUser().equals(AppConstant.TRUE_VALUE)) continue;
+                if (s.getPremium() != null && s.getPremium().equals(AppConstant.TRUE_VALUE)) continue;
                 return s;
             }
         }
@@ -1115,7 +1121,7 @@ public class HomeFragment extends Fragment {
             rewardedAd = null;
             return;
         }
-        if (!AdsConsentGate.canShowAds() || activity == null || appFunctions.isTimerExempt()) return;
+        if (!AdsConsentGate.canShowAds() || activity == null || appFunctions.isTimerAllowed()) return;
         // Each call starts a separate load. Whichever load finishes last overwrites rewardedAd.
         RewardedInterstitialAd.load(activity, getString(2132017228),
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
@@ -1200,16 +1206,16 @@ public class HomeFragment extends Fragment {
         try {
             managed = "1".equals(Uri.parse(selectedConfig).getQueryParameter("zyroManaged"));
         } catch (Exception ignored) {}
-        if (!managed && activity != null && !appFunctions.isTimerExempt()) {
+        if (!managed && activity != null && !appFunctions.isTimerAllowed()) {
             // Example: a 30-minute budget is 1,800,000 ms, so 1,800,000 ms already used counts as
             // exhausted and blocks the connect.
             boolean exhausted = appFunctions.prefs.getLong("sessionUsedMs", 0L)
-                    >= appFunctions.getSessionBudgetMinutes() * 60_000L;
+                    >= appFunctions.getSessionBudgetMin() * 60_000L;
             Context context = activity;
             SharedPreferences status = context.getSharedPreferences("status", Context.MODE_PRIVATE);
             // The stored session lock counts only when the remote timer is enabled and
             // SessionGuard does not report the session as unlocked.
-            boolean locked = status.getBoolean("remoteTimerEnabled", false) && !SessionGuard.isUnlocked(context)
+            boolean locked = status.getBoolean("remoteTimerEnabled", false) && !SessionGuard.hasActiveEntitlement(context)
                     ? context.getSharedPreferences("status", Context.MODE_PRIVATE).getBoolean("sessionLocked", false)
                     : false;
             // A blocked connect shows the expired card and starts no tunnel.
@@ -1483,13 +1489,13 @@ public class HomeFragment extends Fragment {
     public final void showSessionDialog(int minutes) {
         // Timer-exempt users never see session cards. An open card blocks new ones, so repeated
         // calls while it is showing are dropped.
-        if (activity == null || appFunctions.isTimerExempt()) return;
+        if (activity == null || appFunctions.isTimerAllowed()) return;
         if (cardDialog != null && cardDialog.isShowing()) return;
         boolean expired = minutes <= 0;
         String title = getString(expired ? 2132018209 : 2132018214);
         // A value of 0 or below selects the expired text. Exactly 5 and exactly 2 have their own
-        // bodies, and any other value, such as the 10 the tick passes, uses the default warning
-        // body.
+        // bodies, and any other value, such as the 10 the first threshold passes, uses the default
+        // warning body.
         String body = getString(expired
                 ? 2132018208
                 : minutes == 5
@@ -1614,14 +1620,14 @@ public class HomeFragment extends Fragment {
                 long connectedSince = appFunctions.prefs.getLong("vpnConnectedSince", 0L);
                 if (connectedSince == 0L) {
                     connectedSince = System.currentTimeMillis();
-                    SharedPreferences.Editor editor = appFunctions.editor;
+                    SharedPreferences.Editor editor = appFunctions.prefsEditor;
                     editor.putLong("vpnConnectedSince", connectedSince);
                     editor.commit();
                     // A second stamp on the elapsedRealtime clock drives the budget, since that
                     // clock does not follow wall-clock changes. The wall-clock stamp drives only
                     // the displayed timer and the log minutes.
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    SharedPreferences.Editor elapsedEditor = appFunctions.editor;
+                    SharedPreferences.Editor elapsedEditor = appFunctions.prefsEditor;
                     elapsedEditor.putLong("vpnConnectedElapsed", Math.max(0L, elapsedRealtime));
                     elapsedEditor.commit();
                 }
@@ -1632,7 +1638,7 @@ public class HomeFragment extends Fragment {
                 // The plain preferences are committed first, then the three secrets. If any write
                 // fails, all three secrets are blanked, so a later restore never pairs a new
                 // config with old credentials.
-                SharedPreferences.Editor selectionEditor = appFunctions.editor;
+                SharedPreferences.Editor selectionEditor = appFunctions.prefsEditor;
                 selectionEditor.putString("lastVpnCountry", selectedCountry == null ? "" : selectedCountry);
                 selectionEditor.putString("lastVpnImage", selectedImage == null ? "" : selectedImage);
                 selectionEditor.putInt("lastVpnId", selectedServerId);
@@ -1646,9 +1652,9 @@ public class HomeFragment extends Fragment {
 
                 // Expiry is scheduled from budget minus earlier usage. Timer-exempt users get no
                 // expiry alarm.
-                if (!appFunctions.isTimerExempt())
+                if (!appFunctions.isTimerAllowed())
                     SessionGuard.scheduleExpiry(activity,
-                            appFunctions.getSessionBudgetMinutes() * 60_000L
+                            appFunctions.getSessionBudgetMin() * 60_000L
                             - appFunctions.prefs.getLong("sessionUsedMs", 0L));
                 ReconnectReceiver.cancelNotification(activity);
                 // Removing before posting leaves exactly one tick pending, however often CONNECTED
@@ -1678,8 +1684,8 @@ public class HomeFragment extends Fragment {
                     updateServer.addProperty("name", selectedCountry);
                     updateServer.addProperty("image", selectedImage);
 
-                    ApiInterface apiInterfaceLog = (ApiInterface) ApiClient.getInstance().getService();
-                    Call<LogRP> callLog = apiInterfaceLog.sendLog(AppAPI.encode(updateServer.toString()));
+                    ApiInterface apiInterfaceLog = (ApiInterface) ApiClient.getInstance().getApiService();
+                    Call<LogRP> callLog = apiInterfaceLog.getLog(AppAPI.encode(updateServer.toString()));
                     callLog.enqueue(new Callback<LogRP>() {
                         @Override
                         public void onFailure(Call<LogRP> call, Throwable th) {}
@@ -1693,8 +1699,8 @@ public class HomeFragment extends Fragment {
                 // repeats.
                 if (pendingFavouriteLog) {
                     pendingFavouriteLog = false;
-                    if (AppConstant.appSettings.getLinkStatus().equals(AppConstant.TRUE_VALUE)) {
-                        appFunctions.openUrl(AppConstant.appSettings.getLinkUrl());
+                    if (AppConstant.mainRP.getLinkStatus().equals(AppConstant.TRUE_VALUE)) {
+                        appFunctions.openUrl(AppConstant.mainRP.getLinkUrl());
                     }
                 }
                 break;
@@ -1721,8 +1727,12 @@ public class HomeFragment extends Fragment {
             // Because the stamps become 0, a repeated DISCONNECTED neither logs again nor counts
             // time twice.
             case "DISCONNECTED": {
+                // disconnectVPN clears isVpnConnected before it gets here, so a drop the user did
+                // not ask for still finds it set.
+                boolean droppedByEngine = isVpnConnected && !isXrayVpn;
                 isVpnConnected = false;
                 long sinceStamp = appFunctions.prefs.getLong("vpnConnectedSince", 0L);
+                if (droppedByEngine && sinceStamp > 0L) ReconnectReceiver.showNotification(activity);
                 if (sinceStamp > 0L) {
                     try {
                         if (appFunctions != null && !appFunctions.getProfileId().equals(AppConstant.GUEST_ID)) {
@@ -1742,8 +1752,8 @@ public class HomeFragment extends Fragment {
                             // connect log does not send.
                             disconnectServer.addProperty("no_history", "1");
 
-                            ApiInterface apiInterfaceDisconnect = (ApiInterface) ApiClient.getInstance().getService();
-                            Call<LogRP> callDisconnect = apiInterfaceDisconnect.sendLog(AppAPI.encode(disconnectServer.toString()));
+                            ApiInterface apiInterfaceDisconnect = (ApiInterface) ApiClient.getInstance().getApiService();
+                            Call<LogRP> callDisconnect = apiInterfaceDisconnect.getLog(AppAPI.encode(disconnectServer.toString()));
                             callDisconnect.enqueue(new Callback<LogRP>() {
                                 @Override
                                 public void onFailure(Call<LogRP> call, Throwable th) {}
@@ -1765,17 +1775,17 @@ public class HomeFragment extends Fragment {
                 long usedMs = elapsedStamp > 0L
                         ? SystemClock.elapsedRealtime() - elapsedStamp : 0L;
                 // Timer-exempt users never have time added to their used total.
-                if (usedMs > 0L && !appFunctions.isTimerExempt()) {
+                if (usedMs > 0L && !appFunctions.isTimerAllowed()) {
                     long totalUsedMs = appFunctions.prefs.getLong("sessionUsedMs", 0L) + usedMs;
-                    SharedPreferences.Editor usedEditor = appFunctions.editor;
+                    SharedPreferences.Editor usedEditor = appFunctions.prefsEditor;
                     usedEditor.putLong("sessionUsedMs", Math.max(0L, totalUsedMs));
                     usedEditor.commit();
                 }
                 // Cleared even when nothing was added, so the next CONNECTED starts fresh stamps.
-                SharedPreferences.Editor sinceEditor = appFunctions.editor;
+                SharedPreferences.Editor sinceEditor = appFunctions.prefsEditor;
                 sinceEditor.putLong("vpnConnectedSince", 0L);
                 sinceEditor.commit();
-                SharedPreferences.Editor elapsedEditor = appFunctions.editor;
+                SharedPreferences.Editor elapsedEditor = appFunctions.prefsEditor;
                 elapsedEditor.putLong("vpnConnectedElapsed", 0L);
                 elapsedEditor.commit();
                 SessionGuard.cancelWarnings(activity);
@@ -1786,6 +1796,9 @@ public class HomeFragment extends Fragment {
                 Glide.with(activity).load(powerOnIcon).into(binding.powerButton);
                 binding.connectedAnimation.setVisibility(View.GONE);
                 updateConnectedUi(false);
+                // The tick stops here too, not only in disconnectVPN, so a tunnel that ends by
+                // itself does not leave it counting from a cleared start stamp.
+                uiHandler.removeCallbacks(trafficPollRunnable);
                 return;
             }
             default:
@@ -1812,7 +1825,7 @@ public class HomeFragment extends Fragment {
         if (connected && wasHidden) resetTrafficStats();
         // Matches the tick's rule for the unmanaged case only. The next tick applies the
         // managed-lease rule on top of this.
-        boolean showTimerSession = connected && !appFunctions.isTimerExempt();
+        boolean showTimerSession = connected && !appFunctions.isTimerAllowed();
         binding.addTimeButton.setVisibility(showTimerSession
                 && RewardAdsPolicy.isRewardAllowed() ? View.VISIBLE : View.GONE);
         binding.remainingTimeText.setVisibility(showTimerSession ? View.VISIBLE : View.GONE);
@@ -1875,7 +1888,7 @@ public class HomeFragment extends Fragment {
             HomeCallbacks callback = sessionExpiredAction;
             // With no activity, nothing is requested.
             if (context != null) {
-                ZyroApi.fetchPopup(functions, ZyroPopups.getState(), event, new PopupResultHandler(context, functions, callback));
+                ZyroApi.sendSessionStart(functions, ZyroPopups.getSessionId(), event, new ConsentPurchaseCallback(context, functions, callback));
             }
         } catch (Exception ignored) {}
     }

@@ -41,7 +41,7 @@ public final class HomeFragmentAction implements Runnable {
                 // The fastest server replaces the selection only when no tunnel is active, so this
                 // step never switches a running connection. The fetched message shows in both
                 // cases.
-                if (!fragment.vpnActive && entry != null) {
+                if (!fragment.isVpnConnected && entry != null) {
                     fragment.applyServer(entry);
                 }
                 fragment.appFunctions.showOnUiThread(fragment.activity.getString(R.string.servers_fetched));
@@ -81,7 +81,7 @@ public final class HomeFragmentAction implements Runnable {
             // Actions 4 and 5 run identical steps. They differ only in which branch of action 1
             // queued them.
             case 4: {
-                fragment.refreshSelectedServer();
+                fragment.applyFastestServerIfUnset();
                 if (!fragment.selectedConfig.equals(AppConstant.EMPTY)) {
                     //start connection after getting servers
                     fragment.onConnectClicked();
@@ -91,7 +91,7 @@ public final class HomeFragmentAction implements Runnable {
                 break;
             }
             case 5: {
-                fragment.refreshSelectedServer();
+                fragment.applyFastestServerIfUnset();
                 if (!fragment.selectedConfig.equals(AppConstant.EMPTY)) {
                     //start connection after getting servers
                     fragment.onConnectClicked();
@@ -101,14 +101,14 @@ public final class HomeFragmentAction implements Runnable {
                 break;
             }
             case 6: {
-                fragment.connect();
+                fragment.connectToVPN();
                 break;
             }
             case 7: {
                 // When canShowAds() is false, no reward ad load is started and only the disabled
                 // message is shown.
                 if (AdsConsentGate.canShowAds()) {
-                    fragment.loadRewardAd();
+                    fragment.loadRedeemVipAd();
                     fragment.appFunctions.showOnUiThread(fragment.v(R.string.loading_ad));
                 } else {
                     fragment.appFunctions.showOnUiThread(fragment.v(R.string.ads_disabled));
@@ -119,13 +119,13 @@ public final class HomeFragmentAction implements Runnable {
                 if (fragment.activity == null) {
                     break;
                 }
-                // The transport label sent with the report comes from usingXray: true gives "xray"
+                // The transport label sent with the report comes from isXrayVpn: true gives "xray"
                 // and false gives "openvpn".
-                String transport = fragment.usingXray ? "xray" : "openvpn";
+                String transport = fragment.isXrayVpn ? "xray" : "openvpn";
                 // Action 8 tears the connection down first, then shows the failure message. It
                 // then reports connect_failed with the server id, the country and a fixed 60000 ms
                 // timeout text.
-                fragment.disconnect();
+                fragment.disconnectVPN();
                 fragment.appFunctions.showOnUiThread(fragment.activity.getString(R.string.connection_failed));
                 ZyroDiagnostics.reportDiagnostics(fragment.appFunctions, "connect_failed", transport,
                         String.valueOf(fragment.selectedServerId), fragment.selectedCountry,
@@ -134,7 +134,7 @@ public final class HomeFragmentAction implements Runnable {
             }
             default:
                 // Refresh the selected server.
-                fragment.refreshSelectedServer();
+                fragment.applyFastestServerIfUnset();
                 break;
         }
     }

@@ -88,8 +88,8 @@ public final class MoreAppsResultHandler implements PacksAdapter.OnItemClickList
         // An empty list after parsing, including a missing or empty apps array, is treated like a
         // failure and loadMoreApps() is called again.
         if (!apps.isEmpty()) {
-            more.binding.moreAppsHeader.setVisibility(View.VISIBLE);
-            more.binding.moreAppsSection.setVisibility(View.VISIBLE);
+            more.binding.moreAppsTitle.setVisibility(View.VISIBLE);
+            more.binding.moreAppsSubtitle.setVisibility(View.VISIBLE);
             more.binding.moreAppsList.setVisibility(View.VISIBLE);
             RecyclerView.Adapter adapter = more.moreAppsAdapter;
             // The adapter is created once, with apps and the fragment as its third argument. Later

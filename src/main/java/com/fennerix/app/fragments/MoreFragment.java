@@ -52,7 +52,7 @@ import retrofit2.Response;
 public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActionListener, InAppPacks.BillingResultHandler, InAppPacks.ProductDetailsListener {
 
     /**
-     * Created in onCreateView and set to null in J; asynchronous callbacks and
+     * Created in onCreateView and set to null in onDestroyView; asynchronous callbacks and
      * updatePackVisibility check it before touching views.
      */
     public FragmentMoreBinding binding;
@@ -242,8 +242,8 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
             // The promoted-apps request carries client info from appFunctions; its result goes to
             // a MoreAppsResultHandler bound to this fragment.
             JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_MORE_APPS);
-            ZyroApi.addClientInfo(request, appFunctions);
-            ZyroApi.send(request, new MoreAppsResultHandler(this));
+            ZyroApi.addCredentials(request, appFunctions);
+            ZyroApi.postRequest(request, new MoreAppsResultHandler(this));
         }
 
         binding.primaryCard.setOnClickListener(new MoreFragmentClickAction(this ,5));
@@ -253,28 +253,28 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
     }
 
     @Override
-    public void I() {
+    public void onDestroy() {
         if (inAppPacks != null && inAppPacks.pendingAction == this) {
             inAppPacks.pendingAction = null;
             inAppPacks.pendingUpdate = null;
-            inAppPacks.listenerState.active = false;
+            inAppPacks.restoreFeedback.feedbackRequested = false;
         }
-        super.I();
+        super.onDestroy();
     }
 
     /**
-     * Same unhooking as I, then drops binding so late network or billing callbacks find it null
+     * Same unhooking as onDestroy, then drops binding so late network or billing callbacks find it null
      * and skip view updates.
      */
     @Override
-    public void J() {
+    public void onDestroyView() {
         if (inAppPacks != null && inAppPacks.pendingAction == this) {
             inAppPacks.pendingAction = null;
             inAppPacks.pendingUpdate = null;
-            inAppPacks.listenerState.active = false;
+            inAppPacks.restoreFeedback.feedbackRequested = false;
         }
         binding = null;
-        super.J();
+        super.onDestroyView();
     }
 
     /**
@@ -282,14 +282,14 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
      * the restore text is reset to its label and to handler code 0.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         if (inAppPacks != null) {
             inAppPacks.connectOrRestore();
         }
         if (activity != null && binding != null) {
             updatePackVisibility();
-            if (!AppConstant.IS_PREMIUM) {
+            if (!AppConstant.isPremium) {
                 binding.restoreText.setText(R.string.restore);
                 binding.restoreText.setOnClickListener(new MoreFragmentClickAction(this ,0));
             }
@@ -368,13 +368,13 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
     }
 
     /**
-     * Does nothing when binding is null, so callbacks arriving after J can still call it.
+     * Does nothing when binding is null, so callbacks arriving after onDestroyView can still call it.
      */
     public void updatePackVisibility() {
         if (binding == null) {
             return;
         }
-        int visibility = AppConstant.IS_PREMIUM ? View.GONE : View.VISIBLE;
+        int visibility = AppConstant.isPremium ? View.GONE : View.VISIBLE;
         binding.packsTitle.setVisibility(visibility);
         binding.packsList.setVisibility(visibility);
         binding.restoreText.setVisibility(visibility);
@@ -391,7 +391,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
         if (activity == null || inAppPacks == null) {
             return;
         }
-        if (AppConstant.IS_PREMIUM) {
+        if (AppConstant.isPremium) {
             return;
         }
         if (selectedPeriod.equalsIgnoreCase("None")) {
@@ -449,12 +449,12 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
         String signature = moreAppData.getSignature();
         g resultCallback = new g(2, this, moreAppData);
         JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_INSTALL_APP);
-        ZyroApi.addClientInfo(request, appFunctions);
+        ZyroApi.addCredentials(request, appFunctions);
         // Null values become empty strings so each property is always present in the request.
         request.addProperty("package_name", packageName == null ? "" : packageName);
         request.addProperty("install_referrer", "utm_source=sampleapp");
         request.addProperty("signature", signature == null ? "" : signature);
-        ZyroApi.send(request, resultCallback);
+        ZyroApi.postRequest(request, resultCallback);
     }
 
     /**
@@ -532,7 +532,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
         AppAPI appAPI = new AppAPI();
         JsonObject payload = (JsonObject) new Gson().toJsonTree(appAPI);
         payload.addProperty(AppConstant.KEY_METHOD, AppConstant.METHOD_MORE_APPS);
-        ((ApiInterface) ApiClient.getClient().getApi()).getMore(AppAPI.encode(payload.toString())).enqueue(new Callback<MoreRP>() {
+        ((ApiInterface) ApiClient.getInstance().getApiService()).getMore(AppAPI.encode(payload.toString())).enqueue(new Callback<MoreRP>() {
 
             @Override
             public void onResponse(Call<MoreRP> call, Response<MoreRP> response) {
@@ -545,7 +545,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                 // Any exception while reading the response is caught, leaving the section as it
                 // was.
                 try {
-                    MoreRP moreRP = (MoreRP) response.b;
+                    MoreRP moreRP = (MoreRP) response.body();
                     if (moreRP != null && moreRP.getStatus().equals(AppConstant.STATUS_SUCCESS) && moreRP.getMoreAppLists() != null) {
                         // Cleared in place because moreAppsAdapter holds this same list.
                         moreAppList.clear();

@@ -81,7 +81,7 @@ public final class MoreFragmentClickAction implements View.OnClickListener {
                 break;
             }
             case 2: {
-                fragment.inAppPacks.launch();
+                fragment.inAppPacks.reload();
                 break;
             }
             case 4: {

@@ -76,7 +76,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
             }
 
             default:
-                UpdateDestination.open((Activity) owner, url);
+                UpdateDestination.openUpdate((Activity) owner, url);
                 break;
         }
     }

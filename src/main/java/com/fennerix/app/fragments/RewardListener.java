@@ -53,19 +53,19 @@ public final class RewardListener implements OnUserEarnedRewardListener
                     return;
                 if (!RewardAdsPolicy.isRewardAllowed())
                     return;
-                // Kind 0 also needs canClaimDailyBooster; the date stored below is written only
+                // Kind 0 also needs shouldShowBooster; the date stored below is written only
                 // after that check passes.
-                if (!hf.appFunctions.canClaimDailyBooster())
+                if (!hf.appFunctions.shouldShowBooster())
                     return;
                 AppFunctions af = hf.appFunctions;
                 String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         .format(Calendar.getInstance().getTime());
                 // Stores today's date from the device calendar as yyyy-MM-dd with Locale.US
                 // digits.
-                af.editor.putString("last_booster_date", today).apply();
+                af.prefsEditor.putString("last_booster_date", today).apply();
                 // The booster runs two hours past now or past the end of a running booster
                 long base = Math.max(System.currentTimeMillis(), af.prefs.getLong("vip_booster_until", 0L));
-                af.editor.putLong("vip_booster_until", base + 7200000L).apply();
+                af.prefsEditor.putLong("vip_booster_until", base + 7200000L).apply();
                 // The booster adds 120 to the session budget, and the other kind below adds 30;
                 // updateBoosterCard then shows the new end time.
                 hf.applySessionBudget(120);

@@ -121,7 +121,7 @@ public final class RewardVerifyRetryTask implements View.OnClickListener
                 // saveSettings, so for guests the change stays on this device.
                 f.wifiWarn = !f.wifiWarn;
                 f.activity.getSharedPreferences("status", Context.MODE_PRIVATE).edit().putBoolean("wifiWarn", f.wifiWarn).apply();
-                f.populateSettings();
+                f.buildRows();
                 if (!AppConstant.GUEST_ID.equals(f.appFunctions.getProfileId()))
                     f.saveSettings();
                 break;
@@ -220,7 +220,7 @@ public final class RewardVerifyRetryTask implements View.OnClickListener
                     // A missing device id is sent as an empty string so the field is always
                     // present. The reply goes to SettingsResultCallback mode 1, which builds the
                     // device list.
-                    String deviceId = InstallIdentity.getDeviceId(fragment.activity);
+                    String deviceId = InstallIdentity.getInstallId(fragment.activity);
                     SettingsResultCallback callback = new SettingsResultCallback(fragment, 1);
                     JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_DEVICE_SESSIONS);
                     ZyroApi.addCredentials(request, f);

@@ -44,7 +44,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
             case 0: // loadSettings
             {
                 SettingsFragment f = fragment;
-                if (f.activity == null || !f.isAttached())
+                if (f.activity == null || !f.isAdded())
                     break;
 
                 if (ZyroApi.isStatusOk(result))
@@ -59,7 +59,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
                     // Cached under the same "status" file and wifiWarn key that the toggle handler
                     // in RewardVerifyRetryTask writes.
                     f.activity.getSharedPreferences("status", Context.MODE_PRIVATE).edit().putString("customDns", f.customDns).putBoolean("wifiWarn", f.wifiWarn).putString("splitMode", f.splitMode).putString("splitApps", f.splitApps).apply();
-                    f.populateSettings();
+                    f.buildRows();
                 }
                 break;
             }
@@ -67,7 +67,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
             case 1: // checkMyDevice
             {
                 SettingsFragment f = fragment;
-                if (f.activity == null || !f.isAttached())
+                if (f.activity == null || !f.isAdded())
                     break;
 
                 // A failed status shows a generic error and opens no dialog.
@@ -118,7 +118,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
             }
 
             case 2: // saveSettings
-                if (fragment.activity != null && fragment.isAttached())
+                if (fragment.activity != null && fragment.isAdded())
                 {
                     if (!ZyroApi.isStatusOk(result))
                         fragment.appFunctions.showOnUiThread(ZyroApi.optString(result, "message", fragment.getString(R.string.error)));
@@ -133,7 +133,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
             {
                 // Falls back to the generic error string when the reply has no message.
                 SettingsFragment f = fragment;
-                if (f.activity != null && f.isAttached())
+                if (f.activity != null && f.isAdded())
                     f.appFunctions.showOnUiThread(ZyroApi.optString(result, "message", f.getString(R.string.error)));
                 break;
             }

@@ -52,7 +52,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
                 AppFunctions fn = f.appFunctions;
                 // This local variable shadows the field: it holds this install's id, while
                 // this.deviceId is the target. Either one, if missing, is sent as an empty string.
-                String deviceId = InstallIdentity.getDeviceId(f.activity);
+                String deviceId = InstallIdentity.getInstallId(f.activity);
                 ZyroApi.Result callback = new SettingsResultCallback(f, 4);
                 JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_REVOKE_DEVICE);
                 ZyroApi.addCredentials(request, fn);

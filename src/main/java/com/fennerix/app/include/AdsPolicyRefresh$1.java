@@ -73,7 +73,7 @@ class AdsPolicyRefresh$1 implements Callback<MainRP> {
         MainRP responseMainRP = result.body();
         if (isSuccess && responseMainRP != null && "1".equals(responseMainRP.getStatus())) {
             // A failed or non-"1" response leaves the previously cached main response in place.
-            AppConstant.mainResponse = responseMainRP;
+            AppConstant.mainRP = responseMainRP;
         }
 
         // Runs after apply, so banners are removed only if the new policy turned ads off.

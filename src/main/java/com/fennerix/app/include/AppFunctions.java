@@ -10,6 +10,7 @@
 package com.fennerix.app.include;
 
 import android.app.Activity;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class AppFunctions {
      */
     public final boolean isTimerAllowed() {
         if (hasPremiumAccess()) return true;
-        int[] tiers = SessionGuard.warnMinutes;
+        int[] tiers = SessionGuard.WARN_MINUTES;
         SharedPreferences prefs = activity.getSharedPreferences("status", Activity.MODE_PRIVATE);
         return !prefs.getBoolean("remoteTimerEnabled", false);
     }
@@ -353,8 +354,8 @@ public class AppFunctions {
         String key = activity.getString(R.string.interstitial_ad_unit);
 
         if (key == null || key.trim().isEmpty()) {
-            if (AppConstant.mainResponse != null && AppConstant.mainResponse.getInterstitialAdUnit() != null) {
-                key = AppConstant.mainResponse.getInterstitialAdUnit().trim();
+            if (AppConstant.mainRP != null && AppConstant.mainRP.getAdmobInterAd() != null) {
+                key = AppConstant.mainRP.getAdmobInterAd().trim();
             }
         }
 
@@ -438,8 +439,8 @@ public class AppFunctions {
         // the preload.
         String key = activity.getString(R.string.interstitial_ad_unit);
         if (key == null || key.trim().isEmpty()) {
-            if (AppConstant.mainResponse != null && AppConstant.mainResponse.getInterstitialAdUnit() != null) {
-                key = AppConstant.mainResponse.getInterstitialAdUnit().trim();
+            if (AppConstant.mainRP != null && AppConstant.mainRP.getAdmobInterAd() != null) {
+                key = AppConstant.mainRP.getAdmobInterAd().trim();
             }
         }
         if (key == null || key.trim().isEmpty()) {
@@ -500,6 +501,10 @@ public class AppFunctions {
         activity.runOnUiThread(() -> showHtmlAlert(msg));
     }
 
+    public final void showToast(String msg) {
+        activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
+    }
+
     /**
      * Leans towards available: a missing ConnectivityManager or any exception returns true. Only a
      * missing active network or missing capabilities return false.
@@ -540,6 +545,20 @@ public class AppFunctions {
             return Settings.Secure.getString(activity.getContentResolver(), "android_id");
         } catch (Exception e) {
             return "NotFound";
+        }
+    }
+
+    /** Maker and model of this device, as the login requests send them as device_name. */
+    public final String getDeviceName() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
+    /** Hides the soft keyboard from the activity's focused view, if any. */
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 

@@ -50,7 +50,7 @@ public final class ConsentPurchaseCallback implements ConsentInformation.OnConse
         // disposed or the login changed since, the result is dropped and the restore feedback flag
         // is cleared.
         if (owner.disposed || !userId.equals(owner.appFunctions.getProfileId()) || !authToken.equals(owner.appFunctions.getAuthToken())) {
-            owner.restoreFeedback.success = false;
+            owner.restoreFeedback.feedbackRequested = false;
             return;
         }
         // Response code 0 is BillingResponseCode.OK.
@@ -85,10 +85,11 @@ public final class ConsentPurchaseCallback implements ConsentInformation.OnConse
                 }
             }
         }
-        // With nothing to verify, premium follows the stored Play subscription state or the force
-        // flag. The message then prefers already active, then pending, then not found.
+        // With nothing to verify, premium follows the stored Play subscription state or the backend
+        // premium flag (as AppFunctions.setBackendPremium combines them). The message then prefers
+        // already active, then pending, then not found.
         if (!foundOurSub) {
-            AppConstant.premiumActive = owner.appFunctions.isPlaySubscriptionActive() || AppConstant.forcePremium;
+            AppConstant.isPremium = owner.appFunctions.isPlaySubscriptionActive() || AppConstant.isBackendPremium;
             owner.showErrorMessage(owner.appFunctions.isPlaySubscriptionActive() ? R.string.restore_already_active : pending ? R.string.restore_pending : R.string.restore_not_found);
         }
     }

@@ -83,7 +83,7 @@ public class InAppPacks implements PurchasesUpdatedListener, BillingClientStateL
     }
 
     public interface ProductDetailsListener {
-        void onProductDetails(ArrayList productDetails);
+        void onProductDetails(ArrayList<ProductDetails> productDetails);
     }
 
     /**
@@ -97,11 +97,11 @@ public class InAppPacks implements PurchasesUpdatedListener, BillingClientStateL
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         this.productDetails = new ArrayList();
         ImmutableList.Builder builder = ImmutableList.builder();
-        if (AppConstant.mainConfig != null) {
-            addProductId(builder, AppConstant.mainConfig.getProductIdOne());
-            addProductId(builder, AppConstant.mainConfig.getProductIdTwo());
-            addProductId(builder, AppConstant.mainConfig.getProductIdThree());
-            addProductId(builder, AppConstant.mainConfig.getProductIdFour());
+        if (AppConstant.mainRP != null) {
+            addProductId(builder, AppConstant.mainRP.getProductIdOne());
+            addProductId(builder, AppConstant.mainRP.getProductIdTwo());
+            addProductId(builder, AppConstant.mainRP.getProductIdThree());
+            addProductId(builder, AppConstant.mainRP.getProductIdFour());
         }
         this.productList = builder.build();
     }
@@ -231,7 +231,7 @@ public class InAppPacks implements PurchasesUpdatedListener, BillingClientStateL
         // its own message.
         if (!this.appFunctions.isLoggedIn() || this.appFunctions.getProfileId().isEmpty() || this.appFunctions.getAuthToken().isEmpty()) {
             this.appFunctions.showOnUiThread(this.activity.getString(R.string.login_required_payment));
-        } else if (AppConstant.mainConfig != null && AppConstant.mainConfig.isBillingVerificationReady()) {
+        } else if (AppConstant.mainRP != null && AppConstant.mainRP.isBillingVerificationReady()) {
             if (value != null && value.getSubscriptionOfferDetails() != null && !value.getSubscriptionOfferDetails().isEmpty()) {
                 try {
                     // The user asked for this action, so the next non-progress message passed to
@@ -340,7 +340,7 @@ public class InAppPacks implements PurchasesUpdatedListener, BillingClientStateL
                 purchase2.addProperty(AppConstant.productTypeKey, "subs");
                 purchase2.addProperty("packageName", activity.getPackageName());
 
-                ((ApiInterface) ApiClient.getClient().getApiService()).getPayment(AppAPI.encode(purchase2.toString())).enqueue(
+                ((ApiInterface) ApiClient.getInstance().getApiService()).getPayment(AppAPI.encode(purchase2.toString())).enqueue(
                         new PaymentVerificationCallback(this, profileId, authToken, processingKey));
                 return;
             } catch (RuntimeException e) {
@@ -369,6 +369,22 @@ public class InAppPacks implements PurchasesUpdatedListener, BillingClientStateL
                 showErrorMessage(R.string.item_already_owned_restoring);
                 startConnection();
             }
+        }
+    }
+
+    /**
+     * A reload the user asked for: its outcome is shown, then purchases are restored (and, when a
+     * connection has to be made first, the pack details queried again) through connectOrRestore.
+     */
+    public final void reload() {
+        this.restoreFeedback.feedbackRequested = true;
+        connectOrRestore();
+    }
+
+    /** Hands already loaded details (a copy) to the registered details listener, if any. */
+    public final void replayProductDetails(ArrayList<ProductDetails> details) {
+        if (!disposed && pendingUpdate instanceof ProductDetailsListener) {
+            ((ProductDetailsListener) pendingUpdate).onProductDetails(details);
         }
     }
 

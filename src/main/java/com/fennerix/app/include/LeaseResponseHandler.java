@@ -59,7 +59,7 @@ public final class LeaseResponseHandler implements ZyroApi.Result {
             if ("pending".equals(status)) {
                 // Not ready yet: poll again in 2s.
                 l.handler.postDelayed(
-                        new ManagedLeaseTask(l, 2),
+                        new LeasePollTask(l, 2),
                         2000L);
                 return;
             }
@@ -84,7 +84,7 @@ public final class LeaseResponseHandler implements ZyroApi.Result {
                     long ttlSeconds = expiresAt - serverNow;
                     // Lifetimes over 300 s are rejected, and so is a request time later than now.
                     // Example: expires_at 1000 and server_time 880 give 120 s; with rt 50000 and
-                    // now 51500 the lifetime is 120000 - 1500 = 118500 ms, so tokenExpiry becomes
+                    // now 51500 the lifetime is 120000 - 1500 = 118500 ms, so expiresAt becomes
                     // 170000.
                     if (ttlSeconds <= 300L && rt >= 0L && nowMs >= rt) {
                         String currentToken = la.token;
@@ -97,29 +97,29 @@ public final class LeaseResponseHandler implements ZyroApi.Result {
                             if (tokenLifetimeMs > 0L && nowMs <= Long.MAX_VALUE - tokenLifetimeMs) {
                                 la.token = credential;
                                 la.revision = revision;
-                                la.tokenExpiry = nowMs + tokenLifetimeMs;
+                                la.expiresAt = nowMs + tokenLifetimeMs;
                                 // Remaining service time is tracked separately and reduced
                                 // by the time elapsed since the request started.
                                 long remainingSeconds = access.get("remaining_seconds").getAsLong();
                                 long nowMs2 = SystemClock.elapsedRealtime();
                                 // The upper bound keeps remainingSeconds * 1000 + nowMs2 within
-                                // long range. Math.max keeps leaseTimestamp at or after nowMs2;
+                                // long range. Math.max keeps expiresAtElapsed at or after nowMs2;
                                 // for example, 600 s remaining with 2000 ms elapsed since rt gives
                                 // nowMs2 + 598000.
                                 if (remainingSeconds >= 0L
                                         && remainingSeconds <= (Long.MAX_VALUE - nowMs2) / 1000L) {
                                     l.active = access.get("metered").getAsBoolean();
-                                    l.leaseTimestamp = nowMs2 + Math.max(0L, remainingSeconds * 1000L - (nowMs2 - rt));
+                                    l.expiresAtElapsed = nowMs2 + Math.max(0L, remainingSeconds * 1000L - (nowMs2 - rt));
                                     // onLeaseReady fires only for the first accepted lease; later
                                     // refreshes only update state and reschedule.
                                     if (!l.hasLease) {
                                         l.hasLease = true;
                                         l.listener.onLeaseReady(l.leaseState.token);
                                     }
-                                    // After a successful refresh a ManagedLeaseTask with argument
+                                    // After a successful refresh a LeasePollTask with argument
                                     // 3 runs after 30 s.
                                     l.handler.postDelayed(
-                                            new ManagedLeaseTask(l, 3),
+                                            new LeasePollTask(l, 3),
                                             30000L);
                                     return;
                                 }

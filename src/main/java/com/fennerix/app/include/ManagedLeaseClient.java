@@ -2,7 +2,7 @@
  * Keeps a VPN access lease alive for the tunnel service and ends it once it is no longer valid.
  * The profile id and auth token are captured at construction. checkLease stops the client if the
  * stored identity changed, a held lease is missing or expired, or no lease exists 30 s after
- * construction; otherwise it posts a LeaseRunnable one second later. refreshLease asks the server
+ * construction; otherwise it posts a LeasePollTask one second later. refreshLease asks the server
  * to renew or report status through LeaseResponseHandler.
  */
 package com.fennerix.app.include;
@@ -18,7 +18,7 @@ public final class ManagedLeaseClient {
     public interface Listener {
         void onLeaseLost();
 
-        void onError(String message);
+        void onLeaseReady(String credential);
     }
 
     public static volatile ManagedLeaseClient instance;
@@ -29,7 +29,7 @@ public final class ManagedLeaseClient {
     public final String profileId;
     public final String authToken;
     public final Context context;
-    public volatile long leaseTimestamp;
+    public volatile long expiresAtElapsed;
     /**
      * Measured on the elapsed-realtime clock, e.g. a client built at 5000 ms gets 35000, and a
      * check at 35000 with no lease stops it.
@@ -58,14 +58,14 @@ public final class ManagedLeaseClient {
         if (instance == this) {
             instance = null;
         }
-        // issuedAt is read before the state is wiped because the disconnect request needs it, and
-        // a disconnect is sent only when a lease was issued.
-        long issuedAt = leaseState.issuedAt;
+        // The revision is read before the state is wiped because the disconnect request needs it,
+        // and a disconnect is sent only when a lease was issued.
+        long revision = leaseState.revision;
         leaseState.token = null;
         leaseState.issuedAt = 0L;
         leaseState.expiresAt = 0L;
-        if (issuedAt > 0) {
-            ZyroApi.requestVpnAccess("disconnectVpnAccess", profileId, authToken, issuedAt, null);
+        if (revision > 0) {
+            ZyroApi.requestVpnAccess("disconnectVpnAccess", profileId, authToken, revision, null);
         }
     }
 
@@ -88,7 +88,7 @@ public final class ManagedLeaseClient {
             stopAndNotify();
             return;
         }
-        handler.postDelayed(new LeaseRunnable(this, 1), 1000);
+        handler.postDelayed(new LeasePollTask(this, 1), 1000);
     }
 
     public final boolean matchesStoredIdentity() {

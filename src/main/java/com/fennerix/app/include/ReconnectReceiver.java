@@ -4,17 +4,22 @@
  * the country label comes from the plain "status" preferences. When no config is stored or VPN
  * consent is still needed, the user is sent to MainActivity instead. The same fallback is used if
  * starting the tunnel throws. cancelNotification is public and static so other code can clear the
- * same notification.
+ * same notification; showNotification posts it, with a tap that sends the reconnect broadcast.
  */
 package com.fennerix.app.include;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.VpnService;
+import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
+import com.fennerix.app.R;
 import com.fennerix.app.activity.MainActivity;
 
 import de.blinkt.openvpn.OpenVpnApi;
@@ -68,6 +73,38 @@ public class ReconnectReceiver extends BroadcastReceiver {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * Posts the reconnect notification under id 7711 after the tunnel dropped without the user
+     * asking; tapping it sends com.fennerix.app.action.RECONNECT to this receiver. Failures are
+     * swallowed.
+     */
+    public static void showNotification(Context context) {
+        try {
+            Context appContext = context.getApplicationContext();
+            NotificationManager manager = (NotificationManager) appContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager == null) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(
+                        NotificationHelper.createVpnStateChannel(appContext.getString(R.string.channel_name)));
+            }
+            Intent reconnect = new Intent(appContext, ReconnectReceiver.class)
+                    .setAction("com.fennerix.app.action.RECONNECT");
+            PendingIntent pending = PendingIntent.getBroadcast(appContext, 7711, reconnect,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            String country = appContext.getSharedPreferences("status", Context.MODE_PRIVATE)
+                    .getString("lastVpnCountry", "");
+            NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "zyro_vpn_state")
+                    .setSmallIcon(R.drawable.ic_app_notification)
+                    .setContentTitle(appContext.getString(R.string.reconnect))
+                    .setContentText(country)
+                    .setContentIntent(pending)
+                    .setAutoCancel(true);
+            manager.notify(7711, b.build());
+        } catch (Exception ignored) {
         }
     }
 

@@ -18,13 +18,13 @@ import java.util.Set;
 
 // Stores the verified subscription state, if the purchase still belongs to the current login.
 public final class RestoreResultRunnable implements Runnable {
-    public final InAppPacks$1 parent;
+    public final PaymentVerificationCallback parent;
     public final String expectedUser;
     public final String expectedId;
     public final String purchaseToken;
     public final PaymentRP payment;
 
-    public RestoreResultRunnable(InAppPacks$1 parent, String expectedUser, String expectedId, String purchaseToken, PaymentRP payment) {
+    public RestoreResultRunnable(PaymentVerificationCallback parent, String expectedUser, String expectedId, String purchaseToken, PaymentRP payment) {
         this.parent = parent;
         this.expectedUser = expectedUser;
         this.expectedId = expectedId;
@@ -34,7 +34,7 @@ public final class RestoreResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        InAppPacks owner = this.parent.owner;
+        InAppPacks owner = this.parent.inAppPacks;
         AppFunctions appFunctions = owner.appFunctions;
         Set processedTokens = owner.processedTokens;
         // gate 1: the purchase must still belong to the currently logged-in profile
@@ -54,16 +54,16 @@ public final class RestoreResultRunnable implements Runnable {
                 // profile id; an expiry already past stores false and an empty user.
                 editor.putBoolean("playSubscription", active).putString("playSubscriptionUser", active ? appFunctions.getProfileId() : "").commit();
                 editor.putBoolean("playRenewalCancelled", this.payment.isRenewalCancelled()).commit();
-                AppConstant.premiumActive = true;
+                AppConstant.isPremium = true;
                 processedTokens.remove(this.purchaseToken);
 
                 if (this.payment.isRenewalCancelled()) {
                     // auto-renew is off: tell the user once when the subscription ends
                     RestoreFeedback restoreFeedback = owner.restoreFeedback;
-                    // restoreFeedback.success works as a one-shot flag: it is read and then
+                    // restoreFeedback.feedbackRequested works as a one-shot flag: it is read and then
                     // cleared, so the end-date message appears only if it was set, and only once.
-                    boolean registered = restoreFeedback.success;
-                    restoreFeedback.success = false;
+                    boolean registered = restoreFeedback.feedbackRequested;
+                    restoreFeedback.feedbackRequested = false;
                     if (registered) {
                         // DateFormat styles 2 and 3 are MEDIUM for the date and SHORT for the
                         // time, in the default locale.

@@ -40,7 +40,7 @@ public final class SaveSelectedAppsListener implements View.OnClickListener {
         if (fragment.splitApps.isEmpty()) {
             fragment.splitMode = "off";
         }
-        fragment.populateSettings();
+        fragment.buildRows();
         fragment.saveSettings();
         this.dialog.dismiss();
     }

@@ -1,9 +1,9 @@
 /*
- * Plain mutable holder for an update's mandatory flag and last check time.
+ * Plain mutable holder for an update check's in-progress flag and last check time.
  */
 package com.fennerix.app.include;
 
 public final class UpdateNotice {
-    public boolean mandatory;
-    public long lastCheckedAt;
+    public boolean checkInProgress;
+    public long lastCheckAt;
 }

@@ -46,6 +46,16 @@ public final class WebsiteUpdateWorker extends Worker {
         super(context, params);
     }
 
+    /**
+     * Enqueues the periodic background check once per install (an already scheduled one is kept);
+     * while the main screen is open its own poll checks every five minutes.
+     */
+    public static void schedule(Context context) {
+        androidx.work.WorkManager.getInstance(context).enqueueUniquePeriodicWork("website-update-check",
+                androidx.work.ExistingPeriodicWorkPolicy.KEEP,
+                new androidx.work.PeriodicWorkRequest.Builder(WebsiteUpdateWorker.class, 12L, TimeUnit.HOURS).build());
+    }
+
     @NonNull
     @Override
     public final Result doWork() {

@@ -33,7 +33,7 @@ public class ZyroApi {
 
     public static void postRequest(JsonObject requestObject, final Result result) {
         try {
-            ApiInterface api = (ApiInterface) ApiClient.getInstance().getService();
+            ApiInterface api = (ApiInterface) ApiClient.getInstance().getApiService();
             // The full request is encoded into one string and sent as a single parameter.
             String requestJson = AppAPI.encode(requestObject.toString());
             Call<JsonObject> call = api.requestJson(requestJson);
@@ -43,7 +43,7 @@ public class ZyroApi {
                     // data stays null unless the check on response holds, so result sees a body
                     // only for responses that pass it.
                     JsonObject data = null;
-                    if (response.a.G) data = response.b;
+                    if (response.isSuccessful()) data = response.body();
                     if (result != null) result.onResult(data);
                 }
                 @Override

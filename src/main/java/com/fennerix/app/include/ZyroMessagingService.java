@@ -58,7 +58,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
 
             // The body starts from the serialized fields of a new AppAPI object, then gets the
             // action, the credentials, the push token and the device details. The whole JSON
-            // string is passed through AppAPI.encrypt before it is posted.
+            // string is passed through AppAPI.encode before it is posted.
             JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new AppAPI());
             jsonObject.addProperty(AppConstant.ACTION_KEY, "registerPushToken");
             jsonObject.addProperty(AppConstant.PROFILE_ID_KEY, profileId);
@@ -68,8 +68,8 @@ public class ZyroMessagingService extends FirebaseMessagingService {
             jsonObject.addProperty("device_id", InstallIdentity.getInstallId(context));
             jsonObject.addProperty("app_version", "1.0.10");
 
-            ApiInterface api = (ApiInterface) ApiClient.getInstance().getService();
-            Call<JsonObject> call = api.requestJson(AppAPI.encrypt(jsonObject.toString()));
+            ApiInterface api = (ApiInterface) ApiClient.getInstance().getApiService();
+            Call<JsonObject> call = api.requestJson(AppAPI.encode(jsonObject.toString()));
             // Enqueued asynchronously; the callback drops both response and failure, so a rejected
             // registration is not retried here.
             call.enqueue(new ZyroMessagingService$1());

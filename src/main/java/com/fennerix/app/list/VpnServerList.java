@@ -53,15 +53,15 @@ public class VpnServerList implements Serializable {
        return premium;
    }
 
-   public final String getVpn() {
+   public final String getConfig() {
        return vpn;
    }
 
-   public final String getUname() {
+   public final String getUsername() {
        return uname;
    }
 
-   public final String getUpass() {
+   public final String getPassword() {
        return upass;
    }
 

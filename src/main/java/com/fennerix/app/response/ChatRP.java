@@ -30,10 +30,9 @@ public class ChatRP implements Serializable {
       }
 
       /**
-       * Returns a raw List, so callers must cast its elements to ChatList; the result is null when
-       * no list key was present.
+       * Returns the ChatList items; the result is null when no list key was present.
        */
-      public final List getChatLists() {
+      public final List<ChatList> getChatLists() {
           return chatLists;
       }
 }

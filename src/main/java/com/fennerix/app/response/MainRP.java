@@ -192,4 +192,19 @@ public class MainRP implements Serializable {
     public final boolean isBillingVerificationReady() {
         return billingVerificationReady;
     }
+
+    /** Link opened once after a connection when link_status is on. */
+    @SerializedName("link_status")
+    private String link_status;
+
+    @SerializedName("link_url")
+    private String link_url;
+
+    public final String getLinkStatus() {
+        return link_status;
+    }
+
+    public final String getLinkUrl() {
+        return link_url;
+    }
 }

@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fennerix.app.R;
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.include.ManagedLeaseClient;
-import com.fennerix.app.include.ManagedLeaseTask;
+import com.fennerix.app.include.LeasePollTask;
 import com.fennerix.app.include.NotificationHelper;
 import com.fennerix.app.include.SecureSecrets;
 import com.fennerix.app.include.ZyroDiagnostics;
@@ -411,7 +411,7 @@ public class XrayVpnService extends VpnService {
         }
         ManagedLeaseClient client = new ManagedLeaseClient(this, new ManagedLeaseClient.Listener() {
             @Override
-            public void onLeased(String decryptedConfig) {
+            public void onLeaseReady(String decryptedConfig) {
                 if (session != sessionCounter.get()) return;
                 // Substitute the leased user id into the profile URI
                 int profileEnd = uri.indexOf('@');
@@ -437,7 +437,7 @@ public class XrayVpnService extends VpnService {
             }
         });
         leaseClient = client;
-        ManagedLeaseTask task = new ManagedLeaseTask(client, 0);
+        LeasePollTask task = new LeasePollTask(client, 0);
         // The first lease task is posted to the client's own handler rather than run on this
         // thread.
         client.handler.post(task);

@@ -1,0 +1,34 @@
+/*
+ * App code (merged lambdas under a library name): the inert OnClick handed to AppFunctions by
+ * ActivityBuyPack (27), ActivityChat (28) and ForgotPasswordActivity (29). Like
+ * MultiActionListener, each branch only reads its screen's static constant.
+ */
+package androidx.work.impl.model;
+
+import com.fennerix.app.activity.ActivityBuyPack;
+import com.fennerix.app.activity.ActivityChat;
+import com.fennerix.app.activity.ForgotPasswordActivity;
+import com.fennerix.app.interfaces.OnClick;
+
+public final class a_2 implements OnClick {
+    public final int kind;
+
+    public a_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onItemSelected(int position, String vpn, String type, String extra, String time, String pass, String label) {
+        switch (this.kind) {
+            case 27:
+                int flag = ActivityBuyPack.DEFAULT_FLAG;
+                return;
+            case 28:
+                int request = ActivityChat.NO_REQUEST;
+                return;
+            default:
+                int defaultFlag = ForgotPasswordActivity.DEFAULT_FLAG;
+                return;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package com.fennerix.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennerix.app.include.AppConstant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import server.LocalApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric, as a device and a person would do it: runs the local server, installs what the
+ * platform lacks, launches activities that the app starts, shows each screen (name, visible texts, a PNG under
+ * target/screens) and passes on taps, typing, back presses and activity results. Used by the start and the tests.
+ */
+public class Host {
+
+    public final LocalApiServer server;
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final List<Intent> outside = new ArrayList<>();
+    public boolean print = true;
+    private int shot;
+
+    public Host() {
+        server = LocalApiServer.start(0);
+        AppConstant.BASE_URL = server.baseUrl();
+        host.HostSetup.install(RuntimeEnvironment.getApplication());
+    }
+
+    public Activity launch(Class<? extends Activity> cls) {
+        open(new Intent(RuntimeEnvironment.getApplication(), cls));
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper while network replies and timers come in, then follows the screens opened. */
+    public void settle() {
+        settle(1500);
+    }
+
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Advances the device clock, as time passing on a phone. */
+    public void advance(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+        settle(300);
+    }
+
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().resume();
+            }
+            screen();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null || !cls.startsWith("com.fennerix.app")) {
+            outside.add(intent);
+            if (print) System.out.println("[host] outside the app: " + intent);
+            return;
+        }
+        try {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+            }
+            if (!stack.isEmpty()) stack.peek().pause();
+            ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cls), intent).setup();
+            stack.push(c);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The window a person sees on top: the latest showing dialog, else the current activity. */
+    public View window() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
+                    ? ((EditText) v).getHint() : ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Prints the screen's name and texts and saves it as a PNG. */
+    public void screen() {
+        if (!print || current() == null) return;
+        Dialog d = ShadowDialog.getLatestDialog();
+        String name = current().getClass().getSimpleName() + (d != null && d.isShowing() ? " + dialog" : "");
+        System.out.println("== screen: " + name);
+        for (String t : texts()) System.out.println("   " + t.replace('\n', ' '));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("   (toast) " + toast);
+        save(window(), name);
+    }
+
+    private void save(View root, String name) {
+        try {
+            int w = 1080 / 2, h = 2340 / 2;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File f = new File(dir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9]+", "_")));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   [saved " + f + "]");
+        } catch (Exception e) {
+            System.out.println("   [no picture: " + e + "]");
+        }
+    }
+
+    /** Finds a view on the top window by its id name, else by its visible text. */
+    public View find(String what) {
+        View root = window();
+        int id = root.getResources().getIdentifier(what, "id", "com.fennerix.app");
+        View v = id == 0 ? null : root.findViewById(id);
+        if (v == null && current() != null && root != current().getWindow().getDecorView() && id != 0) {
+            v = current().findViewById(id);
+        }
+        if (v == null) v = byText(root, what);
+        if (v == null) throw new IllegalStateException("no view '" + what + "' on " + current());
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public void tap(String what) {
+        View v = find(what);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v instanceof Checkable)) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    public void type(String what, String text) {
+        ((TextView) find(what)).setText(text);
+    }
+
+    /** Taps row {@code index} of the list with that id. */
+    public void row(String list, int index) {
+        RecyclerView rv = (RecyclerView) find(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1170, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 540, rv.getMeasuredHeight());
+        rv.findViewHolderForAdapterPosition(index).itemView.performClick();
+        settle();
+    }
+
+    public void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.onBackPressed();
+        else current().onBackPressed();
+        settle();
+    }
+
+    /** Answers the newest activity the app started for a result, as the chooser or picker would. */
+    public void answer(int resultCode, Intent data) {
+        Activity a = current();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        if (r == null) throw new IllegalStateException("nothing waits for a result on " + a);
+        shadowOf(a).receiveResult(r.intent, resultCode, data);
+        settle();
+    }
+
+    public void close() {
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        server.stop();
+    }
+}

@@ -1,0 +1,54 @@
+package com.fennerix.app;
+
+import com.fennerix.app.activity.OpenerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: launches OpenerActivity under Robolectric with the local server running and follows the screens it
+ * opens. Steps, from -Dsteps="tap btnNext; type emailInput a@b.c; ..." or a file named by -Dscript, are what a
+ * person does: tap ID|TEXT, type ID TEXT, row LIST INDEX, back, wait MILLIS, advance MINUTES, screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        List<String> steps = new ArrayList<>();
+        if (System.getProperty("script") != null) {
+            steps.addAll(Files.readAllLines(Paths.get(System.getProperty("script"))));
+        }
+        steps.addAll(Arrays.asList(System.getProperty("steps", "").split(";")));
+        Host host = new Host();
+        System.out.println("[host] local server at " + host.server.baseUrl());
+        host.launch(OpenerActivity.class);
+        for (String step : steps) {
+            String[] w = step.trim().split("\\s+", 3);
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            System.out.println("> " + step.trim());
+            switch (w[0]) {
+                case "tap": host.tap(w[1]); break;
+                case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                case "row": host.row(w[1], Integer.parseInt(w[2])); break;
+                case "back": host.back(); break;
+                case "wait": host.settle(Long.parseLong(w[1])); break;
+                case "advance": host.advance(Duration.ofMinutes(Long.parseLong(w[1]))); break;
+                case "screen": break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            host.screen();
+        }
+        host.close();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for androidx.core.app.NotificationManagerCompat over the platform NotificationManager.
+// Short names the code calls: a() = areNotificationsEnabled, b(Notification) = notify (the call
+// names no id, so it posts under id 0).
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationManagerCompat {
+    private final NotificationManager manager;
+
+    public NotificationManagerCompat(Context context) {
+        this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context) { return new NotificationManagerCompat(context); }
+
+    public boolean a() { return areNotificationsEnabled(); }
+
+    public boolean areNotificationsEnabled() { return manager.areNotificationsEnabled(); }
+
+    public void b(Notification notification) { notify(0, notification); }
+
+    public void notify(int id, Notification notification) { manager.notify(null, id, notification); }
+
+    public void cancel(int id) { manager.cancel(id); }
+}

@@ -1,0 +1,22 @@
+// Stand-in for androidx.core.view.WindowInsetsControllerCompat over the platform
+// WindowInsetsController. c(boolean) = setAppearanceLightStatusBars.
+package androidx.core.view;
+
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+
+public final class WindowInsetsControllerCompat {
+    private final Window window;
+
+    public WindowInsetsControllerCompat(Window window, View view) { this.window = window; }
+
+    public void c(boolean isLight) { setAppearanceLightStatusBars(isLight); }
+
+    public void setAppearanceLightStatusBars(boolean isLight) {
+        WindowInsetsController controller = window.getInsetsController();
+        if (controller == null) return;
+        int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
+        controller.setSystemBarsAppearance(isLight ? flag : 0, flag);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for androidx.viewbinding.ViewBindings: finds a view by id among a root's descendants.
+// Short name the code calls: a(int id, View root) = findChildViewById.
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewBindings {
+    private ViewBindings() {}
+
+    public static View a(int id, View rootView) { return findChildViewById(rootView, id); }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = group.getChildAt(i).findViewById(id);
+            if (found != null) return (T) found;
+        }
+        return null;
+    }
+}
