@@ -25,6 +25,7 @@ public class Fragment implements LifecycleOwner {
     public String Q;
     int state = FragmentManager.INITIALIZING;
     boolean added;
+    boolean inLayoutTag;
     int containerId;
     int fragmentId;
     ViewGroup containerView;

@@ -166,7 +166,9 @@ public class FragmentManager {
             f.onCreate(f.savedState);
             f.state = CREATED;
         }
-        if (f.added && f.state >= CREATED && target >= CREATED && f.view == null) {
+        // Views are made once the host has started, as the library does, except for a fragment
+        // named by a <fragment> tag, whose view is made while the layout is inflated.
+        if (f.added && f.state >= CREATED && (target >= STARTED || (f.inLayoutTag && target >= CREATED)) && f.view == null) {
             ViewGroup container = findContainer(f);
             if (container != null) f.performCreateView(container);
         }
@@ -214,6 +216,7 @@ public class FragmentManager {
         }
         f.fragmentId = id;
         f.Q = tag;
+        f.inLayoutTag = "fragment".equals(name);
         f.containerView = holder;
         f.onInflate(context, attrs, null);
         addFragment(f, id);

@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         getDelegate().setSupportActionBar(toolbar);
 
         // The bottom-nav destinations are all top-level.
-        AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(R.id.nav_home, R.id.nav_settings, R.id.nav_version);
+        AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(R.id.nav_home, R.id.nav_settings, R.id.nav_more);
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration(appBarBuilder.a);
         navController = Navigation.a(this);
         navController.b(new ActionBarOnDestinationChangedListener(this, appBarConfiguration));
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                 navBuilder.c = R.id.nav_home;
                 navBuilder.d = false;
                 navBuilder.e = false;
-                try { navController.i(R.id.nav_version, navBuilder.a()); } catch (Exception ignored) {}
+                try { navController.i(R.id.nav_more, navBuilder.a()); } catch (Exception ignored) {}
             }
             return true;
         });

@@ -35,7 +35,7 @@ public final class NavDestinationListener implements NavController.OnDestination
             if (mainActivity.F() != null) {
                 mainActivity.F().r(2132018223);
             }
-        } else if (destinationId == R.id.nav_server) {
+        } else if (destinationId == R.id.nav_settings) {
             MainActivity.binding.bottomBar.setItemActiveIndex(1);
             if (mainActivity.F() != null) {
                 mainActivity.F().r(2132018224);

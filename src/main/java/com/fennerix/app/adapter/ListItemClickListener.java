@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fennerix.app.R;
 import com.fennerix.app.activity.ViewImageActivity;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
@@ -49,7 +50,7 @@ public final class ListItemClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 // The two numbers are passed as the enter and exit animations for the new
                 // activity.
-                activity.overridePendingTransition(2130772020, 2130772022);
+                activity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
                 return;
             }
             case 1: {
@@ -59,7 +60,7 @@ public final class ListItemClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, ViewImageActivity.class);
                 intent.putExtra("image", image);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130772020, 2130772022);
+                activity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
                 return;
             }
             default: {

@@ -17,29 +17,29 @@ import com.google.android.material.textview.MaterialTextView;
 public final class ActivityIntroBinding implements ViewBinding {
 
     @NonNull
-    public final MaterialTextView primaryTitle;
+    public final MaterialTextView btnNext;
 
     @NonNull
-    public final LinearLayout contentContainer;
+    public final LinearLayout dotsLayout;
 
     @NonNull
-    public final RecyclerView pageList;
+    public final RecyclerView introRecycler;
 
     @NonNull
-    public final MaterialTextView secondaryTitle;
+    public final MaterialTextView skipButton;
 
     /**
      * Every argument is annotated non-null, so callers must resolve all views before construction.
      */
     public ActivityIntroBinding(
             @NonNull ConstraintLayout rootView,
-            @NonNull MaterialTextView primaryTitle,
-            @NonNull LinearLayout contentContainer,
-            @NonNull RecyclerView pageList,
-            @NonNull MaterialTextView secondaryTitle) {
-        this.primaryTitle = primaryTitle;
-        this.contentContainer = contentContainer;
-        this.pageList = pageList;
-        this.secondaryTitle = secondaryTitle;
+            @NonNull MaterialTextView btnNext,
+            @NonNull LinearLayout dotsLayout,
+            @NonNull RecyclerView introRecycler,
+            @NonNull MaterialTextView skipButton) {
+        this.btnNext = btnNext;
+        this.dotsLayout = dotsLayout;
+        this.introRecycler = introRecycler;
+        this.skipButton = skipButton;
     }
 }

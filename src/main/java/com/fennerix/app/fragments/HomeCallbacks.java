@@ -125,7 +125,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
                     break;
                 case "referral":
                 case "install_app":
-                    Navigation.a(hf.activity).navigate(R.id.navigation_packs, null);
+                    Navigation.a(hf.activity).navigate(R.id.nav_more, null);
                     break;
                 default:
                     break;

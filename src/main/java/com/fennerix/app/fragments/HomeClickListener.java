@@ -83,7 +83,7 @@ public final class HomeClickListener implements View.OnClickListener
                 try {
                     // Navigation to packs is tried first; if it throws, signed-in users get the
                     // purchase screen and guests get only a sign-in message.
-                    Navigation.a(hf.activity).navigate(R.id.navigation_packs, null);
+                    Navigation.a(hf.activity).navigate(R.id.nav_more, null);
                 } catch (Exception e) {
                     if (!hf.appFunctions.getProfileId().equals(AppConstant.GUEST_ID))
                         hf.startActivity(new Intent(hf.activity, ActivityBuyPack.class));
