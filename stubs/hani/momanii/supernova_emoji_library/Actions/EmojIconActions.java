@@ -2,8 +2,8 @@
  * Stand-in for the supernova emoji library's hani.momanii.supernova_emoji_library.Actions
  * .EmojIconActions: it watches the screen's root view and tells a KeyboardListener when the soft
  * keyboard opens or closes, judged from how much of the root view's window the visible frame
- * leaves uncovered. No emoji popup is drawn and the field and
- * button are left as they are; emoji are typed as ordinary text.
+ * leaves uncovered. No emoji popup is drawn: ShowEmojIcon only puts the cursor in the field, where
+ * emoji are typed as ordinary text.
  */
 package hani.momanii.supernova_emoji_library.Actions;
 
@@ -22,8 +22,10 @@ public class EmojIconActions {
 
     private KeyboardListener keyboardListener;
     private boolean keyboardOpen;
+    private final EditText editText;
 
     public EmojIconActions(Context context, View rootView, EditText editText, ImageView emojiButton) {
+        this.editText = editText;
         final int threshold = Math.round(100 * context.getResources().getDisplayMetrics().density);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Rect visible = new Rect();
@@ -39,5 +41,9 @@ public class EmojIconActions {
 
     public void setKeyboardListener(KeyboardListener listener) {
         this.keyboardListener = listener;
+    }
+
+    public void ShowEmojIcon() {
+        editText.requestFocus();
     }
 }

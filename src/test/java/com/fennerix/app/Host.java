@@ -48,8 +48,13 @@ public class Host {
     public boolean print = true;
     private int shot;
 
-    public Host() {
-        server = LocalApiServer.start(0);
+    public Host() throws java.io.IOException {
+        this(null);
+    }
+
+    /** With {@code data} a server data file other than stubs/server/servers.json. */
+    public Host(java.nio.file.Path data) throws java.io.IOException {
+        server = data == null ? LocalApiServer.start(0) : LocalApiServer.start(0, data);
         AppConstant.BASE_URL = server.baseUrl();
         host.HostSetup.install(RuntimeEnvironment.getApplication());
     }

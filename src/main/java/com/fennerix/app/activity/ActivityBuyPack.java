@@ -330,12 +330,12 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
                 for (int i = 0; i < productIds.size(); i++) {
                     for (int j = 0; j < arrayList.size(); j++) {
                         ProductDetails productDetails = (ProductDetails)arrayList.get(j);
-                        List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.i;
+                        List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
                         ProductList creditList;
                         // Products without subscription offers are skipped, since no pricing phase
                         // can be read from them.
                         if (offerDetailsList != null && !offerDetailsList.isEmpty()) {
-                            ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase)((ProductDetails.SubscriptionOfferDetails)productDetails.i.get(0)).b.a.get(0);
+                            ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase)((ProductDetails.SubscriptionOfferDetails)productDetails.getSubscriptionOfferDetails().get(0)).b.a.get(0);
                             String productId = productDetails.c;
                             if (pricingPhase.c.equalsIgnoreCase((String)productIds.get(i))) {
                                 productDetailsList.add(productDetails);

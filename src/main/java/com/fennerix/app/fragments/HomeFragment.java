@@ -601,7 +601,7 @@ public class HomeFragment extends Fragment {
             binding.headerIconEnd.setOnClickListener(new HomeClickListener(this, 0));
 
             // Server list layout animation
-            layoutAnimationController = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_from_bottom);
+            layoutAnimationController = AnimationUtils.loadLayoutAnimation(activity, com.fennerix.app.R.anim.layout_animation_from_bottom);
 
             binding.powerButton.setOnClickListener(new HomeClickListener(this, 1));
             binding.secondaryActionText.setOnClickListener(new HomeClickListener(this, 2));

@@ -326,13 +326,13 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                 ProductDetails data = productDetailsList.get(j);
                 // Products without subscription offer entries cannot be priced here and are
                 // skipped.
-                if (data.i == null || data.i.isEmpty()) {
+                if (data.getSubscriptionOfferDetails() == null || data.getSubscriptionOfferDetails().isEmpty()) {
                     continue;
                 }
                 // Uses only the first SubscriptionOfferDetails and its first PricingPhase; that
                 // phase's c is compared with the period code ignoring case.
                 ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase)
-                        ((ProductDetails.SubscriptionOfferDetails) data.i.get(0)).b.a.get(0);
+                        ((ProductDetails.SubscriptionOfferDetails) data.getSubscriptionOfferDetails().get(0)).b.a.get(0);
                 if (pricingPhase.c.equalsIgnoreCase(productIds.get(i))) {
                     productDetails.add(data);
 

@@ -1,0 +1,109 @@
+package com.fennerix.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.fennerix.app.activity.IntroActivity;
+import com.fennerix.app.activity.LoginActivity;
+import com.fennerix.app.activity.MainActivity;
+import com.fennerix.app.activity.OpenerActivity;
+import com.fennerix.app.activity.WebsiteUpdateActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J1 splash and config, J2 update dialog, J3 intro carousel. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("status", Context.MODE_PRIVATE);
+    }
+
+    /** A copy of the server's data file with the config's update fields changed. */
+    private static Path withUpdate(boolean forced) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8")
+                .replace("\"latest_version_code\": 16", "\"latest_version_code\": 17")
+                .replace("\"update_forced\": false", "\"update_forced\": " + forced);
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, data.getBytes("UTF-8"));
+        return p;
+    }
+
+    @Test
+    public void splashCachesTheConfigAndOpensTheIntro() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        assertEquals(IntroActivity.class, host.current().getClass());
+        assertTrue(prefs().getString("cachedMainRP", "").contains("\"status\":\"1\""));
+    }
+
+    @Test
+    public void splashFallsBackToTheCachedConfigWhenTheServerFails() throws Exception {
+        host = new Host();
+        prefs().edit().putBoolean("onboardingDone", true).commit();
+        host.launch(OpenerActivity.class);
+        assertEquals(LoginActivity.class, host.current().getClass());
+        host.server.stop();
+        host.launch(OpenerActivity.class);
+        assertEquals(LoginActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void optionalUpdateCanBeSkippedToTheMainScreen() throws Exception {
+        host = new Host(withUpdate(false));
+        host.launch(OpenerActivity.class);
+        assertTrue(host.texts().contains("A new version of FenneRix is available."));
+        host.tap("bNo");
+        assertEquals(MainActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void forcedUpdateOffersOnlyTheUpdate() throws Exception {
+        host = new Host(withUpdate(true));
+        host.launch(OpenerActivity.class);
+        assertFalse(host.find("bNo").isShown());
+        host.tap("bYes");
+        assertEquals(WebsiteUpdateActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void introPagesThroughToTheLoginScreen() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("btnNext");
+        host.tap("btnNext");
+        assertFalse(host.find("skipButton").isShown());
+        assertEquals(host.current().getString(R.string.finish), ((TextView) host.find("btnNext")).getText().toString());
+        host.tap("btnNext");
+        assertEquals(LoginActivity.class, host.current().getClass());
+        assertTrue(prefs().getBoolean("onboardingDone", false));
+    }
+
+    @Test
+    public void introSkipGoesStraightToTheLoginScreen() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        assertEquals(LoginActivity.class, host.current().getClass());
+    }
+}
