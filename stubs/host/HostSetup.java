@@ -7,6 +7,8 @@
 //    registers a VPN manager whose establishVpn hands out a tun descriptor: a file "tun0" in the
 //    app's cache folder (nothing reads packets from it; the VPN engines are stand-ins that talk to
 //    their servers directly). VPN consent itself (VpnService.prepare) stays the user's part.
+//    The Builder's own address parsing and app checks also need the Robolectric shadow
+//    host.ShadowVpnServiceBuilder (src/test/java, listed in robolectric.properties).
 // Calling install again is harmless: the keys made so far are kept.
 package host;
 

@@ -1,8 +1,12 @@
 /*
  * Process-wide Retrofit client for the app's API. The service is built on AppConstant.BASE_URL
- * with a Gson converter, and is rebuilt when that setting changes.
+ * with a Gson converter, and is rebuilt when that setting changes. Replies are handed to their
+ * callbacks on the main thread.
  */
 package com.fennerix.app.rest;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fennerix.app.include.AppConstant;
 
@@ -33,6 +37,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             apiService = retrofit.create(ApiInterface.class);
             baseUrl = url;
