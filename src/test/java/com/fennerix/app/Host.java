@@ -3,6 +3,7 @@ package com.fennerix.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import com.fennerix.app.include.AppConstant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ public class Host {
     public final LocalApiServer server;
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<Intent> outside = new ArrayList<>();
+    public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     public boolean print = true;
     private int shot;
 
@@ -101,6 +104,13 @@ public class Host {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             open(next);
         }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(String.valueOf(next.getComponent().getClassName()));
+            if (s != null) s.destroy();
+        }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
@@ -129,6 +139,23 @@ public class Host {
             stack.push(c);
             shadowOf(Looper.getMainLooper()).idle();
             screen();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The system runs the app's services that it starts, as a device would. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (cls == null || !cls.startsWith("com.fennerix.app")) return;
+        try {
+            ServiceController<? extends Service> s = services.get(cls);
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), intent).create();
+                services.put(cls, s);
+            }
+            s.withIntent(intent).startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -253,8 +280,22 @@ public class Host {
         settle();
     }
 
+    /** Answers the Google account chooser with this account, as the system's chooser would. */
+    public void account(String email, String name) {
+        answer(Activity.RESULT_OK, new Intent().putExtra("email", email).putExtra("display_name", name)
+                .putExtra("id", "g-" + email).putExtra("id_token", "token-of-" + email));
+    }
+
+    /** Answers the image picker with this file, as the picker would. */
+    public void pick(File file) {
+        ArrayList<org.nguyenhoanglam.imagepicker.model.Image> images = new ArrayList<>();
+        images.add(new org.nguyenhoanglam.imagepicker.model.Image(1, file.getName(), file.getAbsolutePath()));
+        answer(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
+    }
+
     public void close() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
         server.stop();
     }
 }

@@ -17,7 +17,9 @@ import java.util.List;
 /**
  * The start: launches OpenerActivity under Robolectric with the local server running and follows the screens it
  * opens. Steps, from -Dsteps="tap btnNext; type emailInput a@b.c; ..." or a file named by -Dscript, are what a
- * person does: tap ID|TEXT, type ID TEXT, row LIST INDEX, back, wait MILLIS, advance MINUTES, screen.
+ * person does: tap ID|TEXT, type ID TEXT, row LIST INDEX, back, wait MILLIS, advance MINUTES, screen, and the
+ * answers the system would give: allow / deny (a consent screen), account EMAIL NAME (the Google account chooser),
+ * pick FILE (the image picker).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,10 @@ public class StartApp {
                 case "back": host.back(); break;
                 case "wait": host.settle(Long.parseLong(w[1])); break;
                 case "advance": host.advance(Duration.ofMinutes(Long.parseLong(w[1]))); break;
+                case "allow": host.answer(android.app.Activity.RESULT_OK, null); break;
+                case "deny": host.answer(android.app.Activity.RESULT_CANCELED, null); break;
+                case "account": host.account(w[1], w.length > 2 ? w[2] : w[1]); break;
+                case "pick": host.pick(new java.io.File(w[1])); break;
                 case "screen": break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
