@@ -191,6 +191,30 @@ public final class LocalApiServer {
         return serverPorts.getOrDefault(serverId, -1);
     }
 
+    /**
+     * What the server received for ads, rewards, popups, push and diagnostics, as copies: "rewards" (challenge ->
+     * user_id, kind, verified), "pushTokens" (device -> push_token, user_id), "diagnostics", "popupEvents", "rate"
+     * (email -> rated, later_until).
+     */
+    public synchronized JsonElement received(String what) {
+        switch (what) {
+            case "rewards": return new com.google.gson.Gson().toJsonTree(rewards);
+            case "pushTokens": return new com.google.gson.Gson().toJsonTree(pushTokens);
+            case "diagnostics": return new com.google.gson.Gson().toJsonTree(diagnostics);
+            case "popupEvents": return new com.google.gson.Gson().toJsonTree(popupEvents);
+            case "rate":
+                JsonObject o = new JsonObject();
+                for (Account a : accounts.values()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("rated", a.rated);
+                    r.addProperty("later_until", a.rateLaterUntil);
+                    o.add(a.email, r);
+                }
+                return o;
+            default: throw new IllegalArgumentException(what);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8750;
         LocalApiServer s = start(port, args.length > 1 ? Paths.get(args[1]) : null);

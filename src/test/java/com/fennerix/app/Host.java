@@ -176,6 +176,7 @@ public class Host {
 
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
                     ? ((EditText) v).getHint() : ((TextView) v).getText();

@@ -44,15 +44,40 @@ public class MoreTest {
         host.screen();
     }
 
+    private void step(String what, Runnable r) {
+        System.out.println("> " + what);
+        try { r.run(); } catch (Throwable e) { System.out.println("!! " + e); e.printStackTrace(System.out); }
+        host.screen();
+    }
+
     @Test
     public void explore() throws Exception {
         openMoreTab();
-        host.row("packsList", 0);
-        host.tap("purchaseButton");
-        host.screen();
-        host.tap("restoreText");
-        host.screen();
-        host.tap("secondaryCard");
-        host.screen();
+        step("invite", () -> host.tap("Invite"));
+        step("row0", () -> host.row("packsList", 0));
+        step("purchaseButton", () -> host.tap("purchaseButton"));
+        step("cancel_acc", () -> host.tap("cancel_acc"));
+        step("apps row 0", () -> host.row("moreAppsList", 0));
+        System.out.println(host.outside);
+        step("sheet", () -> host.tap("secondaryCard"));
+        step("copy", () -> host.tap("codeCard"));
+        step("share", () -> host.tap("shareButton"));
+        System.out.println(host.outside);
+        step("claim", () -> host.tap("claimButton"));
+        step("help", () -> host.tap("helpButton"));
+        step("redeem empty", () -> host.tap("Redeem"));
+        step("redeem code", () -> { field(host.window()).setText("SPRING24"); host.tap("Redeem"); });
+        step("shown", () -> {});
+    }
+
+    private static android.widget.EditText field(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = field(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
     }
 }

@@ -37,10 +37,11 @@ public class StartApp {
         host.launch(OpenerActivity.class);
         for (String step : steps) {
             String[] w = step.trim().split("\\s+", 3);
+            String rest = step.trim().substring(w[0].length()).trim();
             if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             System.out.println("> " + step.trim());
             switch (w[0]) {
-                case "tap": host.tap(w[1]); break;
+                case "tap": host.tap(rest); break;
                 case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "row": host.row(w[1], Integer.parseInt(w[2])); break;
                 case "back": host.back(); break;

@@ -136,17 +136,8 @@ public class IntroActivity extends AppCompatActivity {
                             }
                         });
 
-                        binding.skipButton.setOnClickListener(v -> finishOnboarding());
-                        binding.btnNext.setOnClickListener(v -> {
-                            // With three pages, taps on pages 0 and 1 scroll forward and a tap on
-                            // page 2 finishes. A second tap during a scroll still sees the old
-                            // currentPage and targets the same page.
-                            if (currentPage < titleIds.length - 1) {
-                                binding.introRecycler.smoothScrollToPosition(currentPage + 1);
-                            } else {
-                                finishOnboarding();
-                            }
-                        });
+                        binding.skipButton.setOnClickListener(new IntroClickListener(this, 0));
+                        binding.btnNext.setOnClickListener(new IntroClickListener(this, 1));
                         return;
                     }
                 }

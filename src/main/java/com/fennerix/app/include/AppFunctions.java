@@ -187,7 +187,7 @@ public class AppFunctions {
             MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme);
             b.setMessage(Html.fromHtml(msg))
                     .setCancelable(false)
-                    .setNegativeButton(activity.getString(R.string.ok), (dialog, id) -> {})
+                    .setNegativeButton(activity.getString(R.string.ok), new NoOpDialogClickListener())
                     .create()
                     .show();
         }
@@ -201,7 +201,7 @@ public class AppFunctions {
             MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme);
             b.setMessage(Html.fromHtml(localReason))
                     .setCancelable(false)
-                    .setNegativeButton(activity.getString(R.string.ok), (dialog, id) -> {})
+                    .setNegativeButton(activity.getString(R.string.ok), new NoOpDialogClickListener())
                     .create()
                     .show();
         }
@@ -318,7 +318,7 @@ public class AppFunctions {
 
             // Cleared references are pruned before adding, so the list does not grow with dead
             // entries across reloads.
-            AdsConsentGate.adViews.removeIf(ref -> ref.get() == null);
+            AdsConsentGate.adViews.removeIf(new ClearedReferenceFilter());
             AdsConsentGate.adViews.add(new WeakReference<>(adView));
 
             // Existing children are replaced, so each layout holds only the newest banner.
