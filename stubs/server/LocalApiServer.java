@@ -194,7 +194,8 @@ public final class LocalApiServer {
     /**
      * What the server received for ads, rewards, popups, push and diagnostics, as copies: "rewards" (challenge ->
      * user_id, kind, verified), "pushTokens" (device -> push_token, user_id), "diagnostics", "popupEvents", "rate"
-     * (email -> rated, later_until).
+     * (email -> rated, later_until), "logs" (email -> connection records, oldest first), "leases" (email -> the VPN
+     * access lease held, or null).
      */
     public synchronized JsonElement received(String what) {
         switch (what) {
@@ -211,6 +212,13 @@ public final class LocalApiServer {
                     o.add(a.email, r);
                 }
                 return o;
+            case "logs":
+            case "leases":
+                JsonObject m = new JsonObject();
+                for (Account a : accounts.values()) {
+                    m.add(a.email, new com.google.gson.Gson().toJsonTree(what.equals("logs") ? a.logs : a.lease));
+                }
+                return m;
             default: throw new IllegalArgumentException(what);
         }
     }
