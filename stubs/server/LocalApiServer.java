@@ -181,6 +181,11 @@ public final class LocalApiServer {
         return new ArrayList<>(outbox.getOrDefault(norm(email), Collections.emptyList()));
     }
 
+    /** The purchase verifications the app sent (user_id, product_id, purchase_token, ...), oldest first. */
+    public synchronized List<JsonObject> purchaseAttempts() {
+        return new ArrayList<>(purchaseAttempts);
+    }
+
     /** Support's side of the chat: a reply from the support team to this account. */
     public synchronized void supportReply(String userId, String text) {
         addChat(userId, SUPPORT_UID, "Support", "text", text, "", "");
@@ -715,7 +720,10 @@ public final class LocalApiServer {
         if (a == null) return signInAgain();
         JsonObject o = reply(OK, "");
         JsonArray list = new JsonArray();
-        for (JsonObject c : chats.getOrDefault(a.id, Collections.emptyList())) {
+        // Newest first: the chat list draws position 0 at its bottom (reverse layout).
+        List<JsonObject> mine = new ArrayList<>(chats.getOrDefault(a.id, Collections.emptyList()));
+        Collections.reverse(mine);
+        for (JsonObject c : mine) {
             JsonObject row = c.deepCopy();
             if (!s(row, "chat_media").isEmpty()) row.addProperty("chat_media", baseUrl() + "uploads/" + s(row, "chat_media"));
             list.add(row);

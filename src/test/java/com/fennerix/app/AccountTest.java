@@ -112,7 +112,7 @@ public class AccountTest {
         toLogin();
         submit("ann@example.com", "secret1");
         assertTrue(shows(str(R.string.please_accept_terms)));
-        host.back();
+        host.tap("OK");
 
         host.tap("termsCheck");
         submit("ann@", "secret1");
@@ -166,8 +166,8 @@ public class AccountTest {
     public void guestReachesTheMainScreenWithoutAnAccount() throws Exception {
         toLogin();
         host.tap("inputText");
-        assertEquals(LoginActivity.class, host.current().getClass());
-        host.back();
+        assertTrue(shows(str(R.string.please_accept_terms)));
+        host.tap("OK");
         host.tap("termsCheck");
         host.tap("inputText");
         assertEquals(MainActivity.class, host.current().getClass());
@@ -183,19 +183,19 @@ public class AccountTest {
         assertEquals(ForgotPasswordActivity.class, host.current().getClass());
         host.type("emailInput", "rob@example.com");
         host.tap("sendButton");
-        host.back();
+        host.tap("OK");
         List<String> mail = host.server.mailbox("rob@example.com");
         String code = mail.get(mail.size() - 1).replaceAll("\\D", "");
         host.type("codeInput", code);
         host.type("passwordInput", "newpass1");
         host.tap("secondaryButton");
-        host.back();
+        host.tap("OK");
         assertEquals(LoginActivity.class, host.current().getClass());
 
         host.tap("termsCheck");
         submit("rob@example.com", "oldpass1");
         assertTrue(shows("Wrong email or password"));
-        host.back();
+        host.tap("OK");
         submit("rob@example.com", "newpass1");
         assertEquals(MainActivity.class, host.current().getClass());
     }
@@ -209,12 +209,12 @@ public class AccountTest {
         host.type("emailInput", "nobody@example.com");
         host.tap("secondaryButton");
         assertTrue(shows("No account uses this email"));
-        host.back();
+        host.tap("OK");
         assertFalse(host.find("resetLayout").isShown());
 
         host.type("emailInput", "kim@example.com");
         host.tap("sendButton");
-        host.back();
+        host.tap("OK");
         Activity reset = host.current();
         host.type("codeInput", "123");
         host.type("passwordInput", "newpass1");
@@ -224,7 +224,7 @@ public class AccountTest {
         host.type("codeInput", code.equals("000000") ? "000001" : "000000");
         host.tap("secondaryButton");
         assertTrue(shows("Wrong code"));
-        host.back();
+        host.tap("OK");
         assertEquals(ForgotPasswordActivity.class, host.current().getClass());
     }
 

@@ -53,8 +53,12 @@ public class AdsTest {
 
     private Host host;
 
+    @org.junit.Rule
+    public org.junit.rules.TestName name = new org.junit.rules.TestName();
+
     @Before
     public void fresh() {
+        System.out.println("#### " + name.getMethodName());
         HomeFragment.configFetchedThisSession = false;
         ZyroPopups.cachedSessionId = null;
         ZyroDiagnostics.recentReports.clear();
@@ -100,7 +104,7 @@ public class AdsTest {
     private void guest(Path data) throws Exception {
         host = new Host(data);
         host.launch(OpenerActivity.class);
-        host.tap("skipButton");
+        if (!(host.current() instanceof LoginActivity)) host.tap("skipButton");
         host.tap("termsCheck");
         host.tap("inputText");
         assertEquals(MainActivity.class, host.current().getClass());
@@ -109,7 +113,7 @@ public class AdsTest {
     private void signIn(Path data, String email) throws Exception {
         host = new Host(data);
         host.launch(OpenerActivity.class);
-        host.tap("skipButton");
+        if (!(host.current() instanceof LoginActivity)) host.tap("skipButton");
         host.tap("termsCheck");
         host.tap("buttonText");
         host.account(email, "Ada");
@@ -178,7 +182,10 @@ public class AdsTest {
 
     @Test
     public void ratePromptReportsRateAndLater() throws Exception {
-        Path d = data(x -> x.getAsJsonObject("rate").addProperty("min_connections", 0));
+        Path d = data(x -> {
+            x.getAsJsonObject("rate").addProperty("min_connections", 0);
+            x.add("popups", new JsonArray());
+        });
         signIn(d, "rate@example.com");
         assertTrue(host.texts().contains("Enjoying FenneRix?"));
         host.tap("Rate now");
@@ -187,6 +194,7 @@ public class AdsTest {
         assertTrue(host.server.received("rate").getAsJsonObject().getAsJsonObject("rate@example.com").get("rated").getAsBoolean());
         host.close();
         fresh();
+        prefs().edit().putBoolean("pref_login", false).commit();
         signIn(d, "later@example.com");
         host.tap("Later");
         assertTrue(host.server.received("rate").getAsJsonObject().getAsJsonObject("later@example.com")
@@ -265,13 +273,14 @@ public class AdsTest {
         host.advance(Duration.ofMinutes(3));
         assertTrue(AdsConsentGate.canShowAds());
         host.launch(PrivacyActivity.class);
-        ViewGroup banner = (ViewGroup) host.find("bannerContainer");
+        ViewGroup banner = (ViewGroup) host.find("banner_container");
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
     @Test
     public void failedConnectionSendsOneDiagnosticsReportPerKind() throws Exception {
-        guest(data(d -> {
+        signIn(data(d -> {
+            d.add("popups", new JsonArray());
             JsonArray keep = new JsonArray();
             for (JsonElement e : d.getAsJsonArray("servers")) {
                 JsonObject s = e.getAsJsonObject();
@@ -280,9 +289,14 @@ public class AdsTest {
                 keep.add(s);
             }
             d.add("servers", keep);
-        }));
+        }), "diag@example.com");
+        host.back();
         host.tap("powerButton");
+        host.back();
+        host.tap("powerButton");
+        System.out.println("DIAG " + host.texts() + host.outside + host.services.keySet());
         host.advance(Duration.ofSeconds(61));
+        System.out.println("DIAG2 " + host.texts());
         JsonArray reports = host.server.received("diagnostics").getAsJsonArray();
         assertEquals(String.valueOf(reports), 1, reports.size());
         assertEquals("port_blocked", reports.get(0).getAsJsonObject().get("error_class").getAsString());

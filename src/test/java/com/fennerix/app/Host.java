@@ -163,9 +163,22 @@ public class Host {
 
     /** The window a person sees on top: the latest showing dialog, else the current activity. */
     public View window() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-        return current().getWindow().getDecorView();
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The newest dialog showing over the current activity, as a dialog goes with the activity that shows it. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == current()) return d;
+        }
+        return null;
     }
 
     public List<String> texts() {
@@ -190,8 +203,7 @@ public class Host {
     /** Prints the screen's name and texts and saves it as a PNG. */
     public void screen() {
         if (!print || current() == null) return;
-        Dialog d = ShadowDialog.getLatestDialog();
-        String name = current().getClass().getSimpleName() + (d != null && d.isShowing() ? " + dialog" : "");
+        String name = current().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "");
         System.out.println("== screen: " + name);
         for (String t : texts()) System.out.println("   " + t.replace('\n', ' '));
         String toast = ShadowToast.getTextOfLatestToast();
@@ -266,8 +278,8 @@ public class Host {
     }
 
     public void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
         else current().onBackPressed();
         settle();
     }

@@ -1,17 +1,48 @@
 package com.fennerix.app;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.fennerix.app.activity.ActivityBuyPack;
 import com.fennerix.app.activity.OpenerActivity;
+import com.fennerix.app.include.AppConstant;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J17-J21: the more tab's packs, promoted apps, referral sheet, redeem code, purchase screen. */
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 packs on the more tab, J18 promoted apps, J19 referral sheet, J20 redeem code, J21 purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
@@ -19,12 +50,13 @@ public class MoreTest {
 
     @After
     public void close() {
+        BillingClient.OWNED_PURCHASES.clear();
         if (host != null) host.close();
     }
 
-    /** Signs up through the app's login screen and opens the bottom bar's more tab. */
-    private void openMoreTab() throws Exception {
-        host = new Host();
+    /** Signs up through the login screen; the invite popup's button leads to the more tab. */
+    private void openMoreTab(Path data) throws Exception {
+        host = data == null ? new Host() : new Host(data);
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
         host.tap("switchModeText");
@@ -33,51 +65,185 @@ public class MoreTest {
         host.type("passwordInput", "secret1");
         host.tap("termsCheck");
         host.tap("submitButton");
-        View bar = host.find("bottomBar");
-        bar.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 540, 64);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 30, 0));
+        host.tap("Invite");
+    }
+
+    private String str(int res, Object... args) {
+        return host.current().getString(res, args);
+    }
+
+    /** The view with that id name on the newest shown dialog that has it, else on the activity. */
+    private View in(String name) {
+        int id = host.current().getResources().getIdentifier(name, "id", "com.fennerix.app");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            View v = shown.get(k).isShowing() ? shown.get(k).findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return host.current().findViewById(id);
+    }
+
+    private void click(View v) {
+        v.performClick();
         host.settle();
-        host.screen();
     }
 
-    private void step(String what, Runnable r) {
-        System.out.println("> " + what);
-        try { r.run(); } catch (Throwable e) { System.out.println("!! " + e); e.printStackTrace(System.out); }
-        host.screen();
+    private String text(String name) {
+        return ((TextView) in(name)).getText().toString();
     }
 
-    @Test
-    public void explore() throws Exception {
-        openMoreTab();
-        step("invite", () -> host.tap("Invite"));
-        step("row0", () -> host.row("packsList", 0));
-        step("purchaseButton", () -> host.tap("purchaseButton"));
-        step("cancel_acc", () -> host.tap("cancel_acc"));
-        step("apps row 0", () -> host.row("moreAppsList", 0));
-        System.out.println(host.outside);
-        step("sheet", () -> host.tap("secondaryCard"));
-        step("copy", () -> host.tap("codeCard"));
-        step("share", () -> host.tap("shareButton"));
-        System.out.println(host.outside);
-        step("claim", () -> host.tap("claimButton"));
-        step("help", () -> host.tap("helpButton"));
-        step("redeem empty", () -> host.tap("Redeem"));
-        step("redeem code", () -> { field(host.window()).setText("SPRING24"); host.tap("Redeem"); });
-        step("shown", () -> {});
+    /** A view of row {@code index} of that list, after laying the list out as the screen would. */
+    private View inRow(String list, int index, String name) {
+        host.row(list, index); // lays out the rows (and taps the row, which is harmless for the app lists)
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) in(list);
+        View row = rv.findViewHolderForAdapterPosition(index).itemView;
+        return row.findViewById(row.getResources().getIdentifier(name, "id", "com.fennerix.app"));
     }
 
-    private static android.widget.EditText field(View v) {
-        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = field(((android.view.ViewGroup) v).getChildAt(i));
+    private static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = field(((ViewGroup) v).getChildAt(i));
                 if (e != null) return e;
             }
         }
         return null;
+    }
+
+    /** Another person signs up with this referral code (the store's install referrer would carry it). */
+    private void friendSignsUpWith(String code, int n) throws Exception {
+        JsonObject r = new JsonObject();
+        r.addProperty("method", "register");
+        r.addProperty("name", "Friend " + n);
+        r.addProperty("email", "friend" + n + "@example.com");
+        r.addProperty("password", "secret1");
+        r.addProperty("refBy", code);
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "api.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("info=" + URLEncoder.encode(Base64.getEncoder().encodeToString(r.toString().getBytes("UTF-8")), "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void packsShowSelectAndBuyEndsUnpaidWhileRestoreFindsNothing() throws Exception {
+        openMoreTab(null);
+        assertEquals(str(R.string.Monthly_pack), ((TextView) inRow("packsList", 0, "nameValue")).getText().toString());
+        assertEquals(str(R.string.annual_pack), ((TextView) inRow("packsList", 1, "nameValue")).getText().toString());
+        host.row("packsList", 0);
+        View monthly = inRow("packsList", 0, "main_container");
+        assertTrue(monthly.isSelected() || monthly.getBackground() != inRow("packsList", 1, "main_container").getBackground());
+        click(in("cancel_acc"));
+        assertTrue(host.texts().contains(str(R.string.product_not_found)));
+        host.tap("OK");
+        click(in("purchaseButton"));
+        assertEquals(str(R.string.restore_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppConstant.isPremium);
+    }
+
+    @Test
+    public void paidStandInSendsThePurchaseToTheServerWhichRefusesIt() throws Exception {
+        BillingClient.OWNED_PURCHASES.add(new Purchase(
+                "{\"productIds\":[\"pack_1_month\"],\"purchaseToken\":\"tok-123\",\"purchaseState\":1}", ""));
+        openMoreTab(null);
+        click(in("purchaseButton"));
+        System.out.println("STATUS " + text("statusLabel") + " | " + host.texts() + " | " + ShadowToast.getTextOfLatestToast());
+        List<JsonObject> sent = host.server.purchaseAttempts();
+        assertFalse(sent.isEmpty());
+        assertEquals("tok-123", sent.get(0).get("purchase_token").getAsString());
+        assertFalse(AppConstant.isPremium);
+        // The refused purchase unlocks nothing: the purchase screen stays in its subscribe state.
+        host.launch(ActivityBuyPack.class);
+        assertEquals(View.VISIBLE, in("recyclerViewAllCredits").getVisibility());
+        assertEquals(str(R.string.buy_credits_subscribe_button), text("cancel_acc"));
+    }
+
+    @Test
+    public void promotedAppsOfferInstallOrOpenAndTheInstallClaimShowsTheServersAnswer() throws Exception {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.fennerix.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        openMoreTab(null);
+        assertEquals("FenneRix Notes", ((TextView) inRow("moreAppsList", 0, "nameText")).getText().toString());
+        TextView install = (TextView) inRow("moreAppsList", 0, "actionButton");
+        TextView open = (TextView) inRow("moreAppsList", 1, "actionButton");
+        System.out.println("BUTTONS " + install.getText() + " | " + open.getText());
+        host.outside.clear();
+        click(install);
+        Intent store = host.outside.get(0);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains("id=com.fennerix.notes"));
+        click(open);
+        assertTrue(host.texts().contains("We could not verify this install yet. Please try again later"));
+    }
+
+    @Test
+    public void promotedAppsFallBackToTheSecondRequestAndHideAnEmptySection() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8");
+        int from = data.indexOf("\"apps\": [");
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, (data.substring(0, from) + "\"apps\": [], \"unused_apps\": [" + data.substring(from + 9)).getBytes("UTF-8"));
+        openMoreTab(p);
+        assertEquals(View.GONE, in("moreAppsTitle").getVisibility());
+        assertEquals(View.GONE, in("moreAppsList").getVisibility());
+    }
+
+    @Test
+    public void referralSheetShowsCodeCopiesSharesAndClaims() throws Exception {
+        openMoreTab(null);
+        host.tap("secondaryCard");
+        String code = text("codeText");
+        assertTrue(code.startsWith("FX"));
+        assertEquals(View.GONE, in("claimButton").getVisibility());
+        click(in("codeCard"));
+        ClipboardManager clip = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        host.tap("OK");
+        host.outside.clear();
+        click(in("shareButton"));
+        Intent chooser = host.outside.get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("ref=" + code));
+        for (int i = 0; i < 5; i++) friendSignsUpWith(code, i);
+        click(in("closeButton"));
+        host.tap("secondaryCard");
+        assertEquals(View.VISIBLE, in("claimButton").getVisibility());
+        click(in("claimButton"));
+        assertTrue(host.texts().contains("7 reward days recorded"));
+        host.tap("OK");
+        assertEquals(str(R.string.referral_total_rewards_fmt, 5, 7), text("rewardsText"));
+        assertEquals(View.GONE, in("claimButton").getVisibility());
+        assertFalse(AppConstant.isPremium);
+    }
+
+    @Test
+    public void redeemCodeNeedsACodeAndTheServerRefusesIt() throws Exception {
+        openMoreTab(null);
+        host.tap("secondaryCard");
+        click(in("helpButton"));
+        EditText code = field(host.window());
+        host.tap(str(R.string.redeem));
+        assertEquals(str(R.string.enter_code_hint), String.valueOf(code.getError()));
+        code.setText("SPRING24");
+        host.tap(str(R.string.redeem));
+        assertTrue(host.texts().contains("This code is not valid"));
+        assertFalse(AppConstant.isPremium);
+    }
+
+    @Test
+    public void purchaseScreenOffersPacksAndSubscribingEndsUnpaid() throws Exception {
+        openMoreTab(null);
+        host.launch(ActivityBuyPack.class);
+        assertEquals(View.VISIBLE, in("recyclerViewAllCredits").getVisibility());
+        assertEquals(str(R.string.buy_credits_subscribe_button), text("cancel_acc"));
+        host.row("recyclerViewAllCredits", 0);
+        assertEquals("P1M", ((ActivityBuyPack) host.current()).selectedProductId);
+        click(in("cancel_acc"));
+        assertTrue(host.texts().contains(str(R.string.purchase_failed)));
+        host.tap("OK");
+        assertFalse(str(R.string.buy_credits_manage_title).equals(text("tvHeadline")));
     }
 }

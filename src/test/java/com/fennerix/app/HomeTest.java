@@ -1,0 +1,233 @@
+package com.fennerix.app;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennerix.app.activity.ActivityChat;
+import com.fennerix.app.activity.LoginActivity;
+import com.fennerix.app.activity.MainActivity;
+import com.fennerix.app.activity.OpenerActivity;
+import com.fennerix.app.activity.ProfileActivity;
+import com.fennerix.app.fragments.HomeFragment;
+import com.fennerix.app.fragments.MoreFragment;
+import com.fennerix.app.fragments.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9 main host, J10 server list, J16 home shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    /** Intro skipped, terms accepted, "Continue as guest". */
+    private MainActivity guest() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.tap("termsCheck");
+        host.tap("inputText");
+        assertEquals(MainActivity.class, host.current().getClass());
+        return (MainActivity) host.current();
+    }
+
+    /** A person's tap on tab {@code index} of the bottom bar. */
+    private void tab(int index) {
+        View bar = host.find("bottomBar");
+        float x = (index + 0.5f) * bar.getWidth() / 3f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        host.settle();
+    }
+
+    private Class<?> shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment || f instanceof SettingsFragment || f instanceof MoreFragment) return f.getClass();
+        }
+        return null;
+    }
+
+    private String title() {
+        return String.valueOf(MainActivity.binding.toolbar.toolbar.getTitle());
+    }
+
+    private String card() {
+        return ((TextView) host.find("countryText")).getText().toString();
+    }
+
+    @Test
+    public void bottomBarSwitchesTabsAndTwoBacksLeave() throws Exception {
+        MainActivity main = guest();
+        assertEquals(HomeFragment.class, shown(main));
+        assertEquals("Home", title());
+        tab(1);
+        assertEquals(SettingsFragment.class, shown(main));
+        assertEquals("Settings", title());
+        tab(2);
+        assertEquals(MoreFragment.class, shown(main));
+        assertEquals("Premium", title());
+        tab(0);
+        assertEquals(HomeFragment.class, shown(main));
+        assertEquals("Home", title());
+        host.back();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        host.back();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backOnATabReturnsHomeAndTheExitPromptLapses() throws Exception {
+        MainActivity main = guest();
+        tab(1);
+        host.back();
+        assertEquals(HomeFragment.class, shown(main));
+        assertEquals("Home", title());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        host.back();
+        host.advance(Duration.ofSeconds(3));
+        host.back();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void menuSharesTheAppAndOpensTheChat() throws Exception {
+        MainActivity main = guest();
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        host.settle();
+        Intent chooser = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("I use FenneRix VPN") && text.endsWith("details?id=com.fennerix.app"));
+        shadowOf(main).clickMenuItem(R.id.action_chat);
+        host.settle();
+        assertEquals(ActivityChat.class, host.current().getClass());
+    }
+
+    @Test
+    public void sessionNoticeOpensTheMainScreenWithThePrompt() throws Exception {
+        guest();
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("show_time_prompt", 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        assertTrue(host.texts().contains("Your free session has ended. Add time to keep browsing."));
+    }
+
+    @Test
+    public void updatePollPromptsAgainOnlyAfterFiveMinutes() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8")
+                .replace("\"latest_version_code\": 16", "\"latest_version_code\": 17");
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, data.getBytes("UTF-8"));
+        host = new Host(p);
+        host.launch(OpenerActivity.class);
+        host.tap("bNo");
+        assertEquals(MainActivity.class, host.current().getClass());
+        host.advance(Duration.ofSeconds(2));
+        assertTrue(host.texts().contains("A new version of FenneRix is available."));
+        host.tap("bNo");
+        host.advance(Duration.ofMinutes(4));
+        assertFalse(host.texts().contains("A new version of FenneRix is available."));
+        host.advance(Duration.ofMinutes(2));
+        assertTrue(host.texts().contains("A new version of FenneRix is available."));
+    }
+
+    @Test
+    public void serverSheetListsTheServersAndPickingOneSelectsIt() throws Exception {
+        guest();
+        assertEquals("Germany (24 ms)", card());
+        host.tap("serverCard");
+        host.advance(Duration.ofMillis(100)); // the sheet's first frame
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList(
+                "Germany, 24 ms", "United States, 96 ms", "Finland Reality, 38 ms", "Singapore Reality, 118 ms")));
+        RecyclerView list = (RecyclerView) host.find("servers_grid_recycle_view");
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.premium_icon).isShown());
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.premium_icon).isShown());
+        assertTrue(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.vless_badge).isShown());
+        host.row("servers_grid_recycle_view", 1);
+        assertEquals("Netherlands (31 ms)", card());
+        assertFalse(host.texts().contains("Germany, 24 ms"));
+    }
+
+    @Test
+    public void guestCannotPickAVlessServer() throws Exception {
+        guest();
+        host.tap("serverCard");
+        host.row("servers_grid_recycle_view", 4);
+        assertTrue(host.texts().contains("This server has no connection settings."));
+        host.tap("OK");
+        assertEquals("Germany (24 ms)", card());
+    }
+
+    @Test
+    public void refreshWithTheServerDownKeepsTheLoadedList() throws Exception {
+        guest();
+        host.tap("headerIconEnd");
+        assertTrue(host.texts().contains("Server list updated."));
+        host.tap("OK");
+        host.server.stop();
+        host.tap("headerIconEnd");
+        host.tap("OK");
+        host.tap("serverCard");
+        assertEquals(6, ((RecyclerView) host.find("servers_grid_recycle_view")).getAdapter().getItemCount());
+        assertEquals("Germany (24 ms)", card());
+    }
+
+    @Test
+    public void guestShortcutsOpenPacksChatAndTheLoginScreen() throws Exception {
+        MainActivity main = guest();
+        host.tap("upgradeLayout");
+        assertEquals(MoreFragment.class, shown(main));
+        tab(0);
+        host.tap("actionIcon");
+        assertEquals(ActivityChat.class, host.current().getClass());
+        host.current().finish();
+        host.settle();
+        host.tap("headerIconStart");
+        assertEquals(LoginActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void signedInUserOpensTheProfile() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.tap("switchModeText");
+        host.type("nameInput", "Ann");
+        host.type("emailInput", "ann@example.com");
+        host.type("passwordInput", "secret1");
+        host.tap("termsCheck");
+        host.tap("submitButton");
+        assertEquals(MainActivity.class, host.current().getClass());
+        host.tap("Later");
+        host.tap("headerIconStart");
+        assertEquals(ProfileActivity.class, host.current().getClass());
+    }
+}

@@ -1,0 +1,165 @@
+package com.fennerix.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennerix.app.activity.ActivityChat;
+import com.fennerix.app.activity.LoginActivity;
+import com.fennerix.app.activity.MainActivity;
+import com.fennerix.app.activity.ProfileActivity;
+import com.fennerix.app.list.ChatList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J27 profile: show, message, password, email, log out, delete account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("status", Context.MODE_PRIVATE);
+    }
+
+    /** Ann signs up on the login screen and opens her profile from home. */
+    private void openProfile() throws Exception {
+        host = new Host();
+        host.launch(LoginActivity.class);
+        host.tap("switchModeText");
+        host.type("nameInput", "Ann");
+        host.type("emailInput", "ann@example.com");
+        host.type("passwordInput", "secret1");
+        host.tap("termsCheck");
+        host.tap("submitButton");
+        host.tap("headerIconStart");
+        assertEquals(ProfileActivity.class, host.current().getClass());
+    }
+
+    private String s(int id) {
+        return host.current().getString(id);
+    }
+
+    private String shown(String id) {
+        return ((TextView) host.current().findViewById(host.current().getResources()
+                .getIdentifier(id, "id", "com.fennerix.app"))).getText().toString();
+    }
+
+    /** Taps a profile option, fills the dialog's fields in order and presses its button. */
+    private void fill(String option, String button, String... values) {
+        host.tap(option);
+        List<EditText> fields = new ArrayList<>();
+        collect(host.window(), fields);
+        assertEquals(values.length, fields.size());
+        for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
+        host.tap(button);
+    }
+
+    private static void collect(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private void signIn(String email, String password) {
+        host.type("emailInput", email);
+        host.type("passwordInput", password);
+        host.tap("termsCheck");
+        host.tap("submitButton");
+    }
+
+    @Test
+    public void showsTheServersProfileAndSendsAMessage() throws Exception {
+        openProfile();
+        assertEquals("Ann", shown("nameText"));
+        assertEquals("ann@example.com", shown("emailText"));
+
+        fill("fifthOption", s(R.string.send_message_button), " hi ");
+        assertTrue(host.texts().contains(s(R.string.send_message_short)));
+        fill("fifthOption", s(R.string.send_message_button), "My VPN drops at night");
+        assertTrue(host.texts().contains("Message sent"));
+
+        host.launch(ActivityChat.class);
+        RecyclerView list = host.current().findViewById(R.id.recyclerView);
+        ChatList sent = (ChatList) ((com.fennerix.app.adapter.ChatAdapter) list.getAdapter()).chats.get(0);
+        assertTrue(sent.getChatMessage().startsWith("My VPN drops at night"));
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOneAndLogOutEndsTheSession() throws Exception {
+        openProfile();
+        fill("secondOption", s(R.string.change_password), "secret1", "secret2");
+        assertTrue(host.texts().contains("Password changed"));
+
+        host.tap("fourthOption");
+        host.tap(s(R.string.log_out));
+        assertEquals(LoginActivity.class, host.current().getClass());
+        assertFalse(prefs().getBoolean("pref_login", true));
+        assertFalse(prefs().contains("profileId"));
+
+        signIn("ann@example.com", "secret1");
+        assertTrue(host.texts().contains("Wrong email or password"));
+        signIn("ann@example.com", "secret2");
+        assertEquals(MainActivity.class, host.current().getClass());
+    }
+
+    /** The password change rotates the token; the app keeps the new one, so later requests still pass. */
+    @Test
+    public void emailChangeShowsTheNewAddressAfterAPasswordChange() throws Exception {
+        openProfile();
+        fill("secondOption", s(R.string.change_password), "secret1", "secret2");
+        fill("firstOption", s(R.string.update_email), "secret2", "ann.new@example.com");
+        assertTrue(host.texts().contains("Email changed"));
+        assertEquals("ann.new@example.com", shown("emailText"));
+    }
+
+    @Test
+    public void badInputIsRefusedAndTheAccountStaysAsItWas() throws Exception {
+        openProfile();
+        fill("secondOption", s(R.string.change_password), "secret1", "short");
+        assertTrue(host.texts().contains(s(R.string.error_password_short)));
+        fill("secondOption", s(R.string.change_password), "wrong1", "secret2");
+        assertTrue(host.texts().contains("The current password is wrong"));
+        fill("firstOption", s(R.string.update_email), "secret1", "not-an-email");
+        assertTrue(host.texts().contains(s(R.string.error_email_invalid)));
+        fill("thirdOption", s(R.string.delete), "wrong1");
+        assertTrue(host.texts().contains("The password is wrong"));
+        assertEquals(ProfileActivity.class, host.current().getClass());
+
+        fill("firstOption", s(R.string.update_email), "secret1", "ann2@example.com");
+        assertEquals("ann2@example.com", shown("emailText"));
+    }
+
+    @Test
+    public void deletedAccountIsGoneFromTheServer() throws Exception {
+        openProfile();
+        fill("thirdOption", s(R.string.delete), "secret1");
+        assertEquals(LoginActivity.class, host.current().getClass());
+        assertFalse(prefs().getBoolean("pref_login", true));
+
+        signIn("ann@example.com", "secret1");
+        assertTrue(host.texts().contains("Wrong email or password"));
+    }
+}

@@ -1,0 +1,303 @@
+package com.fennerix.app;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.fennerix.app.activity.MainActivity;
+import com.fennerix.app.activity.OpenerActivity;
+import com.fennerix.app.include.SecureSecrets;
+import com.fennerix.app.include.WifiWatcher;
+import com.fennerix.app.vless.XrayVpnService;
+import com.google.gson.JsonElement;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.UnaryOperator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 OpenVPN connect/disconnect, J12 VLESS through XrayVpnService, J13 free-session timer, J30 Wi-Fi reminder and reconnect. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnTest {
+
+    private static final int GERMANY = 0, FINLAND_VLESS = 4, SINGAPORE_MANAGED = 5;
+    private Host host;
+
+    @Before
+    public void fresh() {
+        WifiWatcher.wifiCallback = null;
+        WifiWatcher.lastWarningTime = 0;
+    }
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs() {
+        return app().getSharedPreferences("status", Context.MODE_PRIVATE);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A copy of the server's data file, changed. */
+    private static Path data(UnaryOperator<String> change) throws Exception {
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, change.apply(new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8")).getBytes("UTF-8"));
+        return p;
+    }
+
+    /** Signs in with a Google account through the app and closes the popups on the home screen. */
+    private void signIn(String email) {
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.tap("termsCheck");
+        host.tap("buttonText");
+        host.account(email, "T5");
+        closeDialogs();
+        assertEquals(MainActivity.class, host.current().getClass());
+    }
+
+    private void closeDialogs() {
+        for (int i = 0; i < 5 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            host.back();
+        }
+    }
+
+    private void pick(int row) {
+        host.tap("serverCard");
+        host.row("servers_grid_recycle_view", row);
+        closeDialogs();
+    }
+
+    /** Taps the power button, gives VPN consent, waits for the tunnel. */
+    private void connect() {
+        host.tap("powerButton");
+        host.answer(Activity.RESULT_OK, null);
+        host.settle(2500);
+    }
+
+    private String text(String id) {
+        return ((TextView) host.current().findViewById(host.find(id).getId())).getText().toString();
+    }
+
+    private String string(int id) {
+        return host.current().getString(id);
+    }
+
+    private JsonElement received(String what, String email) {
+        return host.server.received(what).getAsJsonObject().get(email);
+    }
+
+    @Test
+    public void openVpnConnectsShowsTrafficLogsAndDisconnects() throws Exception {
+        host = new Host();
+        signIn("j11@example.com");
+        pick(GERMANY);
+        connect();
+        assertEquals(string(R.string.status_connected), text("statusText"));
+        host.advance(Duration.ofSeconds(3));
+        assertTrue(text("durationText"), text("durationText").matches("00:00:0[3-9]"));
+        assertFalse(text("downloadSpeedText").equals(string(R.string.empty_value)));
+        assertEquals("1", received("logs", "j11@example.com").getAsJsonArray().get(0).getAsJsonObject().get("server_id").getAsString());
+
+        host.tap("powerButton");
+        closeDialogs();
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        assertEquals("OpenVPN engine stopped", "NOPROCESS", OpenVPNService.getStatus());
+        assertFalse(received("logs", "j11@example.com").getAsJsonArray().get(0).getAsJsonObject().get("mins").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aServerThatRefusesEndsInTheWatchdogFailure() throws Exception {
+        host = new Host(data(s -> s.replaceFirst(java.util.regex.Pattern.quote("remote 127.0.0.1 {port}"), "remote 127.0.0.1 1")));
+        signIn("refused@example.com");
+        pick(GERMANY);
+        connect();
+        assertFalse(text("statusText").equals(string(R.string.status_connected)));
+        host.advance(Duration.ofSeconds(61));
+        assertTrue(host.texts().contains(string(R.string.connection_failed)));
+        closeDialogs();
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        assertTrue(host.server.received("diagnostics").toString().contains("connect timeout after 60000ms"));
+    }
+
+    @Test
+    public void vlessConnectsThroughTheCoreAndTheNotificationStopsAndReconnects() throws Exception {
+        host = new Host();
+        signIn("j12@example.com");
+        pick(FINLAND_VLESS);
+        // A VLESS server takes the rewarded path: the first tap shows the ad, the second connects.
+        host.tap("powerButton");
+        closeDialogs();
+        connect();
+        assertEquals(string(R.string.status_connected), text("statusText"));
+        assertTrue(XrayVpnService.connected);
+        assertTrue(SecureSecrets.getSecret(app(), "lastVlessUri").startsWith("vless://5b0f3c2e"));
+
+        Notification n = shadowOf(notifications()).getNotification(8821);
+        n.actions[1].actionIntent.send();
+        host.settle(2500);
+        assertEquals(string(R.string.status_connected), text("statusText"));
+        assertTrue(XrayVpnService.connected);
+
+        shadowOf(notifications()).getNotification(8821).actions[0].actionIntent.send();
+        host.settle();
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        assertFalse(XrayVpnService.connected);
+    }
+
+    @Test
+    public void aManagedProfileConnectsOnALeaseAndReleasesIt() throws Exception {
+        host = new Host(data(s -> s.replace("\"premium\": \"1\", \"protocol\": \"vless\"", "\"premium\": \"0\", \"protocol\": \"vless\"")));
+        signIn("managed@example.com");
+        pick(SINGAPORE_MANAGED);
+        host.tap("powerButton");
+        closeDialogs();
+        connect();
+        assertEquals(string(R.string.status_connected), text("statusText"));
+        assertNotNull(received("leases", "managed@example.com").getAsJsonObject().get("credential"));
+        host.advance(Duration.ofSeconds(1));
+        assertTrue(text("remainingTimeText"), text("remainingTimeText").contains("59:"));
+
+        host.tap("powerButton");
+        closeDialogs();
+        host.settle();
+        assertTrue(received("leases", "managed@example.com").isJsonNull());
+        assertEquals(string(R.string.disconnected), text("statusText"));
+    }
+
+    @Test
+    public void aBrokenVlessLinkIsRefusedWithItsMessage() throws Exception {
+        host = new Host(data(s -> s.replaceFirst("pbk=[A-Za-z0-9]+&", "")));
+        signIn("broken@example.com");
+        pick(FINLAND_VLESS);
+        host.tap("powerButton");
+        closeDialogs();
+        connect();
+        assertTrue(host.texts().contains(string(R.string.connection_error)));
+        closeDialogs();
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        assertFalse(XrayVpnService.connected);
+    }
+
+    @Test
+    public void freeSessionWarnsThenExpiresStopsTheTunnelAndLocks() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true); // the system delivers alarms when their time comes
+        host = new Host();
+        signIn("j13@example.com");
+        pick(GERMANY);
+        connect();
+        assertTrue(text("remainingTimeText"), text("remainingTimeText").contains("59:"));
+
+        int[][] steps = {{50, R.string.time_card_body_warning}, {5, R.string.time_card_body_five_min}, {3, R.string.time_card_body_two_min}};
+        for (int[] step : steps) {
+            host.advance(Duration.ofMinutes(step[0]));
+            assertTrue(host.texts().toString(), host.texts().contains(string(step[1])));
+            closeDialogs();
+        }
+        host.advance(Duration.ofMinutes(2));
+        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
+        assertEquals("NOPROCESS", OpenVPNService.getStatus());
+        assertNotNull(shadowOf(notifications()).getNotification(7713));
+        assertTrue(prefs().getBoolean("sessionLocked", false));
+        closeDialogs();
+
+        host.tap("powerButton");
+        assertTrue(host.texts().contains(string(R.string.time_card_title_expired)));
+        assertEquals("NOPROCESS", OpenVPNService.getStatus());
+    }
+
+    @Test
+    public void wifiWithoutTunnelRemindsOnceIn15MinutesUnlessSwitchedOff() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.tap("termsCheck");
+        host.tap("inputText");
+        closeDialogs();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager.NetworkCallback wifi = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        wifi.onAvailable(cm.getActiveNetwork());
+        assertNotNull(shadowOf(notifications()).getNotification(9911));
+        notifications().cancelAll();
+        wifi.onAvailable(cm.getActiveNetwork());
+        assertNull(shadowOf(notifications()).getNotification(9911));
+        host.advance(Duration.ofMinutes(15));
+        prefs().edit().putBoolean("wifiWarn", false).commit();
+        wifi.onAvailable(cm.getActiveNetwork());
+        assertNull(shadowOf(notifications()).getNotification(9911));
+        prefs().edit().putBoolean("wifiWarn", true).commit();
+        wifi.onAvailable(cm.getActiveNetwork());
+        assertNotNull(shadowOf(notifications()).getNotification(9911));
+    }
+
+    @Test
+    public void aDroppedTunnelOffersReconnectAndTheBroadcastRestartsTheLastProfile() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Path fixed = data(s -> s.replaceFirst("\"port\": 0", "\"port\": " + port));
+        host = new Host(fixed);
+        signIn("j30@example.com");
+        pick(GERMANY);
+        connect();
+        assertNull(shadowOf(notifications()).getNotification(7711));
+        // The server goes away: the engine reports DISCONNECTED and the app posts the reconnect notice.
+        host.server.stop();
+        host.settle(2500);
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        Notification offer = shadowOf(notifications()).getNotification(7711);
+        assertNotNull(offer);
+
+        Host first = host;
+        host = new Host(fixed);
+        host.stack.addAll(first.stack);
+        ShadowVpnService.setPrepareResult(null);
+        offer.contentIntent.send();
+        host.settle(2500);
+        assertEquals("CONNECTED", OpenVPNService.getStatus());
+        assertEquals(string(R.string.status_connected), text("statusText"));
+    }
+
+    @Test
+    public void theReconnectBroadcastWithoutAProfileOpensTheMainScreen() throws Exception {
+        host = new Host();
+        app().sendBroadcast(new Intent(app(), com.fennerix.app.include.ReconnectReceiver.class)
+                .setAction("com.fennerix.app.action.RECONNECT"));
+        host.settle(500);
+        assertEquals(MainActivity.class, host.current().getClass());
+    }
+}
