@@ -4,6 +4,8 @@
  * of each <item>). The active item sits on a rounded indicator with its title; the others show
  * their icon (or title when they have none). A tap on another item makes it active and reports its
  * index to the OnItemSelectedListener; setItemActiveIndex moves the indicator without reporting.
+ * Each cell is also a child view holding the item's title (not drawn: the bar draws the cells), so
+ * a tap on a cell, or a click on it found by its title, selects that item as a touch would.
  * The app attributes backgroundColor, indicatorColor and textColor are read when declared.
  */
 package me.ibrahimsn.lib;
@@ -19,14 +21,16 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmoothBottomBar extends View {
+public class SmoothBottomBar extends LinearLayout {
     private final List<CharSequence> titles = new ArrayList<>();
     private final List<Drawable> icons = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,6 +48,7 @@ public class SmoothBottomBar extends View {
 
     public SmoothBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         density = getResources().getDisplayMetrics().density;
         paint.setTextSize(14 * density);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -58,6 +63,22 @@ public class SmoothBottomBar extends View {
         if ((a = styled(attrs, "menu")) != null) { menu = a.getResourceId(0, 0); a.recycle(); }
         if (menu == 0) menu = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "menu", 0);
         if (menu != 0) readMenu(menu);
+        for (int i = 0; i < titles.size(); i++) {
+            final int index = i;
+            TextView cell = new TextView(context);
+            cell.setText(titles.get(i));
+            cell.setTextColor(Color.TRANSPARENT);
+            cell.setGravity(Gravity.CENTER);
+            cell.setOnClickListener(v -> select(index));
+            addView(cell, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+    }
+
+    private void select(int index) {
+        if (!isEnabled() || index == activeIndex) return;
+        activeIndex = index;
+        invalidate();
+        if (listener != null) listener.onItemSelect(index);
     }
 
     /** The layout's value of one app attribute, or null when it is undeclared or not set. */
@@ -100,7 +121,7 @@ public class SmoothBottomBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = resolveSize(Math.round(64 * density), heightMeasureSpec);
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -109,11 +130,7 @@ public class SmoothBottomBar extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int index = Math.min(titles.size() - 1, Math.max(0, (int) (event.getX() * titles.size() / getWidth())));
             performClick();
-            if (index != activeIndex) {
-                activeIndex = index;
-                invalidate();
-                if (listener != null) listener.onItemSelect(index);
-            }
+            select(index);
         }
         return true;
     }

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 public class OpenVPNThread implements Runnable {
     private static final int CONNECT_TIMEOUT_MS = 10_000;
+    private static final int HANDSHAKE_MS = 200;
     private static final byte[] KEEPALIVE = "OpenVPN keep-alive\n".getBytes(StandardCharsets.US_ASCII);
 
     private static OpenVPNThread current;
@@ -73,6 +74,12 @@ public class OpenVPNThread implements Runnable {
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
         } catch (IOException e) {
             if (!stopped) finish("NOPROCESS");
+            return;
+        }
+        // The tunnel's handshake takes a moment after the TCP connection, as on a device.
+        try {
+            Thread.sleep(HANDSHAKE_MS);
+        } catch (InterruptedException e) {
             return;
         }
         if (stopped) return;

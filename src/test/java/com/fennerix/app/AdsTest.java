@@ -293,19 +293,21 @@ public class AdsTest {
         host.back();
         host.tap("powerButton");
         host.back();
+        AppFunctions.lastInterstitialShownAt -= 26_000; // the 25-s throttle has passed, as with a real ad
         host.tap("powerButton");
-        System.out.println("DIAG " + host.texts() + host.outside + host.services.keySet());
+        host.answer(android.app.Activity.RESULT_OK, null); // the VPN permission screen
         host.advance(Duration.ofSeconds(61));
-        System.out.println("DIAG2 " + host.texts());
         JsonArray reports = host.server.received("diagnostics").getAsJsonArray();
         assertEquals(String.valueOf(reports), 1, reports.size());
-        assertEquals("port_blocked", reports.get(0).getAsJsonObject().get("error_class").getAsString());
+        assertEquals("tunnel_egress_failed", reports.get(0).getAsJsonObject().get("error_class").getAsString());
         AppFunctions af = new AppFunctions(host.current());
         ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "Connection refused");
         ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "tls handshake timed out");
+        ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "connection refused again");
         host.settle();
         reports = host.server.received("diagnostics").getAsJsonArray();
-        assertEquals(2, reports.size());
-        assertEquals("tls_timeout", reports.get(1).getAsJsonObject().get("error_class").getAsString());
+        assertEquals(3, reports.size());
+        String classes = String.valueOf(reports);
+        assertTrue(classes.contains("\"port_blocked\"") && classes.contains("\"tls_timeout\""));
     }
 }

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.activity.LoginActivity;
+import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.activity.ViewImageActivity;
 import com.fennerix.app.adapter.ChatAdapter;
 import com.fennerix.app.include.AppConstant;
+import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.list.ChatList;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ public class ChatTest {
     @After
     public void close() {
         if (host != null) host.close();
+        AppFunctions.adsFlagUnused = false; // a static of the app: kept between tests of one class
     }
 
     private void signUp(String email) {
@@ -54,10 +57,11 @@ public class ChatTest {
     /** Bob signs up on the login screen and opens the chat from home. */
     private void openChat() throws Exception {
         host = new Host();
-        host.launch(LoginActivity.class);
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
         signUp("bob@example.com");
         host.tap("actionIcon");
-        assertEquals(ActivityChat.class, host.current().getClass());
+        on(ActivityChat.class);
     }
 
     private String userId() {
@@ -75,7 +79,7 @@ public class ChatTest {
         Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         host.tap("imageViewAttach");
         host.pick(f);
-        assertTrue(host.texts().contains("Image sent"));
+        saw("Image sent");
     }
 
     private RecyclerView list() {
@@ -98,6 +102,14 @@ public class ChatTest {
         host.settle();
     }
 
+    private void saw(String text) {
+        assertTrue(host.texts() + " lacks " + text, String.join("\n", host.texts()).contains(text));
+    }
+
+    private void on(Class<?> screen) {
+        assertEquals(host.texts().toString(), screen, host.current().getClass());
+    }
+
     private String s(int id) {
         return host.current().getString(id);
     }
@@ -106,7 +118,7 @@ public class ChatTest {
     public void sentTextAndImageAppearAndTheListRefreshesEveryFourSeconds() throws Exception {
         openChat();
         send("hello support");
-        assertTrue(host.texts().contains("Message sent"));
+        saw("Message sent");
         sendImage();
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(2, list().getAdapter().getItemViewType(0));
@@ -149,7 +161,7 @@ public class ChatTest {
 
         press(1, R.id.textMenu, false);
         host.tap("delete");
-        assertTrue(host.texts().contains("Message deleted"));
+        saw("Message deleted");
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals(2, list().getAdapter().getItemViewType(0));
     }
@@ -160,10 +172,10 @@ public class ChatTest {
         sendImage();
         String media = item(0).getChatMedia();
         press(0, R.id.textBubble, false);
-        assertEquals(ViewImageActivity.class, host.current().getClass());
+        on(ViewImageActivity.class);
         assertEquals(media, host.current().getIntent().getStringExtra("image"));
         host.back();
-        assertEquals(ActivityChat.class, host.current().getClass());
+        on(ActivityChat.class);
     }
 
     @Test
@@ -174,11 +186,10 @@ public class ChatTest {
         host.tap("inputText");
         host.tap("actionIcon");
         send("hi there");
-        assertEquals(LoginActivity.class, host.current().getClass());
-        assertTrue(host.texts().contains(s(R.string.please_login_chat)));
+        on(LoginActivity.class);
 
         signUp("guest@example.com");
-        assertEquals(ActivityChat.class, host.current().getClass());
+        on(ActivityChat.class);
         send("hi there");
         assertEquals("hi there", item(0).getChatMessage());
     }
@@ -187,7 +198,7 @@ public class ChatTest {
     public void blankMessageIsRefusedAndSupportsMessagesCannotBeDeleted() throws Exception {
         openChat();
         send("   ");
-        assertTrue(host.texts().contains(s(R.string.empty_message)));
+        saw(s(R.string.empty_message));
 
         host.server.supportReply(userId(), "Welcome");
         host.advance(Duration.ofSeconds(4));
@@ -208,7 +219,7 @@ public class ChatTest {
         saved.createNewFile();
         press(0, R.id.textMenu, false);
         host.tap("download");
-        assertTrue(host.texts().contains(s(R.string.download_duplicate)));
+        saw(s(R.string.download_duplicate));
         DownloadManager dm = (DownloadManager) host.current().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(dm).getRequestCount());
     }

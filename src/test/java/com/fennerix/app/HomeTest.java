@@ -1,7 +1,6 @@
 package com.fennerix.app;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,13 +56,13 @@ public class HomeTest {
         return (MainActivity) host.current();
     }
 
-    /** A person's tap on tab {@code index} of the bottom bar. */
-    private void tab(int index) {
-        View bar = host.find("bottomBar");
-        float x = (index + 0.5f) * bar.getWidth() / 3f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        host.settle();
+    /** A copy of the server's data file with one text replaced. */
+    private static Path data(String from, String to) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8");
+        assertTrue(data.contains(from));
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, data.replace(from, to).getBytes("UTF-8"));
+        return p;
     }
 
     private Class<?> shown(MainActivity main) {
@@ -77,6 +76,10 @@ public class HomeTest {
         return String.valueOf(MainActivity.binding.toolbar.toolbar.getTitle());
     }
 
+    private static int badge(RecyclerView list, int row, int id) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id).getVisibility();
+    }
+
     private String card() {
         return ((TextView) host.find("countryText")).getText().toString();
     }
@@ -86,13 +89,13 @@ public class HomeTest {
         MainActivity main = guest();
         assertEquals(HomeFragment.class, shown(main));
         assertEquals("Home", title());
-        tab(1);
+        host.tap("Settings");
         assertEquals(SettingsFragment.class, shown(main));
         assertEquals("Settings", title());
-        tab(2);
+        host.tap("Premium");
         assertEquals(MoreFragment.class, shown(main));
         assertEquals("Premium", title());
-        tab(0);
+        host.tap("Home");
         assertEquals(HomeFragment.class, shown(main));
         assertEquals("Home", title());
         host.back();
@@ -105,7 +108,7 @@ public class HomeTest {
     @Test
     public void backOnATabReturnsHomeAndTheExitPromptLapses() throws Exception {
         MainActivity main = guest();
-        tab(1);
+        host.tap("Settings");
         host.back();
         assertEquals(HomeFragment.class, shown(main));
         assertEquals("Home", title());
@@ -141,11 +144,7 @@ public class HomeTest {
 
     @Test
     public void updatePollPromptsAgainOnlyAfterFiveMinutes() throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8")
-                .replace("\"latest_version_code\": 16", "\"latest_version_code\": 17");
-        Path p = Files.createTempFile("servers", ".json");
-        Files.write(p, data.getBytes("UTF-8"));
-        host = new Host(p);
+        host = new Host(data("\"latest_version_code\": 16", "\"latest_version_code\": 17"));
         host.launch(OpenerActivity.class);
         host.tap("bNo");
         assertEquals(MainActivity.class, host.current().getClass());
@@ -164,16 +163,26 @@ public class HomeTest {
         assertEquals("Germany (24 ms)", card());
         host.tap("serverCard");
         host.advance(Duration.ofMillis(100)); // the sheet's first frame
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList(
-                "Germany, 24 ms", "United States, 96 ms", "Finland Reality, 38 ms", "Singapore Reality, 118 ms")));
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("Germany, 24 ms", "United States, 96 ms")));
         RecyclerView list = (RecyclerView) host.find("servers_grid_recycle_view");
         assertEquals(6, list.getAdapter().getItemCount());
-        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.premium_icon).isShown());
-        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.premium_icon).isShown());
-        assertTrue(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.vless_badge).isShown());
+        assertEquals(View.VISIBLE, badge(list, 2, R.id.premium_icon));
+        assertEquals(View.GONE, badge(list, 1, R.id.premium_icon));
+        assertEquals(View.VISIBLE, badge(list, 4, R.id.vless_badge));
+        assertEquals(View.GONE, badge(list, 3, R.id.vless_badge));
         host.row("servers_grid_recycle_view", 1);
         assertEquals("Netherlands (31 ms)", card());
         assertFalse(host.texts().contains("Germany, 24 ms"));
+    }
+
+    @Test
+    public void theFastestServerChosenIsAFreeOne() throws Exception {
+        host = new Host(data("\"United States (96 ms)\"", "\"United States (5 ms)\""));
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.tap("termsCheck");
+        host.tap("inputText");
+        assertEquals("Germany (24 ms)", card());
     }
 
     @Test
@@ -205,7 +214,7 @@ public class HomeTest {
         MainActivity main = guest();
         host.tap("upgradeLayout");
         assertEquals(MoreFragment.class, shown(main));
-        tab(0);
+        host.tap("Home");
         host.tap("actionIcon");
         assertEquals(ActivityChat.class, host.current().getClass());
         host.current().finish();

@@ -94,8 +94,10 @@ public class MoreTest {
 
     /** A view of row {@code index} of that list, after laying the list out as the screen would. */
     private View inRow(String list, int index, String name) {
-        host.row(list, index); // lays out the rows (and taps the row, which is harmless for the app lists)
         androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) in(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1170, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 540, rv.getMeasuredHeight());
         View row = rv.findViewHolderForAdapterPosition(index).itemView;
         return row.findViewById(row.getResources().getIdentifier(name, "id", "com.fennerix.app"));
     }
@@ -132,9 +134,10 @@ public class MoreTest {
         openMoreTab(null);
         assertEquals(str(R.string.Monthly_pack), ((TextView) inRow("packsList", 0, "nameValue")).getText().toString());
         assertEquals(str(R.string.annual_pack), ((TextView) inRow("packsList", 1, "nameValue")).getText().toString());
+        android.graphics.drawable.Drawable selected = inRow("packsList", 1, "main_container").getBackground();
         host.row("packsList", 0);
-        View monthly = inRow("packsList", 0, "main_container");
-        assertTrue(monthly.isSelected() || monthly.getBackground() != inRow("packsList", 1, "main_container").getBackground());
+        assertEquals(selected, inRow("packsList", 0, "main_container").getBackground());
+        assertFalse(selected == inRow("packsList", 1, "main_container").getBackground());
         click(in("cancel_acc"));
         assertTrue(host.texts().contains(str(R.string.product_not_found)));
         host.tap("OK");
@@ -149,7 +152,7 @@ public class MoreTest {
                 "{\"productIds\":[\"pack_1_month\"],\"purchaseToken\":\"tok-123\",\"purchaseState\":1}", ""));
         openMoreTab(null);
         click(in("purchaseButton"));
-        System.out.println("STATUS " + text("statusLabel") + " | " + host.texts() + " | " + ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.restore_verifying), text("statusLabel"));
         List<JsonObject> sent = host.server.purchaseAttempts();
         assertFalse(sent.isEmpty());
         assertEquals("tok-123", sent.get(0).get("purchase_token").getAsString());
@@ -169,7 +172,8 @@ public class MoreTest {
         assertEquals("FenneRix Notes", ((TextView) inRow("moreAppsList", 0, "nameText")).getText().toString());
         TextView install = (TextView) inRow("moreAppsList", 0, "actionButton");
         TextView open = (TextView) inRow("moreAppsList", 1, "actionButton");
-        System.out.println("BUTTONS " + install.getText() + " | " + open.getText());
+        assertEquals(str(R.string.install_and_download), install.getText().toString());
+        assertEquals(str(R.string.download), open.getText().toString());
         host.outside.clear();
         click(install);
         Intent store = host.outside.get(0);

@@ -1,17 +1,20 @@
 package com.fennerix.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
+import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.activity.ProfileActivity;
 import com.fennerix.app.list.ChatList;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +50,8 @@ public class ProfileTest {
     /** Ann signs up on the login screen and opens her profile from home. */
     private void openProfile() throws Exception {
         host = new Host();
-        host.launch(LoginActivity.class);
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
         host.tap("switchModeText");
         host.type("nameInput", "Ann");
         host.type("emailInput", "ann@example.com");
@@ -54,7 +59,15 @@ public class ProfileTest {
         host.tap("termsCheck");
         host.tap("submitButton");
         host.tap("headerIconStart");
-        assertEquals(ProfileActivity.class, host.current().getClass());
+        on(ProfileActivity.class);
+    }
+
+    private void saw(String text) {
+        assertTrue(host.texts() + " lacks " + text, String.join("\n", host.texts()).contains(text));
+    }
+
+    private void on(Class<?> screen) {
+        assertEquals(host.texts().toString(), screen, host.current().getClass());
     }
 
     private String s(int id) {
@@ -67,13 +80,18 @@ public class ProfileTest {
     }
 
     /** Taps a profile option, fills the dialog's fields in order and presses its button. */
-    private void fill(String option, String button, String... values) {
+    private void fill(String option, String... values) {
         host.tap(option);
         List<EditText> fields = new ArrayList<>();
         collect(host.window(), fields);
         assertEquals(values.length, fields.size());
         for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
-        host.tap(button);
+        confirm();
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
     }
 
     private static void collect(View v, List<EditText> out) {
@@ -96,10 +114,10 @@ public class ProfileTest {
         assertEquals("Ann", shown("nameText"));
         assertEquals("ann@example.com", shown("emailText"));
 
-        fill("fifthOption", s(R.string.send_message_button), " hi ");
-        assertTrue(host.texts().contains(s(R.string.send_message_short)));
-        fill("fifthOption", s(R.string.send_message_button), "My VPN drops at night");
-        assertTrue(host.texts().contains("Message sent"));
+        fill("fifthOption", " hi ");
+        saw(s(R.string.send_message_short));
+        fill("fifthOption", "My VPN drops at night");
+        saw("Message sent");
 
         host.launch(ActivityChat.class);
         RecyclerView list = host.current().findViewById(R.id.recyclerView);
@@ -110,56 +128,56 @@ public class ProfileTest {
     @Test
     public void changedPasswordReplacesTheOldOneAndLogOutEndsTheSession() throws Exception {
         openProfile();
-        fill("secondOption", s(R.string.change_password), "secret1", "secret2");
-        assertTrue(host.texts().contains("Password changed"));
+        fill("secondOption", "secret1", "secret2");
+        saw("Password changed");
 
         host.tap("fourthOption");
-        host.tap(s(R.string.log_out));
-        assertEquals(LoginActivity.class, host.current().getClass());
+        confirm();
+        on(LoginActivity.class);
         assertFalse(prefs().getBoolean("pref_login", true));
         assertFalse(prefs().contains("profileId"));
 
         signIn("ann@example.com", "secret1");
-        assertTrue(host.texts().contains("Wrong email or password"));
+        saw("Wrong email or password");
         signIn("ann@example.com", "secret2");
-        assertEquals(MainActivity.class, host.current().getClass());
+        on(MainActivity.class);
     }
 
     /** The password change rotates the token; the app keeps the new one, so later requests still pass. */
     @Test
     public void emailChangeShowsTheNewAddressAfterAPasswordChange() throws Exception {
         openProfile();
-        fill("secondOption", s(R.string.change_password), "secret1", "secret2");
-        fill("firstOption", s(R.string.update_email), "secret2", "ann.new@example.com");
-        assertTrue(host.texts().contains("Email changed"));
+        fill("secondOption", "secret1", "secret2");
+        fill("firstOption", "secret2", "ann.new@example.com");
+        saw("Email changed");
         assertEquals("ann.new@example.com", shown("emailText"));
     }
 
     @Test
     public void badInputIsRefusedAndTheAccountStaysAsItWas() throws Exception {
         openProfile();
-        fill("secondOption", s(R.string.change_password), "secret1", "short");
-        assertTrue(host.texts().contains(s(R.string.error_password_short)));
-        fill("secondOption", s(R.string.change_password), "wrong1", "secret2");
-        assertTrue(host.texts().contains("The current password is wrong"));
-        fill("firstOption", s(R.string.update_email), "secret1", "not-an-email");
-        assertTrue(host.texts().contains(s(R.string.error_email_invalid)));
-        fill("thirdOption", s(R.string.delete), "wrong1");
-        assertTrue(host.texts().contains("The password is wrong"));
-        assertEquals(ProfileActivity.class, host.current().getClass());
+        fill("secondOption", "secret1", "short");
+        saw(s(R.string.error_password_short));
+        fill("secondOption", "wrong1", "secret2");
+        saw("The current password is wrong");
+        fill("firstOption", "secret1", "not-an-email");
+        saw(s(R.string.error_email_invalid));
+        fill("thirdOption", "wrong1");
+        saw("The password is wrong");
+        on(ProfileActivity.class);
 
-        fill("firstOption", s(R.string.update_email), "secret1", "ann2@example.com");
+        fill("firstOption", "secret1", "ann2@example.com");
         assertEquals("ann2@example.com", shown("emailText"));
     }
 
     @Test
     public void deletedAccountIsGoneFromTheServer() throws Exception {
         openProfile();
-        fill("thirdOption", s(R.string.delete), "secret1");
-        assertEquals(LoginActivity.class, host.current().getClass());
+        fill("thirdOption", "secret1");
+        on(LoginActivity.class);
         assertFalse(prefs().getBoolean("pref_login", true));
 
         signIn("ann@example.com", "secret1");
-        assertTrue(host.texts().contains("Wrong email or password"));
+        saw("Wrong email or password");
     }
 }

@@ -296,8 +296,10 @@ public class SettingsTest {
         host.tap(str(R.string.update_install));
         assertEquals(WebsiteUpdateActivity.class, host.current().getClass());
 
-        host.tap(str(R.string.update_start_download));
         DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        // A device's DownloadManager numbers downloads from 1, Robolectric's from 0: the host takes 0.
+        dm.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://vendor.example/")));
+        host.tap(str(R.string.update_start_download));
         DownloadManager.Request request = shadowOf(dm).getRequest(
                 app().getSharedPreferences("website_download", Context.MODE_PRIVATE).getLong("id", 0));
         assertEquals("https://vendor.example/download/fennerix.apk", shadowOf(request).getUri().toString());
@@ -331,6 +333,56 @@ public class SettingsTest {
         nm.cancelAll();
         runWorker();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void anEmptyAppSelectionTurnsSplitTunnellingOff() throws Exception {
+        host = new Host();
+        installApp("com.alpha.mail", "Alpha Mail");
+        signUp("bo@example.com");
+        JsonObject me = call("login", "email", "bo@example.com", "password", "secret1", "device", "t");
+        String uid = me.get("user_id").getAsString(), token = me.get("token").getAsString();
+        call("saveSettings", "user_id", uid, "token", token, "custom_dns", "", "wifi_warn", "1",
+                "split_mode", "allow", "split_apps", "com.alpha.mail");
+        tab(1);
+        String split = str(R.string.settings_split_tunneling);
+        assertEquals(str(R.string.settings_split_allow), sub(split));
+        host.tap(split);
+        choose(2);
+        host.tap("OK");
+        choose(0);
+        host.tap("OK");
+        assertEquals(str(R.string.settings_split_off), sub(split));
+        assertEquals("off", call("getSettings", "user_id", uid, "token", token).get("split_mode").getAsString());
+    }
+
+    @Test
+    public void withoutANewerVersionNothingIsOffered() throws Exception {
+        host = new Host();
+        guest();
+        tab(1);
+        host.tap(str(R.string.menu_profile));
+        assertTrue(dialogShows(str(R.string.no_update_available)));
+        host.tap("OK");
+        View card = host.find(str(R.string.menu_profile));
+        while (!card.isClickable()) card = (View) card.getParent();
+        assertTrue(card.isEnabled());
+        assertEquals("Success", runWorker());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void keepingTheSameLanguageDoesNotRelaunch() throws Exception {
+        host = new Host();
+        guest();
+        tab(1);
+        android.app.Activity main = host.current();
+        host.tap(str(R.string.choose_language));
+        choose(0);
+        host.tap("OK");
+        assertEquals(main, host.current());
+        assertFalse(main.isFinishing());
     }
 
     /** Runs the scheduled background check as WorkManager would, on a worker thread. */

@@ -56,6 +56,7 @@ public class VpnTest {
 
     @After
     public void close() {
+        de.blinkt.openvpn.core.OpenVPNThread.stop(); // the device's engine ends with the test
         if (host != null) host.close();
     }
 
@@ -106,6 +107,7 @@ public class VpnTest {
         host.tap("powerButton");
         host.answer(Activity.RESULT_OK, null);
         host.settle(2500);
+        System.out.println("DBG after connect: " + host.texts());
     }
 
     private String text(String id) {
@@ -248,13 +250,15 @@ public class VpnTest {
         host.tap("inputText");
         closeDialogs();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback wifi = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        ConnectivityManager.NetworkCallback wifi = WifiWatcher.wifiCallback;
+        assertTrue(shadowOf(cm).getNetworkCallbacks().contains(wifi));
         wifi.onAvailable(cm.getActiveNetwork());
         assertNotNull(shadowOf(notifications()).getNotification(9911));
         notifications().cancelAll();
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
         host.advance(Duration.ofMinutes(15));
+        System.out.println("DBG wifi " + (System.currentTimeMillis() - WifiWatcher.lastWarningTime));
         prefs().edit().putBoolean("wifiWarn", false).commit();
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
@@ -298,6 +302,7 @@ public class VpnTest {
         app().sendBroadcast(new Intent(app(), com.fennerix.app.include.ReconnectReceiver.class)
                 .setAction("com.fennerix.app.action.RECONNECT"));
         host.settle(500);
+        System.out.println("DBG reconnect: " + host.outside + " " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
         assertEquals(MainActivity.class, host.current().getClass());
     }
 }
