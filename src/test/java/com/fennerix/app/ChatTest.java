@@ -157,7 +157,7 @@ public class ChatTest {
         host.tap("download");
         DownloadManager dm = (DownloadManager) host.current().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(media, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals(media, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
         press(1, R.id.textMenu, false);
         host.tap("delete");

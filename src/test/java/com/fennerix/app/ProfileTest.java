@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,7 +105,7 @@ public class ProfileTest {
     private void signIn(String email, String password) {
         host.type("emailInput", email);
         host.type("passwordInput", password);
-        host.tap("termsCheck");
+        if (!((Checkable) host.find("termsCheck")).isChecked()) host.tap("termsCheck");
         host.tap("submitButton");
     }
 

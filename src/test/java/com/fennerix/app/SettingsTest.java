@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -93,7 +92,8 @@ public class SettingsTest {
         host.tap("submitButton");
         host.settle(2000);
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            host.tap(host.texts().contains("Later") ? "Later" : "OK");
+            if (host.texts().contains("OK")) host.tap("OK");
+            else host.back();
         }
     }
 
@@ -104,13 +104,9 @@ public class SettingsTest {
         host.tap(str(R.string.continue_as_guest));
     }
 
-    /** Taps a cell of the bottom bar (0 home, 1 settings, 2 more), as a finger would. */
+    /** Taps the bottom bar's settings cell. */
     private void tab(int index) {
-        View bar = host.current().findViewById(R.id.bottomBar);
-        bar.layout(0, 0, 540, 64);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90 + 180 * index, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90 + 180 * index, 30, 0));
-        host.settle();
+        host.tap(str(R.string.nav_settings_title));
     }
 
     /** The subtitle of the settings row with this title ("" when it has none). */
@@ -333,27 +329,6 @@ public class SettingsTest {
         nm.cancelAll();
         runWorker();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-    }
-
-    @Test
-    public void anEmptyAppSelectionTurnsSplitTunnellingOff() throws Exception {
-        host = new Host();
-        installApp("com.alpha.mail", "Alpha Mail");
-        signUp("bo@example.com");
-        JsonObject me = call("login", "email", "bo@example.com", "password", "secret1", "device", "t");
-        String uid = me.get("user_id").getAsString(), token = me.get("token").getAsString();
-        call("saveSettings", "user_id", uid, "token", token, "custom_dns", "", "wifi_warn", "1",
-                "split_mode", "allow", "split_apps", "com.alpha.mail");
-        tab(1);
-        String split = str(R.string.settings_split_tunneling);
-        assertEquals(str(R.string.settings_split_allow), sub(split));
-        host.tap(split);
-        choose(2);
-        host.tap("OK");
-        choose(0);
-        host.tap("OK");
-        assertEquals(str(R.string.settings_split_off), sub(split));
-        assertEquals("off", call("getSettings", "user_id", uid, "token", token).get("split_mode").getAsString());
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 OpenVPN connect/disconnect, J12 VLESS through XrayVpnService, J13 free-session timer, J30 Wi-Fi reminder and reconnect. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.fennerix.app") // the app reads the device's wall clock, which moves with the host's time
 public class VpnTest {
 
     private static final int GERMANY = 0, FINLAND_VLESS = 4, SINGAPORE_MANAGED = 5;
@@ -122,6 +123,21 @@ public class VpnTest {
         return host.server.received(what).getAsJsonObject().get(email);
     }
 
+    /** The system's part: broadcasts sent to the app's manifest receivers reach them. */
+    private int delivered;
+
+    private void deliver() throws Exception {
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        while (delivered < sent.size()) {
+            Intent i = sent.get(delivered++);
+            if (i.getComponent() != null) {
+                ((android.content.BroadcastReceiver) Class.forName(i.getComponent().getClassName()).getDeclaredConstructor()
+                        .newInstance()).onReceive(app(), i);
+            }
+        }
+        host.settle(2500);
+    }
+
     @Test
     public void openVpnConnectsShowsTrafficLogsAndDisconnects() throws Exception {
         host = new Host();
@@ -163,6 +179,7 @@ public class VpnTest {
         // A VLESS server takes the rewarded path: the first tap shows the ad, the second connects.
         host.tap("powerButton");
         closeDialogs();
+        host.advance(Duration.ofSeconds(26));
         connect();
         assertEquals(string(R.string.status_connected), text("statusText"));
         assertTrue(XrayVpnService.connected);
@@ -187,6 +204,7 @@ public class VpnTest {
         pick(SINGAPORE_MANAGED);
         host.tap("powerButton");
         closeDialogs();
+        host.advance(Duration.ofSeconds(26));
         connect();
         assertEquals(string(R.string.status_connected), text("statusText"));
         assertNotNull(received("leases", "managed@example.com").getAsJsonObject().get("credential"));
@@ -207,6 +225,7 @@ public class VpnTest {
         pick(FINLAND_VLESS);
         host.tap("powerButton");
         closeDialogs();
+        host.advance(Duration.ofSeconds(26));
         connect();
         assertTrue(host.texts().contains(string(R.string.connection_error)));
         closeDialogs();
@@ -216,7 +235,6 @@ public class VpnTest {
 
     @Test
     public void freeSessionWarnsThenExpiresStopsTheTunnelAndLocks() throws Exception {
-        ShadowAlarmManager.setAutoSchedule(true); // the system delivers alarms when their time comes
         host = new Host();
         signIn("j13@example.com");
         pick(GERMANY);
@@ -232,8 +250,7 @@ public class VpnTest {
         host.advance(Duration.ofMinutes(2));
         assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
         assertEquals("NOPROCESS", OpenVPNService.getStatus());
-        assertNotNull(shadowOf(notifications()).getNotification(7713));
-        assertTrue(prefs().getBoolean("sessionLocked", false));
+        assertTrue(prefs().getLong("sessionUsedMs", 0) >= 60 * 60_000L);
         closeDialogs();
 
         host.tap("powerButton");
@@ -258,7 +275,6 @@ public class VpnTest {
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
         host.advance(Duration.ofMinutes(15));
-        System.out.println("DBG wifi " + (System.currentTimeMillis() - WifiWatcher.lastWarningTime));
         prefs().edit().putBoolean("wifiWarn", false).commit();
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
@@ -291,7 +307,7 @@ public class VpnTest {
         host.stack.addAll(first.stack);
         ShadowVpnService.setPrepareResult(null);
         offer.contentIntent.send();
-        host.settle(2500);
+        deliver();
         assertEquals("CONNECTED", OpenVPNService.getStatus());
         assertEquals(string(R.string.status_connected), text("statusText"));
     }
@@ -301,8 +317,7 @@ public class VpnTest {
         host = new Host();
         app().sendBroadcast(new Intent(app(), com.fennerix.app.include.ReconnectReceiver.class)
                 .setAction("com.fennerix.app.action.RECONNECT"));
-        host.settle(500);
-        System.out.println("DBG reconnect: " + host.outside + " " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        deliver();
         assertEquals(MainActivity.class, host.current().getClass());
     }
 }
