@@ -129,6 +129,22 @@ public class Host {
             if (print) System.out.println("[host] outside the app: " + intent);
             return;
         }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(cls)
+                    && (intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+                // The running screen comes to the front and gets the intent, screens above it close or stay behind.
+                stack.peek().pause();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    while (stack.peek() != c) stack.pop().stop().destroy();
+                } else {
+                    stack.remove(c);
+                    stack.push(c);
+                }
+                c.newIntent(intent).resume();
+                screen();
+                return;
+            }
+        }
         try {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) stack.pop().pause().stop().destroy();

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 OpenVPN connect/disconnect, J12 VLESS through XrayVpnService, J13 free-session timer, J30 Wi-Fi reminder and reconnect. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.fennerix.app") // the app reads the device's wall clock, which moves with the host's time
+@Config(instrumentedPackages = {"com.fennerix.app.fragments", "com.fennerix.app.include"}) // their wall clock moves with the host's time
 public class VpnTest {
 
     private static final int GERMANY = 0, FINLAND_VLESS = 4, SINGAPORE_MANAGED = 5;
@@ -51,6 +51,7 @@ public class VpnTest {
 
     @Before
     public void fresh() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
         WifiWatcher.wifiCallback = null;
         WifiWatcher.lastWarningTime = 0;
     }
@@ -108,7 +109,6 @@ public class VpnTest {
         host.tap("powerButton");
         host.answer(Activity.RESULT_OK, null);
         host.settle(2500);
-        System.out.println("DBG after connect: " + host.texts());
     }
 
     private String text(String id) {
@@ -241,10 +241,11 @@ public class VpnTest {
         connect();
         assertTrue(text("remainingTimeText"), text("remainingTimeText").contains("59:"));
 
-        int[][] steps = {{50, R.string.time_card_body_warning}, {5, R.string.time_card_body_five_min}, {3, R.string.time_card_body_two_min}};
+        // Reward ads are not allowed here, so each card names its own minutes.
+        int[][] steps = {{50, 10}, {5, 5}, {3, 2}};
         for (int[] step : steps) {
-            host.advance(Duration.ofMinutes(step[0]));
-            assertTrue(host.texts().toString(), host.texts().contains(string(step[1])));
+            host.advance(Duration.ofMinutes(step[0]).plusSeconds(1));
+            assertTrue(host.texts().toString(), host.texts().contains(host.current().getString(R.string.time_card_body_warning_fmt, step[1])));
             closeDialogs();
         }
         host.advance(Duration.ofMinutes(2));
@@ -254,7 +255,8 @@ public class VpnTest {
         closeDialogs();
 
         host.tap("powerButton");
-        assertTrue(host.texts().contains(string(R.string.time_card_title_expired)));
+        host.answer(Activity.RESULT_OK, null);
+        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
         assertEquals("NOPROCESS", OpenVPNService.getStatus());
     }
 
