@@ -78,7 +78,8 @@ public class Host {
     }
 
     public void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        // Counted in steps, not read from the clock, which a test may hold still.
+        long steps = millis / 25;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
@@ -87,7 +88,7 @@ public class Host {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (--steps > 0);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
     }
