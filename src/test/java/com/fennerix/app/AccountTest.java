@@ -189,7 +189,6 @@ public class AccountTest {
         host.type("codeInput", code);
         host.type("passwordInput", "newpass1");
         host.tap("secondaryButton");
-        host.tap("OK");
         assertEquals(LoginActivity.class, host.current().getClass());
 
         host.tap("termsCheck");

@@ -54,6 +54,11 @@ public class VpnTest {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
         WifiWatcher.wifiCallback = null;
         WifiWatcher.lastWarningTime = 0;
+        // A new process: no server taps counted, no ad shown within the 25 s spacing, none preloaded.
+        com.fennerix.app.include.AppConstant.serverClickCount = 0;
+        com.fennerix.app.include.AppFunctions.lastInterstitialShownAt = 0;
+        com.fennerix.app.include.AppFunctions.interstitialAd = null;
+        com.fennerix.app.include.AppFunctions.interstitialLoading = false;
     }
 
     @After
@@ -102,6 +107,18 @@ public class VpnTest {
         host.tap("serverCard");
         host.row("servers_grid_recycle_view", row);
         closeDialogs();
+    }
+
+    /**
+     * Picks a VLESS server: the pick takes the rewarded gate, an ad shows and "Reward ad ready"; past the 25 s
+     * spacing between ads the next ad (on the power tap) unlocks the connect.
+     */
+    private void pickRewarded(int row) {
+        host.tap("serverCard");
+        host.row("servers_grid_recycle_view", row);
+        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.reward_ad_loaded)));
+        closeDialogs();
+        host.advance(Duration.ofSeconds(26));
     }
 
     /** Taps the power button, gives VPN consent, waits for the tunnel. */
@@ -175,11 +192,7 @@ public class VpnTest {
     public void vlessConnectsThroughTheCoreAndTheNotificationStopsAndReconnects() throws Exception {
         host = new Host();
         signIn("j12@example.com");
-        pick(FINLAND_VLESS);
-        // A VLESS server takes the rewarded path: the first tap shows the ad, the second connects.
-        host.tap("powerButton");
-        closeDialogs();
-        host.advance(Duration.ofSeconds(26));
+        pickRewarded(FINLAND_VLESS);
         connect();
         assertEquals(string(R.string.status_connected), text("statusText"));
         assertTrue(XrayVpnService.connected);
@@ -201,10 +214,7 @@ public class VpnTest {
     public void aManagedProfileConnectsOnALeaseAndReleasesIt() throws Exception {
         host = new Host(data(s -> s.replace("\"premium\": \"1\", \"protocol\": \"vless\"", "\"premium\": \"0\", \"protocol\": \"vless\"")));
         signIn("managed@example.com");
-        pick(SINGAPORE_MANAGED);
-        host.tap("powerButton");
-        closeDialogs();
-        host.advance(Duration.ofSeconds(26));
+        pickRewarded(SINGAPORE_MANAGED);
         connect();
         assertEquals(string(R.string.status_connected), text("statusText"));
         assertNotNull(received("leases", "managed@example.com").getAsJsonObject().get("credential"));
@@ -222,10 +232,7 @@ public class VpnTest {
     public void aBrokenVlessLinkIsRefusedWithItsMessage() throws Exception {
         host = new Host(data(s -> s.replaceFirst("pbk=[A-Za-z0-9]+&", "")));
         signIn("broken@example.com");
-        pick(FINLAND_VLESS);
-        host.tap("powerButton");
-        closeDialogs();
-        host.advance(Duration.ofSeconds(26));
+        pickRewarded(FINLAND_VLESS);
         connect();
         assertTrue(host.texts().contains(string(R.string.connection_error)));
         closeDialogs();
