@@ -5,6 +5,7 @@ import com.fennerix.app.activity.OpenerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = {"com.fennerix.app.fragments", "com.fennerix.app.include"})
 public class StartApp {
 
     @Test
