@@ -222,13 +222,14 @@ public class Host {
         if (!print || current() == null) return;
         String name = current().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "");
         System.out.println("== screen: " + name);
+        String png = save(window(), name);
         for (String t : texts()) System.out.println("   " + t.replace('\n', ' '));
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("   (toast) " + toast);
-        save(window(), name);
+        System.out.println("   [" + png + "]");
     }
 
-    private void save(View root, String name) {
+    private String save(View root, String name) {
         try {
             int w = 1080 / 2, h = 2340 / 2;
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -242,9 +243,9 @@ public class Host {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("   [saved " + f + "]");
+            return "saved " + f;
         } catch (Exception e) {
-            System.out.println("   [no picture: " + e + "]");
+            return "no picture: " + e;
         }
     }
 
