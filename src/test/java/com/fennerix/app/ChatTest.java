@@ -46,12 +46,7 @@ public class ChatTest {
     }
 
     private void signUp(String email) {
-        host.tap("switchModeText");
-        host.type("nameInput", "Bob");
-        host.type("emailInput", email);
-        host.type("passwordInput", "secret1");
-        host.tap("termsCheck");
-        host.tap("submitButton");
+        host.signUp("Bob", email, "secret1");
     }
 
     /** Bob signs up on the login screen and opens the chat from home. */

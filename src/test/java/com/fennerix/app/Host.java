@@ -285,6 +285,16 @@ public class Host {
         ((TextView) find(what)).setText(text);
     }
 
+    /** A new user signs up on the login screen, as a person would type it. */
+    public void signUp(String name, String email, String password) {
+        tap("switchModeText");
+        type("nameInput", name);
+        type("emailInput", email);
+        type("passwordInput", password);
+        tap("termsCheck");
+        tap("submitButton");
+    }
+
     /** Taps row {@code index} of the list with that id. */
     public void row(String list, int index) {
         RecyclerView rv = (RecyclerView) find(list);

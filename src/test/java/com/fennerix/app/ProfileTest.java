@@ -53,12 +53,7 @@ public class ProfileTest {
         host = new Host();
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
-        host.tap("switchModeText");
-        host.type("nameInput", "Ann");
-        host.type("emailInput", "ann@example.com");
-        host.type("passwordInput", "secret1");
-        host.tap("termsCheck");
-        host.tap("submitButton");
+        host.signUp("Ann", "ann@example.com", "secret1");
         host.tap("headerIconStart");
         on(ProfileActivity.class);
     }

@@ -84,12 +84,7 @@ public class SettingsTest {
     private void signUp(String email) {
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
-        host.tap("switchModeText");
-        host.type("nameInput", "Ann");
-        host.type("emailInput", email);
-        host.type("passwordInput", "secret1");
-        host.tap("termsCheck");
-        host.tap("submitButton");
+        host.signUp("Ann", email, "secret1");
         host.settle(2000);
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             if (host.texts().contains("OK")) host.tap("OK");
