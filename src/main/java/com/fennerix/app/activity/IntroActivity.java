@@ -57,8 +57,8 @@ public class IntroActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        // Passes the base context through ZyroLocale.applyLocale before the activity keeps it, so
-        // resources read later come from the returned context.
+        // Passes the base context through ZyroLocale.applySavedLocale before the activity keeps
+        // it, so resources read later come from the returned context.
         super.attachBaseContext(ZyroLocale.applySavedLocale(newBase));
     }
 

@@ -48,6 +48,7 @@ import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.include.InAppPacks;
 import com.fennerix.app.include.UpdateNotice;
+import com.fennerix.app.include.WebsiteUpdateWorker;
 import com.fennerix.app.include.ZyroApi;
 import com.fennerix.app.include.ZyroLocale;
 
@@ -172,7 +173,9 @@ public class MainActivity extends AppCompatActivity {
         // Called on every create; onDestroy closes the billing client and onResume calls
         // connectOrRestore.
         inAppPacks.startConnection();
-        com.fennerix.app.include.WebsiteUpdateWorker.schedule(this);
+
+        // The background update check is enqueued once; an already scheduled one is kept.
+        WebsiteUpdateWorker.schedule(this);
 
         getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
 

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.fennerix.app.R;
 import com.fennerix.app.activity.ActivityChat;
-import com.fennerix.app.activity.ViewImageActivity;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.list.ChatList;
@@ -361,10 +360,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         url = chat.getChatMedia();
                         showOptionsDialog(chat.getChatMedia(), chat.getId(), "self", "image");
                     });
-                    // A plain tap opens the image full screen; the item is looked up at click
-                    // time using the position captured at bind time.
-                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(activity, ViewImageActivity.class)
-                            .putExtra("image", ((ChatList) chats.get(position)).getChatMedia())));
+                    // A plain tap opens the image full screen through ListItemClickListener, which
+                    // looks the item up at click time using the position captured at bind time.
+                    bubble.setOnClickListener(new ListItemClickListener(this, position, 0));
                     bubble.setOnLongClickListener(v -> {
                         fileName = chat.getId();
                         url = chat.getChatMedia();
@@ -389,8 +387,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         url = chat.getChatMedia();
                         showOptionsDialog(chat.getChatMedia(), chat.getId(), "other", "image");
                     });
-                    bubble.setOnClickListener(v -> activity.startActivity(new Intent(activity, ViewImageActivity.class)
-                            .putExtra("image", ((ChatList) chats.get(position)).getChatMedia())));
+                    bubble.setOnClickListener(new ListItemClickListener(this, position, 1));
                     bubble.setOnLongClickListener(v -> {
                         fileName = chat.getId();
                         url = chat.getChatMedia();

@@ -2,8 +2,8 @@
  * Click handler for the delete option of a chat message. It closes the options dialog, shows a
  * progress dialog, and sends a delete-chat request for the given chat id and uid. The request body
  * starts as the JSON form of a new AppAPI, then gets the method name, user id, token and chat keys
- * added. The body is passed through AppAPI.encode, and ChatAdapter$1 handles the reply with the
- * same user id.
+ * added. The body is passed through AppAPI.encode, and DeleteChatCallback handles the reply with
+ * the same user id.
  */
 package com.fennerix.app.adapter;
 

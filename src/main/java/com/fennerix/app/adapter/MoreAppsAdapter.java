@@ -1,8 +1,8 @@
 /*
- * Lists other apps with an icon, a name, an optional file count and one action button whose label,
- * colours and click target depend on whether the app is installed on this device. onBindViewHolder
- * works out a package name, checks it with the PackageManager, and then routes taps on the card
- * and the button to the listener's onOpen or onInstall. The adapter never opens or installs
+ * Lists other apps with an icon, a name, an optional reward-day count and one action button whose
+ * label, colours and click target depend on whether the app is installed on this device.
+ * onBindViewHolder works out a package name, checks it with the PackageManager, and then routes taps
+ * on the card and the button to the listener's onOpen or onInstall. The adapter never opens or installs
  * anything itself; that is left to the OnAppActionListener passed in.
  */
 package com.fennerix.app.adapter;
@@ -116,7 +116,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
             }
         }
 
-        // A file count that is missing or not a whole number, for example null or "12 files",
+        // A reward-day count that is missing or not a whole number, for example null or "12 days",
         // becomes 0, which hides the count and changes the button labels below.
         int count = 0;
 
@@ -148,10 +148,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
             }
         }
 
-        // Installed and running shows a disabled run label, with only the card calling onOpen.
-        // Installed with files shows download, and installed without files shows open. Not
-        // installed shows install, or install and download when there are files, with both targets
-        // calling onInstall.
+        // Installed and claimed shows a disabled run label, with only the card calling onOpen.
+        // Installed with reward days shows download, and installed without them shows open. Not
+        // installed shows install, or install and download when there are reward days, with both
+        // targets calling onInstall.
         if (installed) {
             if (app.isClaimed()) {
                 vh.actionButton.setText(R.string.run);

@@ -612,7 +612,7 @@ public class HomeFragment extends Fragment {
             binding.boosterButton.setOnClickListener(new HomeClickListener(this, 8));
 
             // Premium access shows the premium chip instead of the upgrade entry.
-            if (AppConstant.premiumAccess) {
+            if (AppConstant.isPremium) {
                 // Only the premium case is applied here. onResume re-applies both the premium and
                 // the non-premium state each time the screen resumes.
                 binding.upgradeLayout.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class HomeFragment extends Fragment {
         appFunctions.loadInterstitialAd();
 
         // Re-apply the premium state on every resume.
-        if (AppConstant.premiumAccess) {
+        if (AppConstant.isPremium) {
             // The premium branch also hides the booster card directly. The other branch leaves
             // that card to updateBoosterCard.
             if (binding != null) {
@@ -1155,7 +1155,7 @@ public class HomeFragment extends Fragment {
 
         // Users with premium access or an active booster skip to the end and run the action
         // without an ad.
-        if (!AppConstant.premiumAccess && !appFunctions.isVipBoosterActive()) {
+        if (!AppConstant.isPremium && !appFunctions.isVipBoosterActive()) {
             if (!AppFunctions.hasPremiumAccess()) {
                 if (showInterstitial) {
                     if (AppFunctions.hasPremiumAccess() && !appFunctions.isLoggedIn()) {
@@ -1352,7 +1352,7 @@ public class HomeFragment extends Fragment {
         if (activity == null || binding == null) return;
         if (!RewardAdsPolicy.isRewardAllowed()) { binding.boosterCard.setVisibility(View.GONE); return; }
         // Premium access hides the booster card.
-        if (AppFunctions.hasPremiumAccess() || AppConstant.premiumAccess) {
+        if (AppFunctions.hasPremiumAccess() || AppConstant.isPremium) {
             binding.boosterCard.setVisibility(View.GONE);
             return;
         }

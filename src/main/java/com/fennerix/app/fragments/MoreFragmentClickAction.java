@@ -4,7 +4,8 @@
  * package, so clicks there flow to ReferralClickAction, ClickCopyAction, DialogClickAction, and
  * back to this class for the help button. In the referral sheet, ReferralResultHandler fills two
  * one-element String arrays, and the copy and share listeners read them on click. The remaining
- * codes buy the selected pack, launch inAppPacks, or open the web site in a browser.
+ * codes buy the selected pack, reload inAppPacks to restore purchases, or open the web site in a
+ * browser.
  */
 package com.fennerix.app.fragments;
 
@@ -27,7 +28,7 @@ import com.fennerix.app.include.AppConstant;
  * <ul>
  *   <li>actions 0 and 3 — buy the selected pack.</li>
  *   <li>action 1 — open the redeem-code dialog.</li>
- *   <li>action 2 — launch the in-app packs.</li>
+ *   <li>action 2 — reload the in-app packs, restoring purchases.</li>
  *   <li>action 4 — open the referral bottom sheet.</li>
  *   <li>other actions — open the website.</li>
  * </ul>

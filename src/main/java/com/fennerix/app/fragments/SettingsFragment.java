@@ -10,6 +10,7 @@
 package com.fennerix.app.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class SettingsFragment extends Fragment {
      * Starts the intent from the host activity; a failed start (no activity for the intent)
      * propagates, so callers can fall back to another screen.
      */
-    public final void startActivitySafely(android.content.Intent intent) {
+    public final void startActivitySafely(Intent intent) {
         activity.startActivity(intent);
     }
 

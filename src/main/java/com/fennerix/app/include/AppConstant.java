@@ -139,12 +139,7 @@ public class AppConstant {
     public static MainRP mainRP;
 
     public static boolean isPremium = false;
-    public static boolean isPremiumGranted = false;
     public static boolean isBackendPremium = false;
-    public static boolean premiumActive = false;
-    public static boolean premiumAccess = false;
-    public static boolean IS_PREMIUM = false;
-    public static boolean PREMIUM_UNLOCKED = false;
     public static final boolean forcePremium = false;
     public static boolean noAds = false;
 

@@ -10,18 +10,20 @@
 package com.fennerix.app.include;
 
 import android.app.Activity;
-import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -93,9 +95,8 @@ public class AppFunctions {
     // ────────────────────────────────────────────────
 
     public static boolean hasPremiumAccess() {
-        // Either flag grants premium; the Play and backend sources are folded into isPremium
-        // elsewhere in this class.
-        return AppConstant.isPremium || AppConstant.isPremiumGranted;
+        // The Play and backend sources are folded into isPremium elsewhere in this class.
+        return AppConstant.isPremium;
     }
 
     /**
@@ -550,14 +551,14 @@ public class AppFunctions {
 
     /** Maker and model of this device, as the login requests send them as device_name. */
     public final String getDeviceName() {
-        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     /** Hides the soft keyboard from the activity's focused view, if any. */
     public static void hideKeyboard(Activity activity) {
         View focused = activity.getCurrentFocus();
         if (focused != null) {
-            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }

@@ -85,11 +85,10 @@ public final class ConsentPurchaseCallback implements ConsentInformation.OnConse
                 }
             }
         }
-        // With nothing to verify, premium follows the stored Play subscription state or the backend
-        // premium flag (as AppFunctions.setBackendPremium combines them). The message then prefers
-        // already active, then pending, then not found.
+        // With nothing to verify, premium follows the stored Play subscription state or the force
+        // flag. The message then prefers already active, then pending, then not found.
         if (!foundOurSub) {
-            AppConstant.isPremium = owner.appFunctions.isPlaySubscriptionActive() || AppConstant.isBackendPremium;
+            AppConstant.isPremium = owner.appFunctions.isPlaySubscriptionActive() || AppConstant.forcePremium;
             owner.showErrorMessage(owner.appFunctions.isPlaySubscriptionActive() ? R.string.restore_already_active : pending ? R.string.restore_pending : R.string.restore_not_found);
         }
     }

@@ -1,7 +1,5 @@
-/*
- * Executor under a library name used by the first-commit file androidx/profileinstaller/b.java
- * (kind 1): runs each task at once on the calling thread.
- */
+// Stand-in for AndroidX arch core's direct executor (obfuscated a_2), which the library file
+// androidx/profileinstaller/b.java builds with kind 1: runs each task at once on the calling thread.
 package androidx.arch.core.executor;
 
 import java.util.concurrent.Executor;
