@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,20 +201,28 @@ public class Host {
 
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(window(), out);
+        View root = window();
+        collect(root, 0, 0, root.getWidth() == 0 ? null : new Rect(0, 0, root.getWidth(), root.getHeight()), out);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
+    /** The texts inside {@code clip} (root coordinates), as the screen's picture shows them. */
+    private static void collect(View v, int x, int y, Rect clip, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        Rect r = new Rect(x, y, x + v.getWidth(), y + v.getHeight());
+        if (v.getWidth() == 0 || clip == null) r = clip;
+        else if (!r.intersect(clip)) return;
         if (v instanceof TextView) {
             CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
                     ? ((EditText) v).getHint() : ((TextView) v).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
+            if (((TextView) v).getError() != null) out.add("(error) " + ((TextView) v).getError());
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                collect(c, x + c.getLeft() - v.getScrollX(), y + c.getTop() - v.getScrollY(), r, out);
+            }
         }
     }
 
@@ -232,9 +241,12 @@ public class Host {
     private String save(View root, String name) {
         try {
             int w = 1080 / 2, h = 2340 / 2;
-            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, w, h);
+            // Lists add their rows while laid out: lay out again until nothing asks for it.
+            for (int pass = 0; pass < 3 && (pass == 0 || root.isLayoutRequested()); pass++) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, w, h);
+            }
             Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(b));
             File dir = new File("target/screens");
@@ -262,12 +274,19 @@ public class Host {
         return v;
     }
 
+    /** The first view showing that text, a button before any other view. */
     private static View byText(View v, String text) {
+        View f = byText(v, text, true);
+        return f != null ? f : byText(v, text, false);
+    }
+
+    private static View byText(View v, String text, boolean button) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof TextView && (!button || v instanceof android.widget.Button)
+                && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = byText(((ViewGroup) v).getChildAt(i), text, button);
                 if (f != null) return f;
             }
         }
@@ -310,6 +329,13 @@ public class Host {
         if (d != null) d.onBackPressed();
         else current().onBackPressed();
         settle();
+    }
+
+    /** The code in the newest mail the server sent to that address, as its reader would copy it. */
+    public String mailedCode(String email) {
+        List<String> mail = server.mailbox(email);
+        if (mail.isEmpty()) throw new IllegalStateException("no mail to " + email);
+        return mail.get(mail.size() - 1).replaceAll("\\D", "");
     }
 
     /** Answers the newest activity the app started for a result, as the chooser or picker would. */

@@ -20,7 +20,7 @@ import java.util.List;
  * opens. Steps, from -Dsteps="tap btnNext; type emailInput a@b.c; ..." or a file named by -Dscript, are what a
  * person does: tap ID|TEXT, type ID TEXT, row LIST INDEX, back, wait MILLIS, advance MINUTES, screen, and the
  * answers the system would give: allow / deny (a consent screen), account EMAIL NAME (the Google account chooser),
- * pick FILE (the image picker).
+ * pick FILE (the image picker), and code ID EMAIL (types the code last mailed to EMAIL, as its reader would).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +53,7 @@ public class StartApp {
                 case "deny": host.answer(android.app.Activity.RESULT_CANCELED, null); break;
                 case "account": host.account(w[1], w.length > 2 ? w[2] : w[1]); break;
                 case "pick": host.pick(new java.io.File(w[1])); break;
+                case "code": host.type(w[1], host.mailedCode(w[2])); break;
                 case "screen": break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
