@@ -191,11 +191,6 @@ public final class LocalApiServer {
         addChat(userId, SUPPORT_UID, "Support", "text", text, "", "");
     }
 
-    /** The TCP port opened for the server list entry with this id (-1 if none). */
-    public synchronized int endpointPort(int serverId) {
-        return serverPorts.getOrDefault(serverId, -1);
-    }
-
     /**
      * What the server received for ads, rewards, popups, push and diagnostics, as copies: "rewards" (challenge ->
      * user_id, kind, verified), "pushTokens" (device -> push_token, user_id), "diagnostics", "popupEvents", "rate"
@@ -230,7 +225,7 @@ public final class LocalApiServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8750;
-        LocalApiServer s = start(port, args.length > 1 ? Paths.get(args[1]) : null);
+        LocalApiServer s = start(port);
         System.out.println(s.baseUrl());
     }
 
@@ -238,7 +233,6 @@ public final class LocalApiServer {
 
     private static JsonObject loadData(Path file) throws IOException {
         String text = null;
-        if (file == null && System.getProperty("server.data") != null) file = Paths.get(System.getProperty("server.data"));
         if (file == null) {
             try (InputStream in = LocalApiServer.class.getResourceAsStream("servers.json")) {
                 if (in != null) text = new String(in.readAllBytes(), StandardCharsets.UTF_8);

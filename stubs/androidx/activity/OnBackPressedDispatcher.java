@@ -34,11 +34,6 @@ public final class OnBackPressedDispatcher {
         });
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (OnBackPressedCallback c : callbacks) if (c.isEnabled()) return true;
-        return false;
-    }
-
     /** Short name the code calls for onBackPressed. */
     public void b() { onBackPressed(); }
 

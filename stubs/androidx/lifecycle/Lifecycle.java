@@ -5,8 +5,7 @@ package androidx.lifecycle;
 import java.util.ArrayList;
 
 public class Lifecycle {
-    public enum State { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
-        public boolean isAtLeast(State s) { return compareTo(s) >= 0; } }
+    public enum State { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
 
     public enum Event { ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY }
 

@@ -83,10 +83,6 @@ public class NavController {
         if (backStack.isEmpty() && startDestination != 0) navigate(startDestination, null, null);
     }
 
-    public NavDestination getCurrentDestination() {
-        return backStack.isEmpty() ? null : backStack.get(backStack.size() - 1).destination;
-    }
-
     /** Short name the code calls for addOnDestinationChangedListener. */
     public void b(OnDestinationChangedListener listener) { addOnDestinationChangedListener(listener); }
 
@@ -97,8 +93,6 @@ public class NavController {
             listener.onDestinationChanged(this, top.destination, top.arguments);
         }
     }
-
-    public void removeOnDestinationChangedListener(OnDestinationChangedListener listener) { listeners.remove(listener); }
 
     /** Short name the code calls for navigate(int, NavOptions). */
     public void i(int destinationId, NavOptions options) { navigate(destinationId, null, options); }
@@ -167,8 +161,6 @@ public class NavController {
         dispatchChanged();
         return true;
     }
-
-    public boolean navigateUp() { return popBackStack(); }
 
     /** Follows pops the FragmentManager made by itself (a back press). */
     private void onManagerBackStackChanged() {

@@ -1,26 +1,22 @@
 // Stand-in for androidx.navigation.NavOptions and its Builder. The code sets the Builder's fields
-// directly: a = launchSingleTop, b = restoreState, c = popUpTo id, d = popUpTo inclusive,
+// directly: a = launchSingleTop, c = popUpTo id, d = popUpTo inclusive,
 // e = popUpTo saveState, f/g/h/i = enter/exit/popEnter/popExit animations; a() = build.
 package androidx.navigation;
 
 public final class NavOptions {
-    private final boolean singleTop, restoreState, popUpToInclusive, popUpToSaveState;
+    private final boolean singleTop, popUpToInclusive;
     private final int popUpToId, enterAnim, exitAnim, popEnterAnim, popExitAnim;
 
     NavOptions(Builder b) {
-        singleTop = b.a; restoreState = b.b; popUpToId = b.c; popUpToInclusive = b.d; popUpToSaveState = b.e;
+        singleTop = b.a; popUpToId = b.c; popUpToInclusive = b.d;
         enterAnim = b.f; exitAnim = b.g; popEnterAnim = b.h; popExitAnim = b.i;
     }
 
     public boolean shouldLaunchSingleTop() { return singleTop; }
 
-    public boolean shouldRestoreState() { return restoreState; }
-
     public int getPopUpToId() { return popUpToId; }
 
     public boolean isPopUpToInclusive() { return popUpToInclusive; }
-
-    public boolean shouldPopUpToSaveState() { return popUpToSaveState; }
 
     public int getEnterAnim() { return enterAnim; }
 
@@ -32,7 +28,6 @@ public final class NavOptions {
 
     public static final class Builder {
         public boolean a;
-        public boolean b;
         public int c = -1;
         public boolean d;
         public boolean e;

@@ -32,8 +32,6 @@ public abstract class ListenableWorker {
 
         public static Result success() { return new Success(); }
 
-        public static Result retry() { return new Retry(); }
-
         public static Result failure() { return new Failure(); }
 
         public static final class Success extends Result {

@@ -11,8 +11,6 @@ public final class PeriodicWorkRequest extends WorkRequest {
         this.intervalMillis = intervalMillis;
     }
 
-    public long getIntervalMillis() { return intervalMillis; }
-
     public static final class Builder {
         private final Class<? extends ListenableWorker> workerClass;
         private final long intervalMillis;

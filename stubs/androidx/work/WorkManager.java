@@ -26,8 +26,6 @@ public class WorkManager {
         uniqueWork.put(uniqueWorkName, request);
     }
 
-    public synchronized void cancelUniqueWork(String uniqueWorkName) { uniqueWork.remove(uniqueWorkName); }
-
     /** The work enqueued under the name, or null. */
     public synchronized WorkRequest getUniqueWork(String uniqueWorkName) { return uniqueWork.get(uniqueWorkName); }
 

@@ -35,7 +35,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         this.params = params;
         setCancelable(params.m);
         if (params.n != null) setOnCancelListener(params.n);
-        if (params.u != null) setOnDismissListener(params.u);
     }
 
     @Override
@@ -53,12 +52,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
 
     public void setView(View view) { params.r = view; }
 
-    public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
-        if (whichButton == BUTTON_POSITIVE) { params.g = text; params.h = listener; }
-        else if (whichButton == BUTTON_NEGATIVE) { params.i = text; params.j = listener; }
-        else { params.k = text; params.l = listener; }
-    }
-
     /** Short name the code calls for getButton. */
     public Button g(int whichButton) { return getButton(whichButton); }
 
@@ -68,8 +61,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         if (whichButton == BUTTON_NEUTRAL) return neutral;
         return null;
     }
-
-    public ListView getListView() { return listView; }
 
     /** Id of the title view: the app's alertTitle id when it has one. */
     static int titleId(Context context) {
@@ -178,7 +169,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         public boolean s;
         /** Checked item of a single-choice list. */
         public int t = -1;
-        public DialogInterface.OnDismissListener u;
 
         public AlertParams(Context context) { this.a = context; }
     }
@@ -214,21 +204,9 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener l) { a.i = text; a.j = l; return this; }
 
-        public Builder setNeutralButton(int resId, DialogInterface.OnClickListener l) { return setNeutralButton(a.a.getText(resId), l); }
-
-        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener l) { a.k = text; a.l = l; return this; }
-
         public Builder setCancelable(boolean cancelable) { a.m = cancelable; return this; }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener l) { a.n = l; return this; }
-
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener l) { a.u = l; return this; }
-
-        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener l) { a.o = items; a.q = l; a.s = false; return this; }
-
-        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener l) {
-            a.o = items; a.q = l; a.s = true; a.t = checkedItem; return this;
-        }
 
         /** Short name the code calls for create. */
         public AlertDialog a() { return create(); }

@@ -14,16 +14,9 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 public class NotificationCompat {
-    public static final int PRIORITY_DEFAULT = 0;
-    public static final int PRIORITY_LOW = -1;
-    public static final int PRIORITY_MIN = -2;
-    public static final int PRIORITY_HIGH = 1;
     public static final int PRIORITY_MAX = 2;
     public static final String CATEGORY_ALARM = "alarm";
-    public static final String CATEGORY_SERVICE = "service";
     public static final int VISIBILITY_PUBLIC = 1;
-    public static final int VISIBILITY_PRIVATE = 0;
-    public static final int VISIBILITY_SECRET = -1;
 
     /** A style applied to the platform builder. */
     public abstract static class Style {
@@ -92,10 +85,6 @@ public class NotificationCompat {
 
         public Builder setAutoCancel(boolean autoCancel) { d(Notification.FLAG_AUTO_CANCEL, autoCancel); return this; }
 
-        public Builder setOngoing(boolean ongoing) { d(Notification.FLAG_ONGOING_EVENT, ongoing); return this; }
-
-        public Builder setOnlyAlertOnce(boolean once) { d(Notification.FLAG_ONLY_ALERT_ONCE, once); return this; }
-
         public Builder setPriority(int priority) { j = priority; return this; }
 
         public Builder setCategory(String category) { n = category; return this; }
@@ -105,8 +94,6 @@ public class NotificationCompat {
         public Builder setVibrate(long[] pattern) { u.vibrate = pattern; return this; }
 
         public Builder setSound(Uri sound) { u.sound = sound; return this; }
-
-        public Builder addAction(int icon, CharSequence title, PendingIntent intent) { a(icon, title, intent); return this; }
 
         public void a(int icon, CharSequence title, PendingIntent intent) {
             actions.add(new Notification.Action.Builder(null, c(title), intent).build());

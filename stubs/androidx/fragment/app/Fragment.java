@@ -1,8 +1,7 @@
 // Stand-in for androidx.fragment.app.Fragment: a piece of an activity's screen driven by its
 // FragmentManager (attach, create, create view, start, resume and back down). Short names the code
 // uses: field Q (the tag), A() = isAdded, W() = requireActivity, v(int) = getString,
-// V(callback, contract) = registerForActivityResult, and the overridable I() = onDestroy,
-// J() = onDestroyView, O() = onResume (each runs the full-named one).
+// V(callback, contract) = registerForActivityResult.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -27,7 +26,6 @@ public class Fragment implements LifecycleOwner {
     boolean added;
     boolean inLayoutTag;
     int containerId;
-    int fragmentId;
     ViewGroup containerView;
     View view;
     Bundle savedState;
@@ -42,8 +40,6 @@ public class Fragment implements LifecycleOwner {
     public Lifecycle getLifecycle() { return lifecycle; }
 
     public void setArguments(Bundle args) { arguments = args; }
-
-    public final Bundle getArguments() { return arguments; }
 
     public final FragmentActivity getActivity() { return activity; }
 
@@ -64,8 +60,6 @@ public class Fragment implements LifecycleOwner {
 
     public final boolean isAdded() { return activity != null && added; }
 
-    public final boolean isResumed() { return state == FragmentManager.RESUMED; }
-
     public final FragmentManager getParentFragmentManager() { return fragmentManager; }
 
     public final Resources getResources() { return requireContext().getResources(); }
@@ -80,13 +74,6 @@ public class Fragment implements LifecycleOwner {
     public final CharSequence getText(int resId) { return getResources().getText(resId); }
 
     public View getView() { return view; }
-
-    public final View requireView() {
-        if (view == null) throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
-        return view;
-    }
-
-    public LifecycleOwner getViewLifecycleOwner() { return this; }
 
     public LayoutInflater getLayoutInflater() { return requireActivity().getLayoutInflater(); }
 
@@ -129,22 +116,13 @@ public class Fragment implements LifecycleOwner {
 
     public void onStart() { lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START); }
 
-    /** Short name for onResume; the manager calls this, so an override of either runs. */
-    public void O() { onResume(); }
-
     public void onResume() { lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME); }
 
     public void onPause() { lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE); }
 
     public void onStop() { lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP); }
 
-    /** Short name for onDestroyView; the manager calls this, so an override of either runs. */
-    public void J() { onDestroyView(); }
-
     public void onDestroyView() {}
-
-    /** Short name for onDestroy; the manager calls this, so an override of either runs. */
-    public void I() { onDestroy(); }
 
     public void onDestroy() { lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY); }
 
@@ -160,7 +138,7 @@ public class Fragment implements LifecycleOwner {
 
     void performDestroyView() {
         View v = view;
-        J();
+        onDestroyView();
         if (v != null && v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
         view = null;
     }

@@ -48,24 +48,7 @@ public class FragmentManager {
 
     public int getBackStackEntryCount() { return d.size(); }
 
-    public Fragment findFragmentById(int id) {
-        for (int i = added.size() - 1; i >= 0; i--) {
-            Fragment f = added.get(i);
-            if (f.fragmentId == id || f.containerId == id) return f;
-        }
-        return null;
-    }
-
-    public Fragment findFragmentByTag(String tag) {
-        for (Fragment f : added) if (tag != null && tag.equals(f.Q)) return f;
-        return null;
-    }
-
     public void addOnBackStackChangedListener(OnBackStackChangedListener listener) { listeners.add(listener); }
-
-    public void removeOnBackStackChangedListener(OnBackStackChangedListener listener) { listeners.remove(listener); }
-
-    public boolean executePendingTransactions() { return false; }
 
     public void popBackStack() { popBackStackImmediate(); }
 
@@ -178,7 +161,7 @@ public class FragmentManager {
         }
         if (target >= RESUMED && f.state < RESUMED && f.state >= STARTED) {
             f.state = RESUMED;
-            f.O();
+            f.onResume();
         }
         if (target < RESUMED && f.state == RESUMED) {
             f.onPause();
@@ -192,7 +175,7 @@ public class FragmentManager {
             f.performDestroyView();
         }
         if (target < CREATED && f.state >= CREATED) {
-            f.I();
+            f.onDestroy();
             f.onDetach();
             f.state = INITIALIZING;
             f.activity = null;
@@ -214,7 +197,6 @@ public class FragmentManager {
         } catch (Exception e) {
             throw new IllegalStateException("Unable to instantiate fragment " + className, e);
         }
-        f.fragmentId = id;
         f.Q = tag;
         f.inLayoutTag = "fragment".equals(name);
         f.containerView = holder;

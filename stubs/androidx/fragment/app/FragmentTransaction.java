@@ -51,8 +51,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction setReorderingAllowed(boolean allowed) { return this; }
-
     public FragmentTransaction addToBackStack(String name) {
         this.addToBackStack = true;
         this.name = name;
@@ -61,8 +59,4 @@ public class FragmentTransaction {
 
     /** Runs the operations at once (the library would post them; running now keeps order simple). */
     public int commit() { manager.execute(this); return 0; }
-
-    public int commitAllowingStateLoss() { return commit(); }
-
-    public void commitNow() { commit(); }
 }

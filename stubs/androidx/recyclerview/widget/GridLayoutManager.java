@@ -2,8 +2,6 @@
 // columns. The code builds it with the span count alone (GridLayoutManager(int)).
 package androidx.recyclerview.widget;
 
-import android.content.Context;
-
 public class GridLayoutManager extends LinearLayoutManager {
     private int spanCount;
 
@@ -11,12 +9,6 @@ public class GridLayoutManager extends LinearLayoutManager {
         super(null, VERTICAL, false);
         this.spanCount = Math.max(1, spanCount);
     }
-
-    public GridLayoutManager(Context context, int spanCount) { this(spanCount); }
-
-    public int getSpanCount() { return spanCount; }
-
-    public void setSpanCount(int spanCount) { this.spanCount = Math.max(1, spanCount); }
 
     @Override
     int spans() { return spanCount; }

@@ -15,16 +15,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     private int orientation;
     private boolean reverseLayout;
 
-    public LinearLayoutManager(Context context) { this(context, VERTICAL, false); }
-
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         this.orientation = orientation;
         this.reverseLayout = reverseLayout;
     }
-
-    public void setOrientation(int orientation) { this.orientation = orientation; requestLayout(); }
-
-    public int getOrientation() { return orientation; }
 
     public void setReverseLayout(boolean reverseLayout) { this.reverseLayout = reverseLayout; requestLayout(); }
 
@@ -166,12 +160,4 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         }
         return partial;
     }
-
-    public int findFirstVisibleItemPosition() { View v = Q0(0, getChildCount(), false, true); return v == null ? RecyclerView.NO_POSITION : getPosition(v); }
-
-    public int findFirstCompletelyVisibleItemPosition() { View v = Q0(0, getChildCount(), true, false); return v == null ? RecyclerView.NO_POSITION : getPosition(v); }
-
-    public int findLastVisibleItemPosition() { View v = Q0(getChildCount() - 1, -1, false, true); return v == null ? RecyclerView.NO_POSITION : getPosition(v); }
-
-    public int findLastCompletelyVisibleItemPosition() { View v = Q0(getChildCount() - 1, -1, true, false); return v == null ? RecyclerView.NO_POSITION : getPosition(v); }
 }

@@ -1,9 +1,9 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView: a scrolling list that asks its Adapter to
 // create and bind a row for every item (no recycling: each row stays a child), lets its LayoutManager
 // measure and place the rows, scrolls along the layout manager's axis (by touch or by position) and
-// tells its OnScrollListeners. Short names the code calls: i(listener) = addOnScrollListener,
-// j0(int) = smoothScrollToPosition; Adapter f() = notifyDataSetChanged, g(int) = notifyItemChanged,
-// h(int) = notifyItemInserted; LayoutManager static I(View) = getPosition.
+// tells its OnScrollListeners. Short names the code calls: i(listener) = addOnScrollListener;
+// Adapter f() = notifyDataSetChanged, g(int) = notifyItemChanged, h(int) = notifyItemInserted;
+// LayoutManager static I(View) = getPosition.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -82,10 +82,6 @@ public class RecyclerView extends ViewGroup {
     public void i(OnScrollListener listener) { addOnScrollListener(listener); }
 
     public void addOnScrollListener(OnScrollListener listener) { scrollListeners.add(listener); }
-
-    public void removeOnScrollListener(OnScrollListener listener) { scrollListeners.remove(listener); }
-
-    public int getScrollState() { return scrollState; }
 
     void dataChanged() {
         dataDirty = true;
@@ -168,8 +164,6 @@ public class RecyclerView extends ViewGroup {
 
     public void smoothScrollToPosition(int position) { scrollToPositionInternal(position, true); }
 
-    public void j0(int position) { smoothScrollToPosition(position); }
-
     private void scrollToPositionInternal(int position, boolean smooth) {
         if (layoutManager == null) return;
         if (dataDirty || isLayoutRequested() || (getWidth() == 0 && getHeight() == 0)) {
@@ -187,12 +181,6 @@ public class RecyclerView extends ViewGroup {
         } else {
             applyOffset(target, true);
         }
-    }
-
-    /** Scrolls by the given amounts along the layout axis. */
-    public void scrollBy(int x, int y) {
-        if (layoutManager == null) return;
-        applyOffset(offset + (layoutManager.isVertical() ? y : x), true);
     }
 
     void applyOffset(int wanted, boolean notify) {
@@ -296,8 +284,6 @@ public class RecyclerView extends ViewGroup {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
-    public int getChildAdapterPosition(View child) { return LayoutManager.I(child); }
-
     void setMeasured(int width, int height) { setMeasuredDimension(width, height); }
 
     // ---- nested types ----
@@ -331,13 +317,6 @@ public class RecyclerView extends ViewGroup {
 
         public final int getBindingAdapterPosition() { return position; }
 
-        public final int getAbsoluteAdapterPosition() { return position; }
-
-        @Deprecated
-        public final int getAdapterPosition() { return position; }
-
-        public final int getLayoutPosition() { return position; }
-
         public final int getItemViewType() { return viewType; }
     }
 
@@ -351,10 +330,6 @@ public class RecyclerView extends ViewGroup {
         public abstract int getItemCount();
 
         public int getItemViewType(int position) { return 0; }
-
-        public long getItemId(int position) { return NO_POSITION; }
-
-        public void setHasStableIds(boolean hasStableIds) {}
 
         private void changed() { for (RecyclerView rv : new ArrayList<>(attached)) rv.dataChanged(); }
 
@@ -372,14 +347,6 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemChanged(int position) { changed(); }
 
         public final void notifyItemInserted(int position) { changed(); }
-
-        public final void notifyItemRemoved(int position) { changed(); }
-
-        public final void notifyItemRangeChanged(int start, int count) { changed(); }
-
-        public final void notifyItemRangeInserted(int start, int count) { changed(); }
-
-        public final void notifyItemRangeRemoved(int start, int count) { changed(); }
     }
 
     public abstract static class OnScrollListener {
@@ -413,18 +380,9 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemCount() { return recyclerView == null || recyclerView.adapter == null ? 0 : recyclerView.adapter.getItemCount(); }
 
-        public View findViewByPosition(int position) {
-            return recyclerView != null && position >= 0 && position < recyclerView.holders.size()
-                    ? recyclerView.holders.get(position).itemView : null;
-        }
-
         public void scrollToPosition(int position) { if (recyclerView != null) recyclerView.scrollToPosition(position); }
 
         public LayoutParams generateDefaultLayoutParams() { return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); }
-
-        public boolean canScrollHorizontally() { return !isVertical(); }
-
-        public boolean canScrollVertically() { return isVertical(); }
 
         abstract boolean isVertical();
 

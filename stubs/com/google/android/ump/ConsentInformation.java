@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.ump.ConsentInformation (UMP): consent status NOT_REQUIRED and
-// canRequestAds true; an info update succeeds and reports on the main looper.
+// Stand-in for com.google.android.ump.ConsentInformation (UMP): consent is not required, so
+// canRequestAds is true; an info update succeeds and reports on the main looper.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -8,13 +8,6 @@ import android.os.Looper;
 
 public class ConsentInformation {
     ConsentInformation() {
-    }
-
-    public interface ConsentStatus {
-        int UNKNOWN = 0;
-        int NOT_REQUIRED = 1;
-        int REQUIRED = 2;
-        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {
@@ -28,10 +21,6 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
-    }
-
-    public int getConsentStatus() {
-        return ConsentStatus.NOT_REQUIRED;
     }
 
     public boolean canRequestAds() {

@@ -17,12 +17,6 @@ public class MaterialDatePicker {
     public int T0;
     private DateSelector dateSelector;
 
-    public MaterialDatePicker(DateSelector dateSelector, Button confirmButton, CheckableImageButton headerToggle) {
-        this.dateSelector = dateSelector;
-        this.g1 = confirmButton;
-        this.e1 = headerToggle;
-    }
-
     /** getDateSelector */
     public final DateSelector l0() {
         return dateSelector;
