@@ -334,6 +334,29 @@ public class Host {
         answer(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
     }
 
+    /** The signed-in user logs out from the profile screen, opened from home, and confirms. */
+    public void logOut() {
+        tap("headerIconStart");
+        tap("fourthOption");
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private int delivered;
+
+    /** The system's part: broadcasts sent to the app's receivers by class name reach them. */
+    public void deliver() throws ReflectiveOperationException {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        while (delivered < sent.size()) {
+            Intent i = sent.get(delivered++);
+            if (i.getComponent() != null) {
+                ((android.content.BroadcastReceiver) Class.forName(i.getComponent().getClassName()).getDeclaredConstructor()
+                        .newInstance()).onReceive(RuntimeEnvironment.getApplication(), i);
+            }
+        }
+        settle(2500);
+    }
+
     public void close() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();

@@ -1,6 +1,7 @@
 package com.fennerix.app;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,9 +15,11 @@ import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.include.SecureSecrets;
 import com.fennerix.app.include.WifiWatcher;
 import com.fennerix.app.vless.XrayVpnService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import server.LocalApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
@@ -41,7 +44,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 OpenVPN connect/disconnect, J12 VLESS through XrayVpnService, J13 free-session timer, J30 Wi-Fi reminder and reconnect. */
+/**
+ * J11 OpenVPN connect/disconnect, J12 VLESS through XrayVpnService, J13 free-session timer, J30 Wi-Fi reminder and
+ * reconnect, J31 the interstitial on disconnect and the diagnostics report of a failed connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.fennerix.app.fragments", "com.fennerix.app.include"}) // their wall clock moves with the host's time
 public class VpnTest {
@@ -59,6 +65,7 @@ public class VpnTest {
         com.fennerix.app.include.AppFunctions.lastInterstitialShownAt = 0;
         com.fennerix.app.include.AppFunctions.interstitialAd = null;
         com.fennerix.app.include.AppFunctions.interstitialLoading = false;
+        com.fennerix.app.include.ZyroDiagnostics.recentReports.clear();
     }
 
     @After
@@ -98,7 +105,7 @@ public class VpnTest {
     }
 
     private void closeDialogs() {
-        for (int i = 0; i < 5 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        for (int i = 0; i < 5 && host.dialog() != null; i++) {
             host.back();
         }
     }
@@ -140,30 +147,15 @@ public class VpnTest {
         return host.server.received(what).getAsJsonObject().get(email);
     }
 
-    /** The system's part: broadcasts sent to the app's manifest receivers reach them. */
-    private int delivered;
-
-    private void deliver() throws Exception {
-        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        while (delivered < sent.size()) {
-            Intent i = sent.get(delivered++);
-            if (i.getComponent() != null) {
-                ((android.content.BroadcastReceiver) Class.forName(i.getComponent().getClassName()).getDeclaredConstructor()
-                        .newInstance()).onReceive(app(), i);
-            }
-        }
-        host.settle(2500);
-    }
-
     @Test
-    public void openVpnConnectsShowsTrafficLogsAndDisconnects() throws Exception {
+    public void openVpnConnectsShowsTrafficLogsAndDisconnectsWithAnAd() throws Exception {
         host = new Host();
         signIn("j11@example.com");
         pick(GERMANY);
         connect();
         assertEquals(string(R.string.status_connected), text("statusText"));
-        host.advance(Duration.ofSeconds(3));
-        assertTrue(text("durationText"), text("durationText").matches("00:00:0[3-9]"));
+        host.advance(Duration.ofSeconds(26)); // past the 25 s spacing after the connect's ad
+        assertTrue(text("durationText"), text("durationText").matches("00:00:2[5-9]"));
         assertFalse(text("downloadSpeedText").equals(string(R.string.empty_value)));
         assertEquals("1", received("logs", "j11@example.com").getAsJsonArray().get(0).getAsJsonObject().get("server_id").getAsString());
 
@@ -172,6 +164,10 @@ public class VpnTest {
         assertEquals(string(R.string.disconnected), text("statusText"));
         assertEquals("OpenVPN engine stopped", "NOPROCESS", OpenVPNService.getStatus());
         assertFalse(received("logs", "j11@example.com").getAsJsonArray().get(0).getAsJsonObject().get("mins").getAsString().isEmpty());
+        // The disconnect showed an interstitial, so the reward ad that a VLESS pick asks for waits out the spacing.
+        host.tap("serverCard");
+        host.row("servers_grid_recycle_view", FINLAND_VLESS);
+        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.reward_ad_failed)));
     }
 
     @Test
@@ -198,11 +194,11 @@ public class VpnTest {
         assertTrue(XrayVpnService.connected);
         assertTrue(SecureSecrets.getSecret(app(), "lastVlessUri").startsWith("vless://5b0f3c2e"));
 
-        Notification n = shadowOf(notifications()).getNotification(8821);
-        n.actions[1].actionIntent.send();
+        int connects = received("logs", "j12@example.com").getAsJsonArray().size();
+        shadowOf(notifications()).getNotification(8821).actions[1].actionIntent.send(); // reconnect
         host.settle(2500);
         assertEquals(string(R.string.status_connected), text("statusText"));
-        assertTrue(XrayVpnService.connected);
+        assertEquals(connects + 1, received("logs", "j12@example.com").getAsJsonArray().size());
 
         shadowOf(notifications()).getNotification(8821).actions[0].actionIntent.send();
         host.settle();
@@ -241,6 +237,18 @@ public class VpnTest {
     }
 
     @Test
+    public void anUnreachableVlessServerFailsWithOneDiagnosticsReport() throws Exception {
+        host = new Host(data(s -> s.replace("@127.0.0.1:{port}?", "@127.0.0.1:1?")));
+        signIn("diag@example.com");
+        pickRewarded(FINLAND_VLESS);
+        connect();
+        host.advance(Duration.ofSeconds(61)); // past the connect watchdog too
+        JsonArray reports = host.server.received("diagnostics").getAsJsonArray();
+        assertEquals(String.valueOf(reports), 1, reports.size());
+        assertEquals("tunnel_egress_failed", reports.get(0).getAsJsonObject().get("error_class").getAsString());
+    }
+
+    @Test
     public void freeSessionWarnsThenExpiresStopsTheTunnelAndLocks() throws Exception {
         host = new Host();
         signIn("j13@example.com");
@@ -255,6 +263,16 @@ public class VpnTest {
             assertTrue(host.texts().toString(), host.texts().contains(host.current().getString(R.string.time_card_body_warning_fmt, step[1])));
             closeDialogs();
         }
+        // The system fires the two-minute alarm; the notice it leaves opens the app's prompt.
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("remaining_min", 0) == 2) a.operation.send();
+        }
+        host.deliver();
+        host.tap("OK");
+        shadowOf(notifications()).getNotification(7713).contentIntent.send();
+        host.settle();
+        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.session_two_min_body)));
+        host.tap("OK");
         host.advance(Duration.ofMinutes(2));
         assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
         assertEquals("NOPROCESS", OpenVPNService.getStatus());
@@ -284,10 +302,11 @@ public class VpnTest {
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
         host.advance(Duration.ofMinutes(15));
-        prefs().edit().putBoolean("wifiWarn", false).commit();
+        host.tap(string(R.string.nav_settings_title));
+        host.tap(string(R.string.settings_wifi_warning)); // off
         wifi.onAvailable(cm.getActiveNetwork());
         assertNull(shadowOf(notifications()).getNotification(9911));
-        prefs().edit().putBoolean("wifiWarn", true).commit();
+        host.tap(string(R.string.settings_wifi_warning)); // on
         wifi.onAvailable(cm.getActiveNetwork());
         assertNotNull(shadowOf(notifications()).getNotification(9911));
     }
@@ -311,14 +330,16 @@ public class VpnTest {
         Notification offer = shadowOf(notifications()).getNotification(7711);
         assertNotNull(offer);
 
-        Host first = host;
-        host = new Host(fixed);
-        host.stack.addAll(first.stack);
-        ShadowVpnService.setPrepareResult(null);
-        offer.contentIntent.send();
-        deliver();
-        assertEquals("CONNECTED", OpenVPNService.getStatus());
-        assertEquals(string(R.string.status_connected), text("statusText"));
+        LocalApiServer back = LocalApiServer.start(0, fixed); // the VPN server is back on its port
+        try {
+            ShadowVpnService.setPrepareResult(null); // the device keeps the VPN consent given
+            offer.contentIntent.send();
+            host.deliver();
+            assertEquals("CONNECTED", OpenVPNService.getStatus());
+            assertEquals(string(R.string.status_connected), text("statusText"));
+        } finally {
+            back.stop();
+        }
     }
 
     @Test
@@ -326,7 +347,7 @@ public class VpnTest {
         host = new Host();
         app().sendBroadcast(new Intent(app(), com.fennerix.app.include.ReconnectReceiver.class)
                 .setAction("com.fennerix.app.action.RECONNECT"));
-        deliver();
+        host.deliver();
         assertEquals(MainActivity.class, host.current().getClass());
     }
 }
