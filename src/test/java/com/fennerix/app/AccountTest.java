@@ -51,11 +51,11 @@ public class AccountTest {
         return host.current().getString(id);
     }
 
-    /** From the start (intro already seen) to the login screen. */
+    /** From the start, the intro skipped, to the login screen. */
     private void toLogin() throws Exception {
         host = new Host();
-        prefs().edit().putBoolean("onboardingDone", true).commit();
         host.launch(OpenerActivity.class);
+        host.tap("skipButton");
         assertEquals(LoginActivity.class, host.current().getClass());
     }
 
@@ -65,17 +65,8 @@ public class AccountTest {
         host.tap("submitButton");
     }
 
-    private void signUp(String name, String email, String password) {
-        host.tap("switchModeText");
-        host.type("nameInput", name);
-        host.tap("termsCheck");
-        submit(email, password);
-    }
-
-    /** Signs out the way a stale session ends: the login flag cleared, then the app started again. */
-    private void signOutAndRestart() {
-        prefs().edit().putBoolean("pref_login", false).commit();
-        host.launch(OpenerActivity.class);
+    private void logOut() {
+        host.logOut();
         assertEquals(LoginActivity.class, host.current().getClass());
     }
 
@@ -91,7 +82,7 @@ public class AccountTest {
     @Test
     public void signUpThenLogInStoresTheSessionAndOpensTheMainScreen() throws Exception {
         toLogin();
-        signUp("Ann", "ann@example.com", "secret1");
+        host.signUp("Ann", "ann@example.com", "secret1");
         assertEquals(MainActivity.class, host.current().getClass());
         assertTrue(prefs().getBoolean("pref_login", false));
         assertEquals("Ann", prefs().getString("userName", ""));
@@ -99,7 +90,7 @@ public class AccountTest {
         String first = SecureSecrets.getSecret(app(), "authToken");
         assertFalse(id.isEmpty() || first == null || first.isEmpty());
 
-        signOutAndRestart();
+        logOut();
         host.tap("termsCheck");
         submit("ann@example.com", "secret1");
         assertEquals(MainActivity.class, host.current().getClass());
@@ -126,7 +117,7 @@ public class AccountTest {
 
         host.type("nameInput", "Ann");
         submit("ann@example.com", "secret1");
-        signOutAndRestart();
+        logOut();
         host.tap("termsCheck");
         submit("ann@example.com", "wrong-one");
         assertEquals(LoginActivity.class, host.current().getClass());
@@ -177,8 +168,8 @@ public class AccountTest {
     @Test
     public void resetCodeFromTheMailSetsANewPassword() throws Exception {
         toLogin();
-        signUp("Rob", "rob@example.com", "oldpass1");
-        signOutAndRestart();
+        host.signUp("Rob", "rob@example.com", "oldpass1");
+        logOut();
         host.tap("linkText");
         assertEquals(ForgotPasswordActivity.class, host.current().getClass());
         host.type("emailInput", "rob@example.com");
@@ -202,8 +193,8 @@ public class AccountTest {
     @Test
     public void resetRefusesUnknownEmailShortAndWrongCodes() throws Exception {
         toLogin();
-        signUp("Kim", "kim@example.com", "oldpass1");
-        signOutAndRestart();
+        host.signUp("Kim", "kim@example.com", "oldpass1");
+        logOut();
         host.tap("linkText");
         host.type("emailInput", "nobody@example.com");
         host.tap("secondaryButton");

@@ -9,6 +9,7 @@ import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.activity.WebsiteUpdateActivity;
+import com.fennerix.app.include.AppConstant;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,13 +60,13 @@ public class StartupTest {
 
     @Test
     public void splashFallsBackToTheCachedConfigWhenTheServerFails() throws Exception {
-        host = new Host();
-        prefs().edit().putBoolean("onboardingDone", true).commit();
+        host = new Host(withUpdate(false));
         host.launch(OpenerActivity.class);
-        assertEquals(LoginActivity.class, host.current().getClass());
+        assertTrue(host.texts().contains("A new version of FenneRix is available."));
+        AppConstant.mainRP = null; // a new process: the config in memory is gone, the cached one stays
         host.server.stop();
         host.launch(OpenerActivity.class);
-        assertEquals(LoginActivity.class, host.current().getClass());
+        assertTrue(host.texts().contains("A new version of FenneRix is available."));
     }
 
     @Test
