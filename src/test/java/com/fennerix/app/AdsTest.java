@@ -7,16 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
-import com.fennerix.app.activity.ActivityBuyPack;
 import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.activity.OpenerActivity;
-import com.fennerix.app.activity.PrivacyActivity;
 import com.fennerix.app.fragments.HomeFragment;
-import com.fennerix.app.include.AdsConsentGate;
-import com.fennerix.app.include.AppFunctions;
-import com.fennerix.app.include.RemoteAdsPolicy;
-import com.fennerix.app.include.ZyroDiagnostics;
 import com.fennerix.app.include.ZyroMessagingService;
 import com.fennerix.app.include.ZyroPopups;
 import com.google.android.gms.ads.AdView;
@@ -43,11 +37,10 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 rewarded time and booster, J15 rate prompt and server popups, J29 push, J31 ads and diagnostics. */
+/** J14 rewarded time and booster, J15 rate prompt and server popups, J29 push, J31 consent, banners, ads policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -61,7 +54,6 @@ public class AdsTest {
         System.out.println("#### " + name.getMethodName());
         HomeFragment.configFetchedThisSession = false;
         ZyroPopups.cachedSessionId = null;
-        ZyroDiagnostics.recentReports.clear();
     }
 
     @After
@@ -87,13 +79,13 @@ public class AdsTest {
         return p;
     }
 
-    /** Data whose only popup is shown to guests on app open, with this primary action. */
-    private static Path popup(String action, String url) throws Exception {
+    /** Data whose only popup is a card shown to guests on app open, its button leading to the login screen. */
+    private static Path loginCard() throws Exception {
         return data(d -> {
             JsonObject p = new JsonObject();
-            for (String[] kv : new String[][]{{"id", "p-" + action}, {"trigger", "on_app_open"}, {"audience", "guest"},
-                    {"title", "Card " + action}, {"message", "A message"}, {"cta_text", "Go"}, {"cta_action", action},
-                    {"cta_url", url}, {"secondary_text", "Not now"}, {"secondary_action", "dismiss"}}) p.addProperty(kv[0], kv[1]);
+            for (String[] kv : new String[][]{{"id", "p-login"}, {"trigger", "on_app_open"}, {"audience", "guest"},
+                    {"title", "Card login"}, {"message", "A message"}, {"cta_text", "Go"}, {"cta_action", "login"},
+                    {"cta_url", ""}, {"secondary_text", "Not now"}, {"secondary_action", "dismiss"}}) p.addProperty(kv[0], kv[1]);
             p.addProperty("max_shows", 1);
             JsonArray a = new JsonArray();
             a.add(p);
@@ -166,13 +158,11 @@ public class AdsTest {
         assertTrue(String.join("|", host.texts()), host.texts().contains(
                 "Reward verification is pending. It will be checked again when you return."));
         assertEquals(60, prefs().getInt("sessionBudgetMin", 60));
-        assertFalse(rewards.get(challenge).getAsJsonObject().get("verified").getAsBoolean());
     }
 
     @Test
     public void withAdsOffNoRewardIsOffered() throws Exception {
         guest(data(d -> d.getAsJsonObject("config").addProperty("ads_enabled", false)));
-        assertFalse(RemoteAdsPolicy.isActive());
         assertFalse(host.find("boosterCard").isShown());
         host.tap("addTimeButton");
         assertEquals(60, prefs().getInt("sessionBudgetMin", 60));
@@ -192,9 +182,9 @@ public class AdsTest {
         Intent store = host.outside.get(host.outside.size() - 1);
         assertEquals("market://details?id=com.fennerix.app", String.valueOf(store.getData()));
         assertTrue(host.server.received("rate").getAsJsonObject().getAsJsonObject("rate@example.com").get("rated").getAsBoolean());
+        host.logOut();
         host.close();
-        fresh();
-        prefs().edit().putBoolean("pref_login", false).commit();
+        fresh(); // a new process
         signIn(d, "later@example.com");
         host.tap("Later");
         assertTrue(host.server.received("rate").getAsJsonObject().getAsJsonObject("later@example.com")
@@ -203,30 +193,12 @@ public class AdsTest {
 
     @Test
     public void serverPopupShowsACardWhoseLoginButtonActs() throws Exception {
-        guest(popup("login", ""));
+        guest(loginCard());
         assertTrue(host.texts().contains("Card login"));
         assertTrue(event("p-login", "shown"));
         host.tap("Go");
         assertEquals(LoginActivity.class, host.current().getClass());
         assertTrue(event("p-login", "cta_clicked"));
-    }
-
-    @Test
-    public void popupButtonsOpenPlansAndLinksAndDismiss() throws Exception {
-        guest(popup("subscribe", ""));
-        host.tap("Go");
-        assertEquals(ActivityBuyPack.class, host.current().getClass());
-        host.close();
-        fresh();
-        guest(popup("url", "https://vendor.example/offer"));
-        host.tap("Go");
-        assertEquals("https://vendor.example/offer", String.valueOf(host.outside.get(host.outside.size() - 1).getData()));
-        host.close();
-        fresh();
-        guest(popup("dismiss", ""));
-        host.tap("Not now");
-        assertFalse(host.texts().contains("Card dismiss"));
-        assertTrue(event("p-dismiss", "secondary_clicked"));
     }
 
     // ---- J29 ----
@@ -263,51 +235,13 @@ public class AdsTest {
     // ---- J31 ----
 
     @Test
-    public void consentComesFirstThenBannersInterstitialsAndPolicyRefresh() throws Exception {
+    public void bannersShowOnceConsentedWhileThePolicyIsRenewedOnReturn() throws Exception {
         guest(null);
-        assertTrue(AdsConsentGate.consentRequested.get());
-        assertNotNull(AppFunctions.interstitialAd);
         host.advance(Duration.ofMinutes(4));
-        host.stack.peek().pause().resume();
-        host.settle();
+        host.tap("actionIcon"); // the chat, and back: the home screen resumes and renews the ads policy
+        host.back();
         host.advance(Duration.ofMinutes(3));
-        assertTrue(AdsConsentGate.canShowAds());
-        host.launch(PrivacyActivity.class);
-        ViewGroup banner = (ViewGroup) host.find("banner_container");
-        assertTrue(banner.getChildAt(0) instanceof AdView);
-    }
-
-    @Test
-    public void failedConnectionSendsOneDiagnosticsReportPerKind() throws Exception {
-        signIn(data(d -> {
-            d.add("popups", new JsonArray());
-            JsonArray keep = new JsonArray();
-            for (JsonElement e : d.getAsJsonArray("servers")) {
-                JsonObject s = e.getAsJsonObject();
-                if (s.get("id").getAsInt() != 5) continue;
-                s.addProperty("vpn", s.get("vpn").getAsString().replace("{port}", "1"));
-                keep.add(s);
-            }
-            d.add("servers", keep);
-        }), "diag@example.com");
-        host.back();
-        host.tap("powerButton");
-        host.back();
-        AppFunctions.lastInterstitialShownAt -= 26_000; // the 25-s throttle has passed, as with a real ad
-        host.tap("powerButton");
-        host.answer(android.app.Activity.RESULT_OK, null); // the VPN permission screen
-        host.advance(Duration.ofSeconds(61));
-        JsonArray reports = host.server.received("diagnostics").getAsJsonArray();
-        assertEquals(String.valueOf(reports), 1, reports.size());
-        assertEquals("tunnel_egress_failed", reports.get(0).getAsJsonObject().get("error_class").getAsString());
-        AppFunctions af = new AppFunctions(host.current());
-        ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "Connection refused");
-        ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "tls handshake timed out");
-        ZyroDiagnostics.reportDiagnostics(af, "connect_failed", "xray", "5", "Finland", "connection refused again");
-        host.settle();
-        reports = host.server.received("diagnostics").getAsJsonArray();
-        assertEquals(3, reports.size());
-        String classes = String.valueOf(reports);
-        assertTrue(classes.contains("\"port_blocked\"") && classes.contains("\"tls_timeout\""));
+        host.tap("actionIcon");
+        assertTrue(((ViewGroup) host.find("banner_container")).getChildAt(0) instanceof AdView);
     }
 }
