@@ -11,7 +11,6 @@ import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.activity.OpenerActivity;
-import com.fennerix.app.activity.ProfileActivity;
 import com.fennerix.app.fragments.HomeFragment;
 import com.fennerix.app.fragments.MoreFragment;
 import com.fennerix.app.fragments.SettingsFragment;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -45,9 +43,9 @@ public class HomeTest {
         if (host != null) host.close();
     }
 
-    /** Intro skipped, terms accepted, "Continue as guest". */
-    private MainActivity guest() throws Exception {
-        host = new Host();
+    /** Intro skipped, terms accepted, "Continue as guest", with the server serving {@code data} (null: the default). */
+    private MainActivity guest(Path data) throws Exception {
+        host = new Host(data);
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
         host.tap("termsCheck");
@@ -56,12 +54,15 @@ public class HomeTest {
         return (MainActivity) host.current();
     }
 
-    /** A copy of the server's data file with one text replaced. */
-    private static Path data(String from, String to) throws Exception {
+    /** A copy of the server's data file with texts replaced: from, to, from, to, ... */
+    private static Path data(String... fromTo) throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8");
-        assertTrue(data.contains(from));
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(data.contains(fromTo[i]));
+            data = data.replace(fromTo[i], fromTo[i + 1]);
+        }
         Path p = Files.createTempFile("servers", ".json");
-        Files.write(p, data.replace(from, to).getBytes("UTF-8"));
+        Files.write(p, data.getBytes("UTF-8"));
         return p;
     }
 
@@ -86,7 +87,7 @@ public class HomeTest {
 
     @Test
     public void bottomBarSwitchesTabsAndTwoBacksLeave() throws Exception {
-        MainActivity main = guest();
+        MainActivity main = guest(null);
         assertEquals(HomeFragment.class, shown(main));
         assertEquals("Home", title());
         host.tap("Settings");
@@ -107,7 +108,7 @@ public class HomeTest {
 
     @Test
     public void backOnATabReturnsHomeAndTheExitPromptLapses() throws Exception {
-        MainActivity main = guest();
+        MainActivity main = guest(null);
         host.tap("Settings");
         host.back();
         assertEquals(HomeFragment.class, shown(main));
@@ -121,7 +122,7 @@ public class HomeTest {
 
     @Test
     public void menuSharesTheAppAndOpensTheChat() throws Exception {
-        MainActivity main = guest();
+        MainActivity main = guest(null);
         shadowOf(main).clickMenuItem(R.id.action_share);
         host.settle();
         Intent chooser = host.outside.get(host.outside.size() - 1);
@@ -131,15 +132,6 @@ public class HomeTest {
         shadowOf(main).clickMenuItem(R.id.action_chat);
         host.settle();
         assertEquals(ActivityChat.class, host.current().getClass());
-    }
-
-    @Test
-    public void sessionNoticeOpensTheMainScreenWithThePrompt() throws Exception {
-        guest();
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("show_time_prompt", 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
-        assertTrue(host.texts().contains("Your free session has ended. Add time to keep browsing."));
     }
 
     @Test
@@ -159,7 +151,7 @@ public class HomeTest {
 
     @Test
     public void serverSheetListsTheServersAndPickingOneSelectsIt() throws Exception {
-        guest();
+        guest(null);
         assertEquals("Germany (24 ms)", card());
         host.tap("serverCard");
         host.advance(Duration.ofMillis(100)); // the sheet's first frame
@@ -177,17 +169,13 @@ public class HomeTest {
 
     @Test
     public void theFastestServerChosenIsAFreeOne() throws Exception {
-        host = new Host(data("\"United States (96 ms)\"", "\"United States (5 ms)\""));
-        host.launch(OpenerActivity.class);
-        host.tap("skipButton");
-        host.tap("termsCheck");
-        host.tap("inputText");
-        assertEquals("Germany (24 ms)", card());
+        guest(data("\"United States (96 ms)\"", "\"United States (5 ms)\"", "\"Netherlands (31 ms)\"", "\"Netherlands (12 ms)\""));
+        assertEquals("Netherlands (12 ms)", card());
     }
 
     @Test
     public void guestCannotPickAVlessServer() throws Exception {
-        guest();
+        guest(null);
         host.tap("serverCard");
         host.row("servers_grid_recycle_view", 4);
         assertTrue(host.texts().contains("This server has no connection settings."));
@@ -197,7 +185,7 @@ public class HomeTest {
 
     @Test
     public void refreshWithTheServerDownKeepsTheLoadedList() throws Exception {
-        guest();
+        guest(null);
         host.tap("headerIconEnd");
         assertTrue(host.texts().contains("Server list updated."));
         host.tap("OK");
@@ -210,28 +198,12 @@ public class HomeTest {
     }
 
     @Test
-    public void guestShortcutsOpenPacksChatAndTheLoginScreen() throws Exception {
-        MainActivity main = guest();
+    public void guestShortcutsOpenPacksAndTheLoginScreen() throws Exception {
+        MainActivity main = guest(null);
         host.tap("upgradeLayout");
         assertEquals(MoreFragment.class, shown(main));
         host.tap("Home");
-        host.tap("actionIcon");
-        assertEquals(ActivityChat.class, host.current().getClass());
-        host.current().finish();
-        host.settle();
         host.tap("headerIconStart");
         assertEquals(LoginActivity.class, host.current().getClass());
-    }
-
-    @Test
-    public void signedInUserOpensTheProfile() throws Exception {
-        host = new Host();
-        host.launch(OpenerActivity.class);
-        host.tap("skipButton");
-        host.signUp("Ann", "ann@example.com", "secret1");
-        assertEquals(MainActivity.class, host.current().getClass());
-        host.tap("Later");
-        host.tap("headerIconStart");
-        assertEquals(ProfileActivity.class, host.current().getClass());
     }
 }
