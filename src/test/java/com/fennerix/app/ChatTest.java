@@ -176,7 +176,8 @@ public class ChatTest {
     @Test
     public void guestIsSentToLogInAndComesBackToTheChat() throws Exception {
         host = new Host();
-        host.launch(LoginActivity.class);
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
         host.tap("termsCheck");
         host.tap("inputText");
         host.tap("actionIcon");

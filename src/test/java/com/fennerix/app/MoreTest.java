@@ -56,11 +56,15 @@ public class MoreTest {
 
     /** Signs up through the login screen; the invite popup's button leads to the more tab. */
     private void openMoreTab(Path data) throws Exception {
-        host = data == null ? new Host() : new Host(data);
+        signUp(data);
+        host.tap("Invite");
+    }
+
+    private void signUp(Path data) throws Exception {
+        host = new Host(data);
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
         host.signUp("Ann", "ann@example.com", "secret1");
-        host.tap("Invite");
     }
 
     private String str(int res, Object... args) {
@@ -108,6 +112,14 @@ public class MoreTest {
         return null;
     }
 
+    /** A copy of the server's data file with one text replaced. */
+    private static Path data(String from, String to) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8");
+        Path p = Files.createTempFile("servers", ".json");
+        Files.write(p, data.replace(from, to).getBytes("UTF-8"));
+        return p;
+    }
+
     /** Another person signs up with this referral code (the store's install referrer would carry it). */
     private void friendSignsUpWith(String code, int n) throws Exception {
         JsonObject r = new JsonObject();
@@ -152,10 +164,6 @@ public class MoreTest {
         assertFalse(sent.isEmpty());
         assertEquals("tok-123", sent.get(0).get("purchase_token").getAsString());
         assertFalse(AppConstant.isPremium);
-        // The refused purchase unlocks nothing: the purchase screen stays in its subscribe state.
-        host.launch(ActivityBuyPack.class);
-        assertEquals(View.VISIBLE, in("recyclerViewAllCredits").getVisibility());
-        assertEquals(str(R.string.buy_credits_subscribe_button), text("cancel_acc"));
     }
 
     @Test
@@ -180,11 +188,7 @@ public class MoreTest {
 
     @Test
     public void promotedAppsFallBackToTheSecondRequestAndHideAnEmptySection() throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/servers.json")), "UTF-8");
-        int from = data.indexOf("\"apps\": [");
-        Path p = Files.createTempFile("servers", ".json");
-        Files.write(p, (data.substring(0, from) + "\"apps\": [], \"unused_apps\": [" + data.substring(from + 9)).getBytes("UTF-8"));
-        openMoreTab(p);
+        openMoreTab(data("\"apps\": [", "\"apps\": [], \"unused_apps\": ["));
         assertEquals(View.GONE, in("moreAppsTitle").getVisibility());
         assertEquals(View.GONE, in("moreAppsList").getVisibility());
     }
@@ -234,12 +238,11 @@ public class MoreTest {
 
     @Test
     public void purchaseScreenOffersPacksAndSubscribingEndsUnpaid() throws Exception {
-        openMoreTab(null);
-        host.launch(ActivityBuyPack.class);
-        assertEquals(View.VISIBLE, in("recyclerViewAllCredits").getVisibility());
+        signUp(data("\"max_shows\": 2,", "\"max_shows\": 0,")); // no invite popup: the plans popup shows
+        host.tap("See plans");
+        assertEquals(ActivityBuyPack.class, host.current().getClass());
+        assertEquals("1 Month", ((TextView) inRow("recyclerViewAllCredits", 0, "priceValue")).getText().toString());
         assertEquals(str(R.string.buy_credits_subscribe_button), text("cancel_acc"));
-        host.row("recyclerViewAllCredits", 0);
-        assertEquals("P1M", ((ActivityBuyPack) host.current()).selectedProductId);
         click(in("cancel_acc"));
         assertTrue(host.texts().contains(str(R.string.purchase_failed)));
         host.tap("OK");

@@ -17,7 +17,6 @@ import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.activity.ProfileActivity;
-import com.fennerix.app.list.ChatList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,10 +114,16 @@ public class ProfileTest {
         fill("fifthOption", "My VPN drops at night");
         saw("Message sent");
 
-        host.launch(ActivityChat.class);
-        RecyclerView list = host.current().findViewById(R.id.recyclerView);
-        ChatList sent = (ChatList) ((com.fennerix.app.adapter.ChatAdapter) list.getAdapter()).chats.get(0);
-        assertTrue(sent.getChatMessage().startsWith("My VPN drops at night"));
+        host.tap("OK");
+        host.tap("backButton");
+        host.tap("actionIcon");
+        on(ActivityChat.class);
+        RecyclerView list = (RecyclerView) host.find("recyclerView"); // laid out at phone size, as drawn
+        list.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1170, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 540, 1170);
+        TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textMessage);
+        assertTrue(row.getText().toString().startsWith("My VPN drops at night"));
     }
 
     @Test
