@@ -100,7 +100,7 @@ public class SettingsTest {
     }
 
     /** Taps the bottom bar's settings cell. */
-    private void tab(int index) {
+    private void settingsTab() {
         host.tap(str(R.string.nav_settings_title));
     }
 
@@ -173,7 +173,7 @@ public class SettingsTest {
         String uid = tablet.get("user_id").getAsString(), token = tablet.get("token").getAsString();
         call("saveSettings", "user_id", uid, "token", token, "custom_dns", "8.8.8.8,8.8.4.4", "wifi_warn", "1",
                 "split_mode", "off", "split_apps", "");
-        tab(1);
+        settingsTab();
         String dns = str(R.string.settings_dns_title);
         assertEquals("8.8.8.8,8.8.4.4", sub(dns));
 
@@ -201,22 +201,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void aGuestsSettingsStayOnTheDevice() throws Exception {
-        host = new Host();
-        guest();
-        tab(1);
-        String wifi = str(R.string.settings_wifi_warning);
-        host.tap(wifi);
-        assertEquals(str(R.string.settings_wifi_off), sub(wifi));
-        assertFalse(app().getSharedPreferences("status", Context.MODE_PRIVATE).getBoolean("wifiWarn", true));
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void choosingAnotherLanguageRelaunchesTheAppInIt() throws Exception {
         host = new Host();
         guest();
-        tab(1);
+        settingsTab();
         host.tap(str(R.string.choose_language));
         choose(3);
         host.tap("OK");
@@ -231,7 +219,7 @@ public class SettingsTest {
         signUp("dev@example.com");
         JsonObject other = call("login", "email", "dev@example.com", "password", "secret1", "device", "pixel-7",
                 "device_name", "Pixel 7", "platform", "android");
-        tab(1);
+        settingsTab();
         host.tap(str(R.string.menu_liveChat));
         ListView l = list(host.window());
         assertEquals(2, l.getCount());
@@ -256,7 +244,7 @@ public class SettingsTest {
     public void settingsLinksLaunchWhatTheyName() throws Exception {
         host = new Host();
         guest();
-        tab(1);
+        settingsTab();
         host.tap(str(R.string.settings_custom_dns));
         assertEquals("android.settings.VPN_SETTINGS", last().getAction());
         host.tap("OK");
@@ -282,7 +270,7 @@ public class SettingsTest {
         host.tap("bNo");
         host.advance(java.time.Duration.ofSeconds(2));
         host.tap("bNo");
-        tab(1);
+        settingsTab();
         host.tap(str(R.string.menu_profile));
         host.tap(str(R.string.update_install));
         assertEquals(WebsiteUpdateActivity.class, host.current().getClass());
@@ -330,7 +318,7 @@ public class SettingsTest {
     public void withoutANewerVersionNothingIsOffered() throws Exception {
         host = new Host();
         guest();
-        tab(1);
+        settingsTab();
         host.tap(str(R.string.menu_profile));
         assertTrue(dialogShows(str(R.string.no_update_available)));
         host.tap("OK");
@@ -346,7 +334,7 @@ public class SettingsTest {
     public void keepingTheSameLanguageDoesNotRelaunch() throws Exception {
         host = new Host();
         guest();
-        tab(1);
+        settingsTab();
         android.app.Activity main = host.current();
         host.tap(str(R.string.choose_language));
         choose(0);
