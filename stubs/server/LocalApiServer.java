@@ -121,7 +121,7 @@ public final class LocalApiServer {
     private final List<Socket> held = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
 
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>(); // tests record verified purchases (PaidAccount)
     private final Map<String, String> accountByEmail = new HashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, ResetCode> resetCodes = new HashMap<>();

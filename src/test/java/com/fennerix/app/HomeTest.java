@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.activity.LoginActivity;
 import com.fennerix.app.activity.MainActivity;
@@ -26,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import server.PaidAccount;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +44,7 @@ public class HomeTest {
 
     @After
     public void close() {
+        BillingClient.OWNED_PURCHASES.clear();
         if (host != null) host.close();
     }
 
@@ -205,5 +210,24 @@ public class HomeTest {
         host.tap("Home");
         host.tap("headerIconStart");
         assertEquals(LoginActivity.class, host.current().getClass());
+    }
+
+    /** The store owns the purchase and the backend has verified it: home shows the premium chip, not the upgrade. */
+    @Test
+    public void aPremiumAccountSeesThePremiumChipInsteadOfTheUpgrade() throws Exception {
+        host = new Host();
+        host.launch(OpenerActivity.class);
+        host.tap("skipButton");
+        host.signUp("Ann", "ann@example.com", "secret1");
+        host.tap("Later");
+        assertEquals(View.VISIBLE, host.find("upgradeLayout").getVisibility());
+        BillingClient.OWNED_PURCHASES.add(new Purchase(
+                "{\"productIds\":[\"pack_1_month\"],\"purchaseToken\":\"tok-1\",\"purchaseState\":1}", ""));
+        PaidAccount.record(host.server, "ann@example.com");
+        host.launch(OpenerActivity.class);
+        host.tap("Settings");
+        host.tap("Home");
+        assertEquals(View.VISIBLE, host.find("premiumChip").getVisibility());
+        assertEquals(View.GONE, host.find("upgradeLayout").getVisibility());
     }
 }
