@@ -364,8 +364,7 @@ public class Host {
     public void logOut() {
         tap("headerIconStart");
         tap("fourthOption");
-        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        tap("Log out");
     }
 
     private int delivered;
