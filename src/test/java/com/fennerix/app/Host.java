@@ -274,7 +274,7 @@ public class Host {
         return v;
     }
 
-    /** The first view showing that text, a button before any other view. */
+    /** The first view showing that text, one that takes taps (a button) before any other view. */
     private static View byText(View v, String text) {
         View f = byText(v, text, true);
         return f != null ? f : byText(v, text, false);
@@ -282,7 +282,7 @@ public class Host {
 
     private static View byText(View v, String text, boolean button) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && (!button || v instanceof android.widget.Button)
+        if (v instanceof TextView && (!button || v.isClickable())
                 && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
