@@ -4,7 +4,7 @@ package androidx.work;
 import java.util.concurrent.TimeUnit;
 
 public final class PeriodicWorkRequest extends WorkRequest {
-    private final long intervalMillis;
+    final long intervalMillis;
 
     PeriodicWorkRequest(Class<? extends ListenableWorker> workerClass, long intervalMillis) {
         super(workerClass);

@@ -83,6 +83,7 @@ public class AccountTest {
     public void signUpThenLogInStoresTheSessionAndOpensTheMainScreen() throws Exception {
         toLogin();
         host.signUp("Ann", "ann@example.com", "secret1");
+        host.tap("Later"); // the invitation shown to a new account
         assertEquals(MainActivity.class, host.current().getClass());
         assertTrue(prefs().getBoolean("pref_login", false));
         assertEquals("Ann", prefs().getString("userName", ""));
@@ -117,6 +118,7 @@ public class AccountTest {
 
         host.type("nameInput", "Ann");
         submit("ann@example.com", "secret1");
+        host.tap("Later"); // the invitation shown to a new account
         logOut();
         host.tap("termsCheck");
         submit("ann@example.com", "wrong-one");
@@ -169,6 +171,7 @@ public class AccountTest {
     public void resetCodeFromTheMailSetsANewPassword() throws Exception {
         toLogin();
         host.signUp("Rob", "rob@example.com", "oldpass1");
+        host.tap("Later"); // the invitation shown to a new account
         logOut();
         host.tap("linkText");
         assertEquals(ForgotPasswordActivity.class, host.current().getClass());
@@ -194,6 +197,7 @@ public class AccountTest {
     public void resetRefusesUnknownEmailShortAndWrongCodes() throws Exception {
         toLogin();
         host.signUp("Kim", "kim@example.com", "oldpass1");
+        host.tap("Later"); // the invitation shown to a new account
         logOut();
         host.tap("linkText");
         host.type("emailInput", "nobody@example.com");

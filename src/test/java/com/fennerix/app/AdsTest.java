@@ -14,7 +14,6 @@ import com.fennerix.app.fragments.HomeFragment;
 import com.fennerix.app.include.ZyroMessagingService;
 import com.fennerix.app.include.ZyroPopups;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -140,8 +138,8 @@ public class AdsTest {
         assertTrue(host.texts().contains(str(R.string.vip_booster_reward_claimed)));
         assertTrue(prefs().getLong("vip_booster_until", 0) > System.currentTimeMillis() + 7_000_000L);
         assertEquals(180, prefs().getInt("sessionBudgetMin", 60));
-        host.back();
-        assertFalse(host.find("boosterButton").isEnabled());
+        host.tap("OK");
+        assertFalse(host.current().findViewById(R.id.boosterButton).isEnabled());
         host.tap("boosterCard");
         assertEquals(180, prefs().getInt("sessionBudgetMin", 60));
     }
@@ -149,6 +147,7 @@ public class AdsTest {
     @Test
     public void signedInRewardIsChallengedAndEndsPending() throws Exception {
         signIn(null, "ada@example.com");
+        host.tap("Later"); // the invitation shown to a new account
         host.tap("addTimeButton");
         JsonObject rewards = host.server.received("rewards").getAsJsonObject();
         assertEquals(1, rewards.size());
@@ -206,8 +205,7 @@ public class AdsTest {
     @Test
     public void pushMessagePostsANotificationThatOpensTheMainScreen() throws Exception {
         host = new Host();
-        ZyroMessagingService service = Robolectric.buildService(ZyroMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("body", "Servers were updated")));
+        host.push("Servers were updated");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);

@@ -55,6 +55,7 @@ public class ChatTest {
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
         signUp("bob@example.com");
+        host.tap("Later"); // the invitation shown to a new account
         host.tap("actionIcon");
         on(ActivityChat.class);
     }
@@ -75,6 +76,7 @@ public class ChatTest {
         host.tap("imageViewAttach");
         host.pick(f);
         saw("Image sent");
+        host.tap("OK");
     }
 
     private RecyclerView list() {
@@ -114,6 +116,7 @@ public class ChatTest {
         openChat();
         send("hello support");
         saw("Message sent");
+        host.tap("OK");
         sendImage();
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(2, list().getAdapter().getItemViewType(0));
@@ -132,6 +135,7 @@ public class ChatTest {
     public void messageOptionsCopyShareDownloadAndDelete() throws Exception {
         openChat();
         send("copy me");
+        host.tap("OK");
         sendImage();
 
         press(1, R.id.textMenu, false);
@@ -186,6 +190,7 @@ public class ChatTest {
 
         signUp("guest@example.com");
         on(ActivityChat.class);
+        host.tap("OK"); // the notice that sent the guest to log in
         send("hi there");
         assertEquals("hi there", item(0).getChatMessage());
     }

@@ -87,7 +87,7 @@ public class HomeTest {
     }
 
     private String card() {
-        return ((TextView) host.find("countryText")).getText().toString();
+        return ((TextView) host.current().findViewById(R.id.countryText)).getText().toString();
     }
 
     @Test
@@ -194,8 +194,10 @@ public class HomeTest {
         host.tap("headerIconEnd");
         assertTrue(host.texts().contains("Server list updated."));
         host.tap("OK");
+        host.tap("OK"); // "Synchronizing…", shown under the result
         host.server.stop();
         host.tap("headerIconEnd");
+        host.tap("OK");
         host.tap("OK");
         host.tap("serverCard");
         assertEquals(6, ((RecyclerView) host.find("servers_grid_recycle_view")).getAdapter().getItemCount());

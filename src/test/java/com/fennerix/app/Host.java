@@ -2,27 +2,40 @@ package com.fennerix.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import com.fennerix.app.include.AppConstant;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +45,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import server.LocalApiServer;
 
@@ -51,6 +67,7 @@ public class Host {
     public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     public boolean print = true;
     private int shot;
+    private int toasts;
 
     public Host() throws java.io.IOException {
         this(null);
@@ -60,6 +77,7 @@ public class Host {
     public Host(java.nio.file.Path data) throws java.io.IOException {
         server = data == null ? LocalApiServer.start(0) : LocalApiServer.start(0, data);
         AppConstant.BASE_URL = server.baseUrl();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
         host.HostSetup.install(RuntimeEnvironment.getApplication());
     }
 
@@ -94,10 +112,34 @@ public class Host {
         follow();
     }
 
-    /** Advances the device clock, as time passing on a phone. */
+    /**
+     * Advances the device clock, as time passing on a phone: the alarms that fall due fire, the broadcasts they send
+     * reach the app's receivers, and periodic work whose interval has passed runs.
+     */
     public void advance(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-        settle(300);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        long end = SystemClock.elapsedRealtime() + d.toMillis();
+        // The app sets its alarms on the elapsed-time clock.
+        for (ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm(); a != null && a.triggerAtTime <= end;
+                a = alarms.peekNextScheduledAlarm()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, a.triggerAtTime - SystemClock.elapsedRealtime())));
+            alarms.fireAlarm(a);
+            deliverSent();
+            settle(300);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.elapsedRealtime())));
+        WorkManager work = WorkManager.getInstance(app());
+        for (String name : work.dueWork()) {
+            // WorkManager runs it on a worker thread while the app's main thread goes on.
+            FutureTask<?> run = new FutureTask<>(() -> work.runUniqueWork(name));
+            new Thread(run).start();
+            while (!run.isDone()) settle(100);
+        }
+        settle(deliverSent() ? 2500 : 300);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private void follow() {
@@ -113,6 +155,7 @@ public class Host {
             ServiceController<? extends Service> s = services.remove(String.valueOf(next.getComponent().getClassName()));
             if (s != null) s.destroy();
         }
+        notifications();
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause().stop().destroy();
@@ -213,8 +256,7 @@ public class Host {
         if (v.getWidth() == 0 || clip == null) r = clip;
         else if (!r.intersect(clip)) return;
         if (v instanceof TextView) {
-            CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
-                    ? ((EditText) v).getHint() : ((TextView) v).getText();
+            CharSequence t = shown((TextView) v);
             if (t != null && t.length() > 0) out.add(t.toString());
             if (((TextView) v).getError() != null) out.add("(error) " + ((TextView) v).getError());
         }
@@ -226,6 +268,11 @@ public class Host {
         }
     }
 
+    /** What a text view shows: its text, or the hint of an empty field. */
+    private static CharSequence shown(TextView v) {
+        return v instanceof EditText && v.getText().length() == 0 ? v.getHint() : v.getText();
+    }
+
     /** Prints the screen's name and texts and saves it as a PNG. */
     public void screen() {
         if (!print || current() == null) return;
@@ -233,8 +280,10 @@ public class Host {
         System.out.println("== screen: " + name);
         String png = save(window(), name);
         for (String t : texts()) System.out.println("   " + t.replace('\n', ' '));
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) System.out.println("   (toast) " + toast);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("   [" + png + "]");
     }
 
@@ -261,16 +310,13 @@ public class Host {
         }
     }
 
-    /** Finds a view on the top window by its id name, else by its visible text. */
+    /** Finds a view on the top window (an open dialog, else the screen) by its id name, else by its visible text. */
     public View find(String what) {
         View root = window();
         int id = root.getResources().getIdentifier(what, "id", "com.fennerix.app");
         View v = id == 0 ? null : root.findViewById(id);
-        if (v == null && current() != null && root != current().getWindow().getDecorView() && id != 0) {
-            v = current().findViewById(id);
-        }
         if (v == null) v = byText(root, what);
-        if (v == null) throw new IllegalStateException("no view '" + what + "' on " + current());
+        if (v == null) throw new IllegalStateException("no view '" + what + "' on " + current() + ", which shows " + texts());
         return v;
     }
 
@@ -283,7 +329,7 @@ public class Host {
     private static View byText(View v, String text, boolean button) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && (!button || v.isClickable())
-                && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
+                && text.equalsIgnoreCase(String.valueOf(shown((TextView) v)))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = byText(((ViewGroup) v).getChildAt(i), text, button);
@@ -295,7 +341,18 @@ public class Host {
 
     public void tap(String what) {
         View v = find(what);
-        while (!v.isClickable() && v.getParent() instanceof View && !(v instanceof Checkable)) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // A row of a list: the list's item click, as a finger on it gives.
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            if (v instanceof Checkable) break;
+            v = (View) v.getParent();
+        }
         v.performClick();
         settle();
     }
@@ -370,16 +427,116 @@ public class Host {
     private int delivered;
 
     /** The system's part: broadcasts sent to the app's receivers by class name reach them. */
-    public void deliver() throws ReflectiveOperationException {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    public void deliver() {
+        deliverSent();
+        settle(2500);
+    }
+
+    private boolean deliverSent() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        boolean any = false;
         while (delivered < sent.size()) {
             Intent i = sent.get(delivered++);
             if (i.getComponent() != null) {
-                ((android.content.BroadcastReceiver) Class.forName(i.getComponent().getClassName()).getDeclaredConstructor()
-                        .newInstance()).onReceive(RuntimeEnvironment.getApplication(), i);
+                try {
+                    ((android.content.BroadcastReceiver) Class.forName(i.getComponent().getClassName())
+                            .getDeclaredConstructor().newInstance()).onReceive(app(), i);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                any = true;
             }
         }
-        settle(2500);
+        return any;
+    }
+
+    /** Each notice as the shade shows it, by tag and id, the newest last. */
+    private final Map<String, StatusBarNotification> shade = new LinkedHashMap<>();
+
+    /** Prints each notification when it is posted or changed, as the shade would show it. */
+    private void notifications() {
+        Map<String, StatusBarNotification> active = new LinkedHashMap<>();
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            active.put(n.getTag() + "/" + n.getId(), n);
+        }
+        shade.keySet().retainAll(active.keySet());
+        for (Map.Entry<String, StatusBarNotification> e : active.entrySet()) {
+            StatusBarNotification was = shade.get(e.getKey());
+            if (was != null && line(was.getNotification()).equals(line(e.getValue().getNotification()))) continue;
+            shade.remove(e.getKey());
+            shade.put(e.getKey(), e.getValue());
+            if (print) System.out.println("   (notification) " + line(e.getValue().getNotification()));
+        }
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** TITLE: TEXT [ACTION, ...] */
+    private static String line(Notification n) {
+        List<String> actions = new ArrayList<>();
+        if (n.actions != null) for (Notification.Action a : n.actions) actions.add(String.valueOf(a.title));
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + (actions.isEmpty() ? "" : " " + actions);
+    }
+
+    private List<StatusBarNotification> newestFirst() {
+        notifications();
+        List<StatusBarNotification> all = new ArrayList<>(shade.values());
+        java.util.Collections.reverse(all);
+        return all;
+    }
+
+    /** Taps the newest notification whose title or text contains {@code text}. */
+    public void notice(String text) throws PendingIntent.CanceledException {
+        for (StatusBarNotification s : newestFirst()) {
+            Notification n = s.getNotification();
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                    || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) notificationManager().cancel(s.getTag(), s.getId());
+                n.contentIntent.send();
+                deliver();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification shows '" + text + "'");
+    }
+
+    /** Presses the action button titled {@code title} on the newest notification that has one. */
+    public void action(String title) throws PendingIntent.CanceledException {
+        for (StatusBarNotification s : newestFirst()) {
+            if (s.getNotification().actions == null) continue;
+            for (Notification.Action a : s.getNotification().actions) {
+                if (title.equalsIgnoreCase(String.valueOf(a.title))) {
+                    a.actionIntent.send();
+                    deliver();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no notification has the action '" + title + "'");
+    }
+
+    /** A push message with that body reaches the app's messaging service, the one its manifest names. */
+    @SuppressWarnings("unchecked")
+    public void push(String body) throws ClassNotFoundException {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String cls = app().getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        ServiceController<? extends Service> s = services.get(cls);
+        if (s == null) {
+            s = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), event).create();
+            services.put(cls, s);
+        }
+        ((FirebaseMessagingService) s.get()).onMessageReceived(new RemoteMessage(java.util.Collections.singletonMap("body", body)));
+        settle();
+    }
+
+    /** The device joins a Wi-Fi network: the network callbacks the app registered hear it. */
+    public void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
+        settle();
     }
 
     public void close() {

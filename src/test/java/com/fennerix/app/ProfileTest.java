@@ -53,6 +53,7 @@ public class ProfileTest {
         host.launch(OpenerActivity.class);
         host.tap("skipButton");
         host.signUp("Ann", "ann@example.com", "secret1");
+        host.tap("Later"); // the invitation shown to a new account
         host.tap("headerIconStart");
         on(ProfileActivity.class);
     }
@@ -111,6 +112,7 @@ public class ProfileTest {
 
         fill("fifthOption", " hi ");
         saw(s(R.string.send_message_short));
+        host.tap("OK");
         fill("fifthOption", "My VPN drops at night");
         saw("Message sent");
 
@@ -131,6 +133,7 @@ public class ProfileTest {
         openProfile();
         fill("secondOption", "secret1", "secret2");
         saw("Password changed");
+        host.tap("OK");
 
         host.tap("fourthOption");
         confirm();
@@ -140,6 +143,7 @@ public class ProfileTest {
 
         signIn("ann@example.com", "secret1");
         saw("Wrong email or password");
+        host.tap("OK");
         signIn("ann@example.com", "secret2");
         on(MainActivity.class);
     }
@@ -149,6 +153,7 @@ public class ProfileTest {
     public void emailChangeShowsTheNewAddressAfterAPasswordChange() throws Exception {
         openProfile();
         fill("secondOption", "secret1", "secret2");
+        host.tap("OK");
         fill("firstOption", "secret2", "ann.new@example.com");
         saw("Email changed");
         assertEquals("ann.new@example.com", shown("emailText"));
@@ -159,12 +164,16 @@ public class ProfileTest {
         openProfile();
         fill("secondOption", "secret1", "short");
         saw(s(R.string.error_password_short));
+        host.tap("OK");
         fill("secondOption", "wrong1", "secret2");
         saw("The current password is wrong");
+        host.tap("OK");
         fill("firstOption", "secret1", "not-an-email");
         saw(s(R.string.error_email_invalid));
+        host.tap("OK");
         fill("thirdOption", "wrong1");
         saw("The password is wrong");
+        host.tap("OK");
         on(ProfileActivity.class);
 
         fill("firstOption", "secret1", "ann2@example.com");

@@ -14,13 +14,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: launches OpenerActivity under Robolectric with the local server running and follows the screens it
  * opens. Steps, from -Dsteps="tap btnNext; type emailInput a@b.c; ..." or a file named by -Dscript, are what a
- * person does: tap ID|TEXT, type ID TEXT, row LIST INDEX, back, wait MILLIS, advance MINUTES, screen, and the
+ * person does: tap ID|TEXT, type ID|HINT TEXT (a name of several words in double quotes), row LIST INDEX, back,
+ * wait MILLIS, advance MINUTES, screen, notice TEXT and action TEXT (a notification and its button), and the
  * answers the system would give: allow / deny (a consent screen), account EMAIL NAME (the Google account chooser),
- * pick FILE (the image picker), and code ID EMAIL (types the code last mailed to EMAIL, as its reader would).
+ * pick FILE (the image picker), code ID EMAIL (types the code last mailed to EMAIL, as its reader would), push TEXT
+ * (a push message) and wifi (the device joins a Wi-Fi network).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,23 +41,34 @@ public class StartApp {
         Host host = new Host();
         System.out.println("[host] local server at " + host.server.baseUrl());
         host.launch(OpenerActivity.class);
+        // The first argument, in double quotes when it has several words, and what follows it.
+        Pattern args = Pattern.compile("\"([^\"]*)\"\\s*(.*)|(\\S+)\\s*(.*)");
         for (String step : steps) {
-            String[] w = step.trim().split("\\s+", 3);
-            String rest = step.trim().substring(w[0].length()).trim();
-            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            String cmd = step.trim().split("\\s+", 2)[0];
+            String rest = step.trim().substring(cmd.length()).trim();
+            if (cmd.isEmpty() || cmd.startsWith("#")) continue;
+            Matcher m = args.matcher(rest);
+            boolean any = m.matches();
+            String arg = !any ? "" : m.group(1) != null ? m.group(1) : m.group(3);
+            String more = !any ? "" : m.group(1) != null ? m.group(2) : m.group(4);
+            String text = more.isEmpty() ? arg : rest;
             System.out.println("> " + step.trim());
-            switch (w[0]) {
-                case "tap": host.tap(rest); break;
-                case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
-                case "row": host.row(w[1], Integer.parseInt(w[2])); break;
+            switch (cmd) {
+                case "tap": host.tap(text); break;
+                case "type": host.type(arg, more); break;
+                case "row": host.row(arg, Integer.parseInt(more)); break;
                 case "back": host.back(); break;
-                case "wait": host.settle(Long.parseLong(w[1])); break;
-                case "advance": host.advance(Duration.ofMinutes(Long.parseLong(w[1]))); break;
+                case "wait": host.settle(Long.parseLong(arg)); break;
+                case "advance": host.advance(Duration.ofMinutes(Long.parseLong(arg))); break;
                 case "allow": host.answer(android.app.Activity.RESULT_OK, null); break;
                 case "deny": host.answer(android.app.Activity.RESULT_CANCELED, null); break;
-                case "account": host.account(w[1], w.length > 2 ? w[2] : w[1]); break;
-                case "pick": host.pick(new java.io.File(w[1])); break;
-                case "code": host.type(w[1], host.mailedCode(w[2])); break;
+                case "account": host.account(arg, more.isEmpty() ? arg : more); break;
+                case "pick": host.pick(new java.io.File(arg)); break;
+                case "code": host.type(arg, host.mailedCode(more)); break;
+                case "notice": host.notice(text); break;
+                case "action": host.action(text); break;
+                case "push": host.push(text); break;
+                case "wifi": host.wifi(); break;
                 case "screen": break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }

@@ -1,13 +1,11 @@
 package com.fennerix.app;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.fennerix.app.activity.MainActivity;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
@@ -57,7 +54,6 @@ public class VpnTest {
 
     @Before
     public void fresh() {
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
         WifiWatcher.wifiCallback = null;
         WifiWatcher.lastWarningTime = 0;
         // A new process: no server taps counted, no ad shown within the 25 s spacing, none preloaded.
@@ -104,10 +100,16 @@ public class VpnTest {
         assertEquals(MainActivity.class, host.current().getClass());
     }
 
-    private void closeDialogs() {
+    /** Closes the dialogs shown, the top one first, and returns the texts they showed. */
+    private java.util.List<String> closeDialogs() {
+        java.util.List<String> seen = new java.util.ArrayList<>();
         for (int i = 0; i < 5 && host.dialog() != null; i++) {
+            seen.addAll(host.texts());
+            android.app.Dialog d = host.dialog();
             host.back();
+            if (d.isShowing()) host.tap(host.texts().contains("OK") ? "OK" : "Not now"); // one that the back key does not close
         }
+        return seen;
     }
 
     private void pick(int row) {
@@ -136,7 +138,8 @@ public class VpnTest {
     }
 
     private String text(String id) {
-        return ((TextView) host.current().findViewById(host.find(id).getId())).getText().toString();
+        return ((TextView) host.current().findViewById(host.current().getResources()
+                .getIdentifier(id, "id", "com.fennerix.app"))).getText().toString();
     }
 
     private String string(int id) {
@@ -195,13 +198,11 @@ public class VpnTest {
         assertTrue(SecureSecrets.getSecret(app(), "lastVlessUri").startsWith("vless://5b0f3c2e"));
 
         int connects = received("logs", "j12@example.com").getAsJsonArray().size();
-        shadowOf(notifications()).getNotification(8821).actions[1].actionIntent.send(); // reconnect
-        host.settle(2500);
+        host.action(string(R.string.reconnect));
         assertEquals(string(R.string.status_connected), text("statusText"));
         assertEquals(connects + 1, received("logs", "j12@example.com").getAsJsonArray().size());
 
-        shadowOf(notifications()).getNotification(8821).actions[0].actionIntent.send();
-        host.settle();
+        host.action(string(R.string.logout));
         assertEquals(string(R.string.disconnected), text("statusText"));
         assertFalse(XrayVpnService.connected);
     }
@@ -256,28 +257,22 @@ public class VpnTest {
         connect();
         assertTrue(text("remainingTimeText"), text("remainingTimeText").contains("59:"));
 
-        // Reward ads are not allowed here, so each card names its own minutes.
+        // Each warning names its own minutes.
         int[][] steps = {{50, 10}, {5, 5}, {3, 2}};
         for (int[] step : steps) {
             host.advance(Duration.ofMinutes(step[0]).plusSeconds(1));
-            assertTrue(host.texts().toString(), host.texts().contains(host.current().getString(R.string.time_card_body_warning_fmt, step[1])));
-            closeDialogs();
+            String seen = String.join("\n", closeDialogs());
+            assertTrue(seen, seen.contains(step[1] + " minutes left"));
         }
-        // The system fires the two-minute alarm; the notice it leaves opens the app's prompt.
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getIntExtra("remaining_min", 0) == 2) a.operation.send();
-        }
-        host.deliver();
-        host.tap("OK");
-        shadowOf(notifications()).getNotification(7713).contentIntent.send();
-        host.settle();
+        // The two-minute alarm, which a resumed home screen must not push back, leaves a notice that opens the prompt.
+        host.notice(string(R.string.session_two_min_body));
         assertTrue(host.texts().toString(), host.texts().contains(string(R.string.session_two_min_body)));
         host.tap("OK");
         host.advance(Duration.ofMinutes(2));
-        assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
+        java.util.List<String> ended = closeDialogs();
+        assertTrue(ended.toString(), ended.contains(string(R.string.time_card_title_expired)));
         assertEquals("NOPROCESS", OpenVPNService.getStatus());
         assertTrue(prefs().getLong("sessionUsedMs", 0) >= 60 * 60_000L);
-        closeDialogs();
 
         host.tap("powerButton");
         host.answer(Activity.RESULT_OK, null);
@@ -293,21 +288,18 @@ public class VpnTest {
         host.tap("termsCheck");
         host.tap("inputText");
         closeDialogs();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback wifi = WifiWatcher.wifiCallback;
-        assertTrue(shadowOf(cm).getNetworkCallbacks().contains(wifi));
-        wifi.onAvailable(cm.getActiveNetwork());
+        host.wifi();
         assertNotNull(shadowOf(notifications()).getNotification(9911));
         notifications().cancelAll();
-        wifi.onAvailable(cm.getActiveNetwork());
+        host.wifi();
         assertNull(shadowOf(notifications()).getNotification(9911));
         host.advance(Duration.ofMinutes(15));
         host.tap(string(R.string.nav_settings_title));
         host.tap(string(R.string.settings_wifi_warning)); // off
-        wifi.onAvailable(cm.getActiveNetwork());
+        host.wifi();
         assertNull(shadowOf(notifications()).getNotification(9911));
         host.tap(string(R.string.settings_wifi_warning)); // on
-        wifi.onAvailable(cm.getActiveNetwork());
+        host.wifi();
         assertNotNull(shadowOf(notifications()).getNotification(9911));
     }
 

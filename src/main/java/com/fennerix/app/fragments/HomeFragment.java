@@ -1650,12 +1650,14 @@ public class HomeFragment extends Fragment {
                     SecureSecrets.putSecret(secretsActivity, "lastVpnPass", "");
                 }
 
-                // Expiry is scheduled from budget minus earlier usage. Timer-exempt users get no
-                // expiry alarm.
+                // Expiry is scheduled from budget minus earlier usage and this connection's time,
+                // which a repeated CONNECTED must not hand back. Timer-exempt users get no expiry
+                // alarm.
                 if (!appFunctions.isTimerAllowed())
                     SessionGuard.scheduleExpiry(activity,
                             appFunctions.getSessionBudgetMin() * 60_000L
-                            - appFunctions.prefs.getLong("sessionUsedMs", 0L));
+                            - appFunctions.prefs.getLong("sessionUsedMs", 0L)
+                            - (System.currentTimeMillis() - connectedSince));
                 ReconnectReceiver.cancelNotification(activity);
                 // Removing before posting leaves exactly one tick pending, however often CONNECTED
                 // arrives.
