@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 
 import com.fennerix.app.include.AppConstant;
@@ -116,7 +117,7 @@ public class Host {
      * Advances the device clock, as time passing on a phone: the alarms that fall due fire, the broadcasts they send
      * reach the app's receivers, and periodic work whose interval has passed runs.
      */
-    public void advance(Duration d) {
+    public void advance(Duration d) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         long end = SystemClock.elapsedRealtime() + d.toMillis();
         // The app sets its alarms on the elapsed-time clock.
@@ -129,13 +130,16 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.elapsedRealtime())));
         WorkManager work = WorkManager.getInstance(app());
-        for (String name : work.dueWork()) {
-            // WorkManager runs it on a worker thread while the app's main thread goes on.
-            FutureTask<?> run = new FutureTask<>(() -> work.runUniqueWork(name));
-            new Thread(run).start();
-            while (!run.isDone()) settle(100);
-        }
+        for (String name : work.dueWork()) runWork(name);
         settle(deliverSent() ? 2500 : 300);
+    }
+
+    /** Runs the unique work as WorkManager would: on a worker thread while the app's main thread goes on. */
+    public ListenableWorker.Result runWork(String name) throws Exception {
+        FutureTask<ListenableWorker.Result> run = new FutureTask<>(() -> WorkManager.getInstance(app()).runUniqueWork(name));
+        new Thread(run).start();
+        while (!run.isDone()) settle(100);
+        return run.get();
     }
 
     private static Application app() {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
 
 import com.fennerix.app.activity.MainActivity;
 import com.fennerix.app.activity.OpenerActivity;
@@ -43,7 +41,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -343,12 +340,8 @@ public class SettingsTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Runs the scheduled background check as WorkManager would, on a worker thread. */
+    /** Runs the scheduled background check as WorkManager would. */
     private String runWorker() throws Exception {
-        FutureTask<ListenableWorker.Result> run = new FutureTask<>(
-                () -> WorkManager.getInstance(app()).runUniqueWork("website-update-check"));
-        new Thread(run).start();
-        while (!run.isDone()) host.settle(100);
-        return String.valueOf(run.get());
+        return String.valueOf(host.runWork("website-update-check"));
     }
 }

@@ -122,7 +122,7 @@ public class VpnTest {
      * Picks a VLESS server: the pick takes the rewarded gate, an ad shows and "Reward ad ready"; past the 25 s
      * spacing between ads the next ad (on the power tap) unlocks the connect.
      */
-    private void pickRewarded(int row) {
+    private void pickRewarded(int row) throws Exception {
         host.tap("serverCard");
         host.row("servers_grid_recycle_view", row);
         assertTrue(host.texts().toString(), host.texts().contains(string(R.string.reward_ad_loaded)));
