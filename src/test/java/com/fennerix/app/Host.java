@@ -408,6 +408,12 @@ public class Host {
         settle();
     }
 
+    /** Allows the VPN consent screen; the device keeps the consent, so VpnService.prepare() returns null from then on. */
+    public void allow() {
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        answer(Activity.RESULT_OK, null);
+    }
+
     /** Answers the Google account chooser with this account, as the system's chooser would. */
     public void account(String email, String name) {
         answer(Activity.RESULT_OK, new Intent().putExtra("email", email).putExtra("display_name", name)

@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
  * opens. Steps, from -Dsteps="tap btnNext; type emailInput a@b.c; ..." or a file named by -Dscript, are what a
  * person does: tap ID|TEXT, type ID|HINT TEXT (a name of several words in double quotes), row LIST INDEX, back,
  * wait MILLIS, advance MINUTES, screen, notice TEXT and action TEXT (a notification and its button), and the
- * answers the system would give: allow / deny (a consent screen), account EMAIL NAME (the Google account chooser),
- * pick FILE (the image picker), code ID EMAIL (types the code last mailed to EMAIL, as its reader would), push TEXT
- * (a push message) and wifi (the device joins a Wi-Fi network).
+ * answers the system would give: allow / deny (the VPN consent screen; an allowed consent is kept, as a phone keeps
+ * it), account EMAIL NAME (the Google account chooser), pick FILE (the image picker), code ID EMAIL (types the code
+ * last mailed to EMAIL, as its reader would), push TEXT (a push message) and wifi (the device joins a Wi-Fi network).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +60,7 @@ public class StartApp {
                 case "back": host.back(); break;
                 case "wait": host.settle(Long.parseLong(arg)); break;
                 case "advance": host.advance(Duration.ofMinutes(Long.parseLong(arg))); break;
-                case "allow": host.answer(android.app.Activity.RESULT_OK, null); break;
+                case "allow": host.allow(); break;
                 case "deny": host.answer(android.app.Activity.RESULT_CANCELED, null); break;
                 case "account": host.account(arg, more.isEmpty() ? arg : more); break;
                 case "pick": host.pick(new java.io.File(arg)); break;

@@ -1,6 +1,5 @@
 package com.fennerix.app;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,7 +131,7 @@ public class VpnTest {
     /** Taps the power button, gives VPN consent, waits for the tunnel. */
     private void connect() {
         host.tap("powerButton");
-        host.answer(Activity.RESULT_OK, null);
+        host.allow();
         host.settle(2500);
     }
 
@@ -275,7 +273,6 @@ public class VpnTest {
         assertTrue(prefs().getLong("sessionUsedMs", 0) >= 60 * 60_000L);
 
         host.tap("powerButton");
-        host.answer(Activity.RESULT_OK, null);
         assertTrue(host.texts().toString(), host.texts().contains(string(R.string.time_card_title_expired)));
         assertEquals("NOPROCESS", OpenVPNService.getStatus());
     }
@@ -324,7 +321,6 @@ public class VpnTest {
 
         LocalApiServer back = LocalApiServer.start(0, fixed); // the VPN server is back on its port
         try {
-            ShadowVpnService.setPrepareResult(null); // the device keeps the VPN consent given
             offer.contentIntent.send();
             host.deliver();
             assertEquals("CONNECTED", OpenVPNService.getStatus());
