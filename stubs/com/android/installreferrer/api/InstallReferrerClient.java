@@ -38,6 +38,10 @@ public class InstallReferrerClient {
                 () -> listener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED));
     }
 
+    /** No service connection is held here, so there is nothing to end. */
+    public void endConnection() {
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         throw new RemoteException("Install Referrer service not available");
     }

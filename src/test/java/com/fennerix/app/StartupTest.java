@@ -2,7 +2,10 @@ package com.fennerix.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerix.app.activity.IntroActivity;
 import com.fennerix.app.activity.LoginActivity;
@@ -11,12 +14,15 @@ import com.fennerix.app.activity.OpenerActivity;
 import com.fennerix.app.activity.WebsiteUpdateActivity;
 import com.fennerix.app.include.AppConstant;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +30,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 splash and config, J2 update dialog, J3 intro carousel. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,26 @@ public class StartupTest {
     }
 
     @Test
+    public void splashFallsBackToTheDefaultConfigWhenTheServerRejectsIt() throws Exception {
+        host = new Host();
+        HttpServer rejecting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rejecting.createContext("/", x -> {
+            byte[] reply = "{\"status\":\"0\",\"message\":\"Closed for maintenance\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        rejecting.start();
+        AppConstant.BASE_URL = "http://127.0.0.1:" + rejecting.getAddress().getPort() + "/";
+        try {
+            host.launch(OpenerActivity.class);
+            assertEquals(IntroActivity.class, host.current().getClass());
+        } finally {
+            rejecting.stop(0);
+        }
+    }
+
+    @Test
     public void optionalUpdateCanBeSkippedToTheMainScreen() throws Exception {
         host = new Host(withUpdate(false));
         host.launch(OpenerActivity.class);
@@ -92,6 +119,9 @@ public class StartupTest {
         host = new Host();
         host.launch(OpenerActivity.class);
         host.tap("btnNext");
+        RecyclerView pages = (RecyclerView) host.find("introRecycler");
+        ImageView second = pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon);
+        assertEquals(R.drawable.banner_intro2, shadowOf(second.getDrawable()).getCreatedFromResId());
         host.tap("btnNext");
         assertFalse(host.find("skipButton").isShown());
         assertEquals(host.current().getString(R.string.finish), ((TextView) host.find("btnNext")).getText().toString());

@@ -206,6 +206,20 @@ public class VpnTest {
     }
 
     @Test
+    public void aCoreThatStopsOnItsOwnReleasesTheTunnelAndStopsTheService() throws Exception {
+        host = new Host();
+        signIn("core@example.com");
+        pickRewarded(FINLAND_VLESS);
+        connect();
+        XrayVpnService service = (XrayVpnService) host.services.get(XrayVpnService.class.getName()).get();
+        service.core.stopLoop(); // the core ends by itself, as when its connection drops
+        host.settle();
+        assertEquals(string(R.string.disconnected), text("statusText"));
+        assertNull(service.tunnelFd);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void aManagedProfileConnectsOnALeaseAndReleasesIt() throws Exception {
         host = new Host(data(s -> s.replace("\"premium\": \"1\", \"protocol\": \"vless\"", "\"premium\": \"0\", \"protocol\": \"vless\"")));
         signIn("managed@example.com");

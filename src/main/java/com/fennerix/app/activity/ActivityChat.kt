@@ -280,12 +280,14 @@ class ActivityChat : AppCompatActivity() {
                             /* Notification Sound */
                             try {
                                 // MediaPlayer.create returns null when it cannot build a player,
-                                // hence the safe call below. Any other error is ignored so that
-                                // the chat still reloads.
+                                // hence the safe calls below; the player is released once the
+                                // sound has played. Any other error is ignored so that the chat
+                                // still reloads.
                                 val mp = MediaPlayer.create(
                                     this@ActivityChat,
                                     R.raw.message
                                 )
+                                mp?.setOnCompletionListener { it.release() }
                                 mp?.start()
                             } catch (_: Exception) {
                             }

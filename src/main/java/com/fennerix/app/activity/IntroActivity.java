@@ -51,7 +51,7 @@ public class IntroActivity extends AppCompatActivity {
      * Index i of each array makes up page i; titleIds.length sets the dot count and the last-page
      * test, so all three arrays must have the same length.
      */
-    public final int[] imageIds = {R.drawable.banner_intro1, R.drawable.banner_intro3, R.drawable.banner_intro2};
+    public final int[] imageIds = {R.drawable.banner_intro1, R.drawable.banner_intro2, R.drawable.banner_intro3};
     public final int[] titleIds = {R.string.intro_title_1, R.string.intro_title_2, R.string.intro_title_3};
     public final int[] descriptionIds = {R.string.intro_desc_1, R.string.intro_desc_2, R.string.intro_desc_3};
 

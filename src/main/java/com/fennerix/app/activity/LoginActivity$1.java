@@ -1,6 +1,6 @@
 /*
  * Reads utm_medium from the Play install referrer into the activity's referrerMedium once the
- * referrer service connects, leaving it unchanged on any other outcome.
+ * referrer service connects, leaving it unchanged on any other outcome, then ends the connection.
  */
 package com.fennerix.app.activity;
 
@@ -33,6 +33,8 @@ class LoginActivity$1 implements InstallReferrerStateListener {
             } catch (RemoteException ignored) {
             }
         }
+        // The referrer is read only once, so the service connection ends here.
+        activity.installReferrerClient.endConnection();
     }
 
     @Override

@@ -231,6 +231,7 @@ public class LoginActivity extends AppCompatActivity {
             // sent back instead of to OpenerActivity.
             if (AppFunctions.adsFlagUnused) {
                 AppFunctions.adsFlagUnused = false;
+                AppFunctions.dismissDialog();
                 context.onBackPressed();
             } else {
                 AppFunctions.dismissDialog();
@@ -238,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                 context.startOpenerActivity();
             }
         } else {
-
+            AppFunctions.dismissDialog();
             context.appFunctions.prefsEditor.putBoolean("pref_login", false).commit();
             context.appFunctions.showOnUiThread(context.getString(R.string.login_storage_error));
         }

@@ -85,9 +85,9 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1:
                 if (loginActivity.binding.termsCheck.isChecked()) {
                     try {
-                        // Sign-in starts from both the completion and the failure listener, so it
-                        // runs however the sign-out ends. If the call itself throws, sign-in is
-                        // started directly.
+                        // Sign-in starts from the completion listener on success and from the
+                        // failure listener otherwise, so it runs once however the sign-out ends. If
+                        // the call itself throws, sign-in is started directly.
                         loginActivity.googleSignInClient.signOut().addOnCompleteListener(loginActivity, new LoginTaskListener(loginActivity)).addOnFailureListener(loginActivity, new LoginTaskListener(loginActivity));
                         return;
                     } catch (Exception e) {

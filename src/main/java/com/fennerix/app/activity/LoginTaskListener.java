@@ -1,6 +1,6 @@
 /*
  * Acts as both completion and failure listener for the Google sign-out task. Either outcome calls
- * startGoogleSignIn on the login activity, and the task and exception are ignored.
+ * startGoogleSignIn on the login activity once: a failed task is left to onFailure.
  */
 package com.fennerix.app.activity;
 
@@ -18,7 +18,7 @@ public final class LoginTaskListener implements OnCompleteListener, OnFailureLis
     @Override
     public void onComplete(Task task) {
         int value = LoginActivity.initialValue;
-        this.activity.startGoogleSignIn();
+        if (task.isSuccessful()) this.activity.startGoogleSignIn();
     }
 
     @Override

@@ -122,8 +122,8 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
             @Override
             public void onResponse(Call<MainRP> call, Response<MainRP> response) {
                 try {
-                    // mainRP is replaced before the status check, so when the status is rejected
-                    // it still holds that response when loadCachedConfig runs.
+                    // mainRP is replaced before the status check; a rejected response is
+                    // cleared again before loadCachedConfig runs.
                     AppConstant.mainRP = response.body();
                     if (AppConstant.mainRP != null && AppConstant.statusOn.equals(AppConstant.mainRP.getStatus())) {
                         // Only responses with the on status are written here, so the stored copy
@@ -137,6 +137,7 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
                         }
                         routeToNextScreen();
                     } else {
+                        AppConstant.mainRP = null;
                         loadCachedConfig(OpenerActivity.this);
                     }
                 } catch (Exception e) {

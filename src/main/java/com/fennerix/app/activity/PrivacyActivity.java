@@ -114,7 +114,7 @@ public class PrivacyActivity extends AppCompatActivity {
         view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // The policy string goes into the body unchanged, styled with the text and link colors
         // from AppConstant and justified.
-        String htmlData = "<html><head><style type=\"text/css\">" + "body{\n      font-family: 'Font', serif;\n      font-size: medium;\n      text-align: justify;\n      color:" + AppConstant.textColor + "}" + "a {color:" + AppConstant.linkColor + "text-decoration:underline" + "}</style></head>" + "<body>" + pp + "</body></html>";
+        String htmlData = "<html><head><style type=\"text/css\">" + "body{\n      font-family: 'Font', serif;\n      font-size: medium;\n      text-align: justify;\n      color:" + AppConstant.textColor + "}" + "a {color:" + AppConstant.linkColor + ";text-decoration:underline" + "}</style></head>" + "<body>" + pp + "</body></html>";
         view.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 
         // The loading card is hidden right after the load is queued, not when the page finishes

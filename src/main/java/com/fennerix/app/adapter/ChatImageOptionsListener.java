@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.include.AppConstant;
 
@@ -61,8 +63,9 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                             .append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
                             .append(separator).append("/FenneRix/").append(separator)
                             .append(adapter.fileName).append(".jpg").toString();
-                    // A file Uri goes into EXTRA_STREAM, with a text caption naming the sender.
-                    Uri uri = Uri.fromFile(new File(sharePath));
+                    // The app's FileProvider Uri for the file goes into EXTRA_STREAM, with a text
+                    // caption naming the sender; flag 1 grants the receiving app read access.
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(sharePath));
                     if (uri != null) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");

@@ -264,7 +264,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
 
     /**
      * Same unhooking as onDestroy, then drops binding so late network or billing callbacks find it null
-     * and skip view updates.
+     * and skip view updates, and the more-apps adapter, so the next view's list gets a new one.
      */
     @Override
     public void onDestroyView() {
@@ -274,6 +274,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
             inAppPacks.restoreFeedback.feedbackRequested = false;
         }
         binding = null;
+        moreAppsAdapter = null;
         super.onDestroyView();
     }
 
@@ -558,8 +559,8 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                             MoreFragment.this.binding.moreAppsTitle.setVisibility(View.VISIBLE);
                             MoreFragment.this.binding.moreAppsSubtitle.setVisibility(View.VISIBLE);
                             MoreFragment.this.binding.moreAppsList.setVisibility(View.VISIBLE);
-                            // The adapter is created on the first non-empty response and only
-                            // refreshed afterwards.
+                            // The adapter is created on the view's first non-empty response and
+                            // only refreshed afterwards.
                             if (MoreFragment.this.moreAppsAdapter == null) {
                                 MoreFragment moreFragment = MoreFragment.this;
                                 moreFragment.moreAppsAdapter = new MoreAppsAdapter(moreFragment.activity, moreAppList, MoreFragment.this);

@@ -130,7 +130,7 @@ public class AppConstant {
 
     // ---- Look ----
     public static final String textColor = "#1A1D22";
-    public static final String linkColor = "#FF5722;";
+    public static final String linkColor = "#FF5722";
     public static final String FOLDER_PATH =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + APP_NAME + "/";
 

@@ -37,6 +37,7 @@ import de.blinkt.openvpn.R;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AppPickerDialog {
@@ -197,7 +198,10 @@ public final class AppPickerDialog {
         // Views may only be touched on the main thread, so the loader gets a Handler on the main
         // looper along with every view and collection it works with.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(new AppListLoader(activity, selectedPackages, mainHandler, dialog, allRows, visibleRows, adapter, progress, list, filter, callback));
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(new AppListLoader(activity, selectedPackages, mainHandler, dialog, allRows, visibleRows, adapter, progress, list, filter, callback));
+        // Shut down once the load is queued, so its thread ends when the load is done.
+        loader.shutdown();
     }
 
     /**

@@ -334,6 +334,12 @@ public class XrayVpnService extends VpnService {
                             connected = false;
                             broadcastState("DISCONNECTED");
                         }
+                        // The tunnel goes with the core and the service stops, as after a failed
+                        // egress check.
+                        synchronized (lifecycleLock) {
+                            if (activeSession == session) releaseTunnel();
+                        }
+                        stopSelf();
                         return 0;
                     }
 
