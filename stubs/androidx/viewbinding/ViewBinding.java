@@ -1,6 +1,9 @@
-// Stand-in for androidx.viewbinding.ViewBinding: the marker interface generated bindings implement
-// (the app's bindings declare no getRoot, so none is required here).
+// Stand-in for androidx.viewbinding.ViewBinding: the interface generated bindings implement; each
+// gives the root view of the layout it binds.
 package androidx.viewbinding;
 
+import android.view.View;
+
 public interface ViewBinding {
+    View getRoot();
 }

@@ -4,6 +4,7 @@
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -51,5 +52,10 @@ public final class ActivityBuyCreditsBinding implements ViewBinding {
         this.recyclerView = recyclerView;
         this.toolbar = toolbar;
         this.statusText = statusText;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

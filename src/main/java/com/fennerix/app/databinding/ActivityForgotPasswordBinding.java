@@ -4,6 +4,7 @@
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -53,5 +54,10 @@ public final class ActivityForgotPasswordBinding implements ViewBinding {
         this.emailInput = emailInput;
         this.passwordInput = passwordInput;
         this.confirmButton = confirmButton;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Holds typed references to two text views, a linear container and a recycler list, so callers
- * reach them without repeated lookups. The constructor takes the root layout and stores the four
- * child views; all are marked non-null, so whoever builds it must have found each view first.
+ * reach them without repeated lookups. The constructor takes the root layout and stores it with the
+ * four child views; all are marked non-null, so whoever builds it must have found each view first.
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -15,6 +16,9 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.textview.MaterialTextView;
 
 public final class ActivityIntroBinding implements ViewBinding {
+
+    @NonNull
+    private final ConstraintLayout rootView;
 
     @NonNull
     public final MaterialTextView btnNext;
@@ -37,9 +41,15 @@ public final class ActivityIntroBinding implements ViewBinding {
             @NonNull LinearLayout dotsLayout,
             @NonNull RecyclerView introRecycler,
             @NonNull MaterialTextView skipButton) {
+        this.rootView = rootView;
         this.btnNext = btnNext;
         this.dotsLayout = dotsLayout;
         this.introRecycler = introRecycler;
         this.skipButton = skipButton;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -37,5 +39,10 @@ public final class ActivityMainBinding implements ViewBinding {
         this.bottomBar = bottomBar;
         this.mainLayout = mainLayout;
         this.toolbar = toolbar;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return root;
     }
 }

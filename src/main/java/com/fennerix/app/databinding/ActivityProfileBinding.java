@@ -4,6 +4,7 @@
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -73,5 +74,10 @@ public final class ActivityProfileBinding implements ViewBinding {
         this.sixthOption = sixthOption;
         this.emailText = emailText;
         this.nameText = nameText;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

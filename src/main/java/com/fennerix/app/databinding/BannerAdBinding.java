@@ -1,6 +1,6 @@
 /*
  * Binds a layout whose root is a LinearLayout holding a required banner container, exposing that
- * container as a field. bind looks the container up by id and fails fast rather than returning a
+ * container as a field and the root through getRoot. bind looks the container up by id and fails fast rather than returning a
  * binding with a missing view.
  */
 package com.fennerix.app.databinding;
@@ -16,9 +16,13 @@ import com.fennerix.app.R;
 
 public final class BannerAdBinding implements ViewBinding {
     @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
     public final LinearLayout bannerContainer;
 
-    public BannerAdBinding(@NonNull LinearLayout bannerContainer) {
+    public BannerAdBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout bannerContainer) {
+        this.rootView = rootView;
         this.bannerContainer = bannerContainer;
     }
 
@@ -35,6 +39,11 @@ public final class BannerAdBinding implements ViewBinding {
         // The cast requires the passed view itself to be a LinearLayout; any other root throws
         // ClassCastException.
         LinearLayout rootView = (LinearLayout) view;
-        return new BannerAdBinding(bannerContainer);
+        return new BannerAdBinding(rootView, bannerContainer);
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

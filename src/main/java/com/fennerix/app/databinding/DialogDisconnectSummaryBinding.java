@@ -1,8 +1,23 @@
 /*
- * Empty ViewBinding implementation without views, constructor logic or binding.
+ * ViewBinding that holds only its root view; it binds no other views and has no bind method.
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
+
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-public final class DialogDisconnectSummaryBinding implements ViewBinding {}
+public final class DialogDisconnectSummaryBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    public DialogDisconnectSummaryBinding(@NonNull View rootView) {
+        this.rootView = rootView;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+}

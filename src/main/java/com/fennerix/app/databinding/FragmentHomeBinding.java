@@ -169,4 +169,9 @@ public final class FragmentHomeBinding implements ViewBinding {
         this.premiumChip = premiumChip;
         this.spacerView = spacerView;
     }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
 }

@@ -4,6 +4,7 @@
  */
 package com.fennerix.app.databinding;
 
+import android.view.View;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -76,5 +77,10 @@ public final class FragmentMoreBinding implements ViewBinding {
         this.moreAppsTitle = moreAppsTitle;
         this.moreAppsSubtitle = moreAppsSubtitle;
         this.statusText = statusText;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds a LinearLayout root that must contain both a StatusBarView and a MaterialToolbar, and
- * exposes only the toolbar. bind checks the two ids in a fixed order and throws, naming the first
- * id not found, if either is absent.
+ * exposes the toolbar, and the root through getRoot. bind checks the two ids in a fixed order and
+ * throws, naming the first id not found, if either is absent.
  */
 package com.fennerix.app.databinding;
 
@@ -18,9 +18,13 @@ import com.fennerix.app.include.StatusBarView;
 
 public final class ToolbarBinding implements ViewBinding {
     @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
     public final MaterialToolbar toolbar;
 
-    public ToolbarBinding(@NonNull MaterialToolbar toolbar) {
+    public ToolbarBinding(@NonNull LinearLayout rootView, @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
         this.toolbar = toolbar;
     }
 
@@ -31,14 +35,14 @@ public final class ToolbarBinding implements ViewBinding {
         int missingId = R.id.statusbar_view;
 
         // The status bar view must be present for binding to succeed, even though only the toolbar
-        // is kept.
+        // and the root are kept.
         StatusBarView statusbarView = (StatusBarView) ViewBindings.a(R.id.statusbar_view, view);
         if(statusbarView != null) {
             missingId = R.id.toolbar;
             MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.a(R.id.toolbar, view);
             if(toolbar != null) {
                 LinearLayout rootView = (LinearLayout) view;
-                return new ToolbarBinding(toolbar);
+                return new ToolbarBinding(rootView, toolbar);
             }
         }
 
@@ -47,5 +51,10 @@ public final class ToolbarBinding implements ViewBinding {
         String missingIdName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(missingIdName));
 
+    }
+
+    @NonNull
+    public View getRoot() {
+        return rootView;
     }
 }
