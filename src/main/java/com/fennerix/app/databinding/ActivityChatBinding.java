@@ -99,24 +99,24 @@ public final class ActivityChatBinding implements ViewBinding {
     /** Looks up every view by id and throws, naming the first id that is missing. */
     @NonNull
     public static ActivityChatBinding bind(@NonNull View rootView) {
-        View bannerAdView = ViewBindings.a(R.id.bannerAd, rootView);
+        View bannerAdView = ViewBindings.findChildViewById(rootView, R.id.bannerAd);
         if (bannerAdView == null) throw missing(rootView, R.id.bannerAd);
         BannerAdBinding bannerAd = BannerAdBinding.bind(bannerAdView);
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.a(R.id.recyclerView, rootView);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
         if (recyclerView == null) throw missing(rootView, R.id.recyclerView);
-        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.a(R.id.toolbar, rootView);
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
         if (toolbar == null) throw missing(rootView, R.id.toolbar);
-        ImageView imageViewEmoji = (ImageView) ViewBindings.a(R.id.imageViewEmoji, rootView);
+        ImageView imageViewEmoji = ViewBindings.findChildViewById(rootView, R.id.imageViewEmoji);
         if (imageViewEmoji == null) throw missing(rootView, R.id.imageViewEmoji);
-        EmojiconEditText editTextMessage = (EmojiconEditText) ViewBindings.a(R.id.editTextMessage, rootView);
+        EmojiconEditText editTextMessage = ViewBindings.findChildViewById(rootView, R.id.editTextMessage);
         if (editTextMessage == null) throw missing(rootView, R.id.editTextMessage);
-        ImageView imageViewClose = (ImageView) ViewBindings.a(R.id.imageViewClose, rootView);
+        ImageView imageViewClose = ViewBindings.findChildViewById(rootView, R.id.imageViewClose);
         if (imageViewClose == null) throw missing(rootView, R.id.imageViewClose);
-        ImageView imageViewBack = (ImageView) ViewBindings.a(R.id.imageViewBack, rootView);
+        ImageView imageViewBack = ViewBindings.findChildViewById(rootView, R.id.imageViewBack);
         if (imageViewBack == null) throw missing(rootView, R.id.imageViewBack);
-        ImageView imageViewSend = (ImageView) ViewBindings.a(R.id.imageViewSend, rootView);
+        ImageView imageViewSend = ViewBindings.findChildViewById(rootView, R.id.imageViewSend);
         if (imageViewSend == null) throw missing(rootView, R.id.imageViewSend);
-        ImageView imageViewAttach = (ImageView) ViewBindings.a(R.id.imageViewAttach, rootView);
+        ImageView imageViewAttach = ViewBindings.findChildViewById(rootView, R.id.imageViewAttach);
         if (imageViewAttach == null) throw missing(rootView, R.id.imageViewAttach);
         return new ActivityChatBinding((ConstraintLayout) rootView, (ConstraintLayout) rootView, bannerAd, recyclerView, toolbar, imageViewEmoji, editTextMessage, imageViewClose, imageViewBack, imageViewSend, imageViewAttach);
     }

@@ -130,37 +130,37 @@ public final class ActivityLoginBinding implements ViewBinding {
     /** Looks up every view by id and throws, naming the first id that is missing. */
     @NonNull
     public static ActivityLoginBinding bind(@NonNull View rootView) {
-        CheckBox termsCheck = (CheckBox) ViewBindings.a(R.id.termsCheck, rootView);
+        CheckBox termsCheck = ViewBindings.findChildViewById(rootView, R.id.termsCheck);
         if (termsCheck == null) throw missing(rootView, R.id.termsCheck);
-        EditText emailInput = (EditText) ViewBindings.a(R.id.emailInput, rootView);
+        EditText emailInput = ViewBindings.findChildViewById(rootView, R.id.emailInput);
         if (emailInput == null) throw missing(rootView, R.id.emailInput);
-        EditText passwordInput = (EditText) ViewBindings.a(R.id.passwordInput, rootView);
+        EditText passwordInput = ViewBindings.findChildViewById(rootView, R.id.passwordInput);
         if (passwordInput == null) throw missing(rootView, R.id.passwordInput);
-        EditText nameInput = (EditText) ViewBindings.a(R.id.nameInput, rootView);
+        EditText nameInput = ViewBindings.findChildViewById(rootView, R.id.nameInput);
         if (nameInput == null) throw missing(rootView, R.id.nameInput);
-        LinearLayout nameLayout = (LinearLayout) ViewBindings.a(R.id.nameLayout, rootView);
+        LinearLayout nameLayout = ViewBindings.findChildViewById(rootView, R.id.nameLayout);
         if (nameLayout == null) throw missing(rootView, R.id.nameLayout);
-        LinearLayout loginOnlyLayout = (LinearLayout) ViewBindings.a(R.id.loginOnlyLayout, rootView);
+        LinearLayout loginOnlyLayout = ViewBindings.findChildViewById(rootView, R.id.loginOnlyLayout);
         if (loginOnlyLayout == null) throw missing(rootView, R.id.loginOnlyLayout);
-        TextView titleText = (TextView) ViewBindings.a(R.id.titleText, rootView);
+        TextView titleText = ViewBindings.findChildViewById(rootView, R.id.titleText);
         if (titleText == null) throw missing(rootView, R.id.titleText);
-        TextView submitButton = (TextView) ViewBindings.a(R.id.submitButton, rootView);
+        TextView submitButton = ViewBindings.findChildViewById(rootView, R.id.submitButton);
         if (submitButton == null) throw missing(rootView, R.id.submitButton);
-        TextView switchModeText = (TextView) ViewBindings.a(R.id.switchModeText, rootView);
+        TextView switchModeText = ViewBindings.findChildViewById(rootView, R.id.switchModeText);
         if (switchModeText == null) throw missing(rootView, R.id.switchModeText);
-        TextView socialLabel = (TextView) ViewBindings.a(R.id.socialLabel, rootView);
+        TextView socialLabel = ViewBindings.findChildViewById(rootView, R.id.socialLabel);
         if (socialLabel == null) throw missing(rootView, R.id.socialLabel);
-        TextView linkText = (TextView) ViewBindings.a(R.id.linkText, rootView);
+        TextView linkText = ViewBindings.findChildViewById(rootView, R.id.linkText);
         if (linkText == null) throw missing(rootView, R.id.linkText);
-        TextView buttonText = (TextView) ViewBindings.a(R.id.buttonText, rootView);
+        TextView buttonText = ViewBindings.findChildViewById(rootView, R.id.buttonText);
         if (buttonText == null) throw missing(rootView, R.id.buttonText);
-        TextView inputText = (TextView) ViewBindings.a(R.id.inputText, rootView);
+        TextView inputText = ViewBindings.findChildViewById(rootView, R.id.inputText);
         if (inputText == null) throw missing(rootView, R.id.inputText);
-        TextView optionText = (TextView) ViewBindings.a(R.id.optionText, rootView);
+        TextView optionText = ViewBindings.findChildViewById(rootView, R.id.optionText);
         if (optionText == null) throw missing(rootView, R.id.optionText);
-        LinearLayout buttonLayout = (LinearLayout) ViewBindings.a(R.id.buttonLayout, rootView);
+        LinearLayout buttonLayout = ViewBindings.findChildViewById(rootView, R.id.buttonLayout);
         if (buttonLayout == null) throw missing(rootView, R.id.buttonLayout);
-        LinearLayout footerText = (LinearLayout) ViewBindings.a(R.id.footerText, rootView);
+        LinearLayout footerText = ViewBindings.findChildViewById(rootView, R.id.footerText);
         if (footerText == null) throw missing(rootView, R.id.footerText);
         return new ActivityLoginBinding((ScrollView) rootView, termsCheck, emailInput, passwordInput, nameInput, nameLayout, loginOnlyLayout, titleText, submitButton, switchModeText, socialLabel, linkText, buttonText, inputText, optionText, buttonLayout, footerText);
     }

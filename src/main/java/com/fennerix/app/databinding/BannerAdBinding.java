@@ -28,7 +28,7 @@ public final class BannerAdBinding implements ViewBinding {
 
     @NonNull
     public static BannerAdBinding bind(@NonNull View view) {
-        LinearLayout bannerContainer = (LinearLayout) ViewBindings.a(R.id.banner_container, view);
+        LinearLayout bannerContainer = ViewBindings.findChildViewById(view, R.id.banner_container);
         // A null lookup result means the layout lacks the container, so bind throws with the id's
         // resource name instead of building a half-filled binding.
         if (bannerContainer == null) {

@@ -36,10 +36,10 @@ public final class ToolbarBinding implements ViewBinding {
 
         // The status bar view must be present for binding to succeed, even though only the toolbar
         // and the root are kept.
-        StatusBarView statusbarView = (StatusBarView) ViewBindings.a(R.id.statusbar_view, view);
+        StatusBarView statusbarView = ViewBindings.findChildViewById(view, R.id.statusbar_view);
         if(statusbarView != null) {
             missingId = R.id.toolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.a(R.id.toolbar, view);
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
             if(toolbar != null) {
                 LinearLayout rootView = (LinearLayout) view;
                 return new ToolbarBinding(rootView, toolbar);
