@@ -224,7 +224,7 @@ public class XrayVpnService extends VpnService {
         b.n = "service";
         b.s = 1;
         b.d(8, true);
-        return b.b();
+        return b.build();
     }
 
     /**
@@ -235,7 +235,7 @@ public class XrayVpnService extends VpnService {
     public final void broadcastState(String state) {
         Intent b = new Intent("connectionState");
         b.putExtra("state", state);
-        LocalBroadcastManager.a(getApplicationContext()).c(b);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(b);
         String displayName = currentName;
         try {
             if (!"DISCONNECTED".equals(state)) {
@@ -259,7 +259,7 @@ public class XrayVpnService extends VpnService {
             Intent b = new Intent("connectionState");
             b.putExtra("state", "DISCONNECTED");
             b.putExtra("connectionFailed", true);
-            LocalBroadcastManager.a(getApplicationContext()).c(b);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(b);
         }
     }
 
@@ -517,7 +517,7 @@ public class XrayVpnService extends VpnService {
                     b.d(16, true);
                     b.d(2, false);
                     b.j = -1;
-                    nm.notify(23129, b.b());
+                    nm.notify(23129, b.build());
                 }
             } catch (Exception ignored) {}
             stopSelf();
