@@ -219,11 +219,11 @@ public class XrayVpnService extends VpnService {
         b.g = pi;
         b.a(0, getString(R.string.logout), stopPi);
         b.a(0, getString(R.string.reconnect), recPi);
-        b.d(2, true);
-        b.j = -1;
+        b.d(Notification.FLAG_ONGOING_EVENT, true);
+        b.j = Notification.PRIORITY_LOW;
         b.n = "service";
-        b.s = 1;
-        b.d(8, true);
+        b.s = Notification.FOREGROUND_SERVICE_IMMEDIATE;
+        b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
         return b.build();
     }
 
@@ -514,9 +514,9 @@ public class XrayVpnService extends VpnService {
                     b.f = NotificationCompat.Builder.c(getString(R.string.overlay_msg_vpn));
                     b.g = piOpen;
                     b.a(0, getString(R.string.open_zyro), piOpen);
-                    b.d(16, true);
-                    b.d(2, false);
-                    b.j = -1;
+                    b.d(Notification.FLAG_AUTO_CANCEL, true);
+                    b.d(Notification.FLAG_ONGOING_EVENT, false);
+                    b.j = Notification.PRIORITY_LOW;
                     nm.notify(23129, b.build());
                 }
             } catch (Exception ignored) {}
