@@ -93,7 +93,7 @@ public class XrayConfigBuilder {
         JSONObject sniffing = new JSONObject();
         sniffing.put("enabled", true);
         // destOverride lists the protocols whose sniffed destination replaces the original one.
-        sniffing.put("destOverride", new org.json.JSONArray()
+        sniffing.put("destOverride", new JSONArray()
                 .put("http").put("tls").put("quic"));
 
         JSONObject inboundTun = new JSONObject();
@@ -125,10 +125,10 @@ public class XrayConfigBuilder {
         serverObj.put("address", p.host);
         serverObj.put("port", p.port);
         // vnext holds exactly one server with one user, because a URI describes a single endpoint.
-        serverObj.put("users", new org.json.JSONArray().put(userObj));
+        serverObj.put("users", new JSONArray().put(userObj));
 
         JSONObject vlessSettings = new JSONObject();
-        vlessSettings.put("vnext", new org.json.JSONArray().put(serverObj));
+        vlessSettings.put("vnext", new JSONArray().put(serverObj));
 
         JSONObject outboundVless = new JSONObject();
         outboundVless.put("tag", "proxy");
@@ -145,10 +145,10 @@ public class XrayConfigBuilder {
         JSONObject log = new JSONObject();
         log.put("loglevel", "warning");
         root.put("log", log);
-        root.put("inbounds", new org.json.JSONArray().put(inboundTun));
+        root.put("inbounds", new JSONArray().put(inboundTun));
         // The proxy outbound comes first in the array; the config has no routing section, so
         // nothing refers to the direct tag.
-        root.put("outbounds", new org.json.JSONArray().put(outboundVless).put(outboundDirect));
+        root.put("outbounds", new JSONArray().put(outboundVless).put(outboundDirect));
 
         // Compact JSON with no indentation; startTunnel passes this string to startLoop.
         return root.toString();
