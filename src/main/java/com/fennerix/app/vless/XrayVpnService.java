@@ -233,9 +233,9 @@ public class XrayVpnService extends VpnService {
      * Notification errors are swallowed, so a broadcast never throws.
      */
     public final void broadcastState(String state) {
-        Intent b = new Intent("connectionState");
-        b.putExtra("state", state);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(b);
+        Intent broadcast = new Intent("connectionState");
+        broadcast.putExtra("state", state);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
         String displayName = currentName;
         try {
             if (!"DISCONNECTED".equals(state)) {
@@ -256,10 +256,10 @@ public class XrayVpnService extends VpnService {
             if (session != sessionCounter.get() || failedSession == session) return;
             failedSession = session;
             ZyroDiagnostics.reportDiagnostics(null, "connect_failed", "xray", serverId, currentName, code);
-            Intent b = new Intent("connectionState");
-            b.putExtra("state", "DISCONNECTED");
-            b.putExtra("connectionFailed", true);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(b);
+            Intent broadcast = new Intent("connectionState");
+            broadcast.putExtra("state", "DISCONNECTED");
+            broadcast.putExtra("connectionFailed", true);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
         }
     }
 
@@ -417,7 +417,7 @@ public class XrayVpnService extends VpnService {
         }
         ManagedLeaseClient client = new ManagedLeaseClient(this, new ManagedLeaseClient.Listener() {
             @Override
-            public void onLeaseReady(String decryptedConfig) {
+            public void onLeaseReady(String credential) {
                 if (session != sessionCounter.get()) return;
                 // Substitute the leased user id into the profile URI
                 int profileEnd = uri.indexOf('@');
@@ -425,7 +425,7 @@ public class XrayVpnService extends VpnService {
                     onLeaseLost();
                     return;
                 }
-                String leasedUri = "vless://" + decryptedConfig + uri.substring(profileEnd);
+                String leasedUri = "vless://" + credential + uri.substring(profileEnd);
                 currentUri = leasedUri;
                 new Thread(() -> startTunnel(leasedUri, name, session), "xray-managed-connect").start();
             }
