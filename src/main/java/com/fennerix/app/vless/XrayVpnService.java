@@ -420,12 +420,12 @@ public class XrayVpnService extends VpnService {
             public void onLeaseReady(String credential) {
                 if (session != sessionCounter.get()) return;
                 // Substitute the leased user id into the profile URI
-                int profileEnd = uri.indexOf('@');
-                if (!uri.startsWith("vless://") || profileEnd < 8) {
+                int userInfoEnd = uri.indexOf('@');
+                if (!uri.startsWith("vless://") || userInfoEnd < 8) {
                     onLeaseLost();
                     return;
                 }
-                String leasedUri = "vless://" + credential + uri.substring(profileEnd);
+                String leasedUri = "vless://" + credential + uri.substring(userInfoEnd);
                 currentUri = leasedUri;
                 new Thread(() -> startTunnel(leasedUri, name, session), "xray-managed-connect").start();
             }
