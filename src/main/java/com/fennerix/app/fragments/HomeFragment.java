@@ -974,7 +974,7 @@ public class HomeFragment extends Fragment {
             disconnectVPN();
             rewardPurpose = 0;
             androidx.core.content.res.a_2 afterDisconnect = new androidx.core.content.res.a_2(11, this, clockText);
-            appFunctions.showInterstitialAd(new androidx.core.location.a_2(afterDisconnect, 1));
+            appFunctions.showInterstitialAd(new androidx.core.location.AfterInterstitialAction(afterDisconnect, 1));
             return;
         }
 
@@ -1169,7 +1169,7 @@ public class HomeFragment extends Fragment {
                 // interstitial.
                 if (!showInterstitial) {
                     rewardPurpose = 0;
-                    appFunctions.showInterstitialAd(new androidx.core.location.a_2(onUnlocked, 1));
+                    appFunctions.showInterstitialAd(new androidx.core.location.AfterInterstitialAction(onUnlocked, 1));
                     return;
                 }
 

@@ -7,11 +7,11 @@ package androidx.core.location;
 
 import java.util.function.Consumer;
 
-public final class a_2 implements Consumer<Boolean> {
+public final class AfterInterstitialAction implements Consumer<Boolean> {
     public final Runnable action;
     public final int kind;
 
-    public a_2(Runnable action, int kind) {
+    public AfterInterstitialAction(Runnable action, int kind) {
         this.action = action;
         this.kind = kind;
     }
