@@ -150,7 +150,7 @@ public final class HomeClickListener implements View.OnClickListener
                         home.setupServerRecycler(recyclerView, emptyState);
                     else if (loading != null)
                         loading.setVisibility(View.VISIBLE);
-                    home.fetchServers(true, new androidx.work.impl.d(home, loading, recyclerView, emptyState, 2));
+                    home.fetchServers(true, new androidx.work.impl.ServerSheetLoadedAction(home, loading, recyclerView, emptyState, 2));
                 }
 
                 home.pendingDialog.show();

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerix.app.fragments.HomeFragment;
 
-public final class d implements Runnable {
+public final class ServerSheetLoadedAction implements Runnable {
     public final HomeFragment home;
     public final View loading;
     public final RecyclerView recyclerView;
     public final ConstraintLayout emptyState;
     public final int kind;
 
-    public d(HomeFragment home, View loading, RecyclerView recyclerView, ConstraintLayout emptyState, int kind) {
+    public ServerSheetLoadedAction(HomeFragment home, View loading, RecyclerView recyclerView, ConstraintLayout emptyState, int kind) {
         this.home = home;
         this.loading = loading;
         this.recyclerView = recyclerView;
