@@ -41,7 +41,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
         try {
             // The token arrives asynchronously and the completion listener is built with the
             // activity; any exception thrown while requesting it is ignored.
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new androidx.work.impl.e(activity));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new androidx.work.impl.PushTokenListener(activity));
         } catch (Exception ignored) {
         }
     }

@@ -10,10 +10,10 @@ import com.fennerix.app.include.ZyroMessagingService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-public final class e implements OnCompleteListener<String> {
+public final class PushTokenListener implements OnCompleteListener<String> {
     public final FragmentActivity activity;
 
-    public e(FragmentActivity activity) {
+    public PushTokenListener(FragmentActivity activity) {
         this.activity = activity;
     }
 
