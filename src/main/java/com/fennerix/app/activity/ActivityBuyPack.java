@@ -103,7 +103,7 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        functions = new AppFunctions(this, new androidx.work.impl.model.a_2(27));
+        functions = new AppFunctions(this, new androidx.work.impl.model.InertClickListener(27));
         // setSystemUiVisibility replaces the whole flag set, so the light-status-bar flag applied
         // earlier no longer holds after this call; the layout now extends behind the transparent
         // status bar.

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.model.a_2
+import androidx.work.impl.model.InertClickListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.fennerix.app.R
@@ -58,7 +58,7 @@ class ActivityChat : AppCompatActivity() {
      * Created once in onCreate and passed to both functions and adapter, so they share the same
      * instance.
      */
-    private lateinit var cache: a_2
+    private lateinit var cache: InertClickListener
     private var layoutAnimation : LayoutAnimationController? = null
     private var emptyView: ConstraintLayout? = null
     var emojiActions: EmojIconActions? = null
@@ -332,7 +332,7 @@ class ActivityChat : AppCompatActivity() {
         messages = ArrayList()
         selectedImages = ArrayList()
 
-        cache = a_2(28)
+        cache = InertClickListener(28)
         functions = AppFunctions(this, cache)
 
         binding.toolbar.setTitle(2132017327)

@@ -75,7 +75,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
 
-        functions = new AppFunctions(this, new androidx.work.impl.model.a_2(29));
+        functions = new AppFunctions(this, new androidx.work.impl.model.InertClickListener(29));
 
         // Pre-fill the email passed in the intent, if any
         String prefillEmail = getIntent().getStringExtra("email");

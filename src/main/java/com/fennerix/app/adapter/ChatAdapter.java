@@ -260,7 +260,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The launcher is only handed to AppFunctions; the list is kept by reference, so the caller's
      * later changes to it show up here.
      */
-    public ChatAdapter(final ActivityChat activity, ArrayList items, androidx.work.impl.model.a_2 resultLauncher) {
+    public ChatAdapter(final ActivityChat activity, ArrayList items, androidx.work.impl.model.InertClickListener resultLauncher) {
         this.activity = activity;
         this.chats = items;
         this.functions = new AppFunctions(activity, resultLauncher);

@@ -10,10 +10,10 @@ import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.activity.ForgotPasswordActivity;
 import com.fennerix.app.interfaces.OnClick;
 
-public final class a_2 implements OnClick {
+public final class InertClickListener implements OnClick {
     public final int kind;
 
-    public a_2(int kind) {
+    public InertClickListener(int kind) {
         this.kind = kind;
     }
 
