@@ -171,7 +171,7 @@ public final class HomeClickListener implements View.OnClickListener
                 int bottomPadding = recyclerView.getPaddingBottom();
                 androidx.core.view.ViewCompat.i0(
                         home.pendingDialog.getWindow().getDecorView(),
-                        new com.google.android.material.sidesheet.b(recyclerView, bottomPadding));
+                        new com.google.android.material.sidesheet.ServerSheetInsetsListener(recyclerView, bottomPadding));
                 ViewCompat.T(home.pendingDialog.getWindow().getDecorView());
                 break;
             }

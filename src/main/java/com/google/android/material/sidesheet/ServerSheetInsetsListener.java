@@ -10,11 +10,11 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class b implements OnApplyWindowInsetsListener {
+public final class ServerSheetInsetsListener implements OnApplyWindowInsetsListener {
     public final RecyclerView recyclerView;
     public final int bottomPadding;
 
-    public b(RecyclerView recyclerView, int bottomPadding) {
+    public ServerSheetInsetsListener(RecyclerView recyclerView, int bottomPadding) {
         this.recyclerView = recyclerView;
         this.bottomPadding = bottomPadding;
     }
