@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity {
                     // request is outstanding sees checkInProgress and does nothing.
                     notice.checkInProgress = true;
                     notice.lastCheckAt = now;
-                    com.google.android.datatransport.runtime.scheduling.jobscheduling.g callback =
-                            new com.google.android.datatransport.runtime.scheduling.jobscheduling.g(4, notice, activity);
+                    com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler callback =
+                            new com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler(4, notice, activity);
                     JsonObject request = ZyroApi.createRequest("appSplash");
                     request.addProperty("user_id", "0");
                     ZyroApi.postRequest(request, callback);

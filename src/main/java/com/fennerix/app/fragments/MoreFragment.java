@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.g;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
@@ -423,8 +423,8 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
 
     /**
      * Blocked with a message for the restricted profile id; otherwise derives a package name,
-     * shows the loading animation and sends an install request handed to a g built from this
-     * fragment and the app.
+     * shows the loading animation and sends an install request handed to an ApiReplyHandler
+     * built from this fragment and the app.
      */
     @Override
     public void onOpen(MoreAppList moreAppData) {
@@ -448,7 +448,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
 
         binding.loadingAnimation.setVisibility(View.VISIBLE);
         String signature = moreAppData.getSignature();
-        g resultCallback = new g(2, this, moreAppData);
+        ApiReplyHandler resultCallback = new ApiReplyHandler(2, this, moreAppData);
         JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_INSTALL_APP);
         ZyroApi.addCredentials(request, appFunctions);
         // Null values become empty strings so each property is always present in the request.

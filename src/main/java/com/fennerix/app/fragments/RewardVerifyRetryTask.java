@@ -105,7 +105,7 @@ public final class RewardVerifyRetryTask implements View.OnClickListener
                 // duplicates while it is in flight. The button is handed to the callback object on
                 // the next line together with the fragment.
                 button.setEnabled(false);
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.g callback = new com.google.android.datatransport.runtime.scheduling.jobscheduling.g(3, f, button);
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler callback = new com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler(3, f, button);
                 JsonObject request = ZyroApi.createRequest("appSplash");
                 // The request always carries user id "0", whatever profile is signed in.
                 request.addProperty("user_id", "0");

@@ -72,7 +72,7 @@ public final class ZyroCardDialog {
     public static Dialog showCard(Activity activity, Accent accent, int iconRes, String title,
                                   String message, String primaryLabel, final OnAction onPrimary,
                                   String secondaryLabel, final OnAction onSecondary,
-                                  boolean cancellable, final com.google.android.datatransport.runtime.scheduling.jobscheduling.g onDismiss) {
+                                  boolean cancellable, final com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler onDismiss) {
         final Dialog dialog = new Dialog(activity);
         // The title feature has to be requested before setContentView, which is called further
         // down.

@@ -85,7 +85,7 @@ public class ZyroPopups {
                 new RewardChallengeHandler(appFunctions, popupId, activity, ctaAction, ctaUrl, callback),
                 secondaryText.isEmpty() || !cancelable ? null : secondaryText,
                 new SecondaryActionHandler(appFunctions, popupId, activity, secondaryAction, callback),
-                cancelable, new com.google.android.datatransport.runtime.scheduling.jobscheduling.g(6, appFunctions, popupId));
+                cancelable, new com.google.android.datatransport.runtime.scheduling.jobscheduling.ApiReplyHandler(6, appFunctions, popupId));
 
         // Sent right after showCard, so the "shown" event is recorded whatever the user does next.
         ZyroApi.sendPopupEvent(appFunctions, popupId, "shown", getSessionId());

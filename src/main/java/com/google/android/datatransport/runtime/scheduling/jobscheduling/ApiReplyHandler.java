@@ -32,12 +32,12 @@ import com.fennerix.app.include.ZyroPopups;
 import com.fennerix.app.list.MoreAppList;
 import com.google.gson.JsonObject;
 
-public final class g implements ZyroApi.Result, ZyroCardDialog.OnAction {
+public final class ApiReplyHandler implements ZyroApi.Result, ZyroCardDialog.OnAction {
     public final int kind;
     public final Object owner;
     public final Object value;
 
-    public g(int kind, Object owner, Object value) {
+    public ApiReplyHandler(int kind, Object owner, Object value) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;
