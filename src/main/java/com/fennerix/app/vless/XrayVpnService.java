@@ -185,9 +185,9 @@ public class XrayVpnService extends VpnService {
         // On Android O and later a notification needs an existing channel. The channel is created
         // on every call, so it exists before the first post.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
-            com.bumptech.glide.load.resource.bitmap.a_2.s();
+            com.bumptech.glide.load.resource.bitmap.NotificationChannelHooks.beforeChannelBuilt();
             NotificationChannel ch = NotificationHelper.createVpnStateChannel(getString(R.string.channel_name));
-            com.bumptech.glide.load.resource.bitmap.a_2.t(ch);
+            com.bumptech.glide.load.resource.bitmap.NotificationChannelHooks.beforeChannelCreated(ch);
             nm.createNotificationChannel(ch);
         }
         String name = displayName != null ? displayName : "Premium";
