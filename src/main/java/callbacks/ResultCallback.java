@@ -52,13 +52,13 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                 View button = (View) this.second;
                 AppCompatDialog builder = (AlertDialog) this.third;
                 // Does no UI work and leaves the button as it is when the fragment has no activity
-                // or A() is false.
-                if (fragment.activity != null && fragment.A()) {
+                // or isAdded() is false.
+                if (fragment.activity != null && fragment.isAdded()) {
                     button.setEnabled(true);
                     boolean succeeded = ZyroApi.isStatusOk(resultData);
                     // Shows the result's message field, or a local string chosen by success if it
                     // has none. On failure the dialog stays open.
-                    fragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", fragment.v(succeeded ? 2132018196 : 2132017504)));
+                    fragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", fragment.getString(succeeded ? 2132018196 : 2132017504)));
                     if (succeeded) {
                         builder.dismiss();
                         return;
@@ -70,10 +70,10 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                 MoreFragment moreFragment = (MoreFragment) this.first;
                 MaterialButton button2 = (MaterialButton) this.second;
                 ReferralLoader callback = (ReferralLoader) this.third;
-                if (moreFragment.activity != null && moreFragment.A()) {
+                if (moreFragment.activity != null && moreFragment.isAdded()) {
                     button2.setEnabled(true);
                     boolean requestOk = ZyroApi.isStatusOk(resultData);
-                    moreFragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", moreFragment.v(requestOk ? 2132018196 : 2132017504)));
+                    moreFragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", moreFragment.getString(requestOk ? 2132018196 : 2132017504)));
                     if (requestOk) {
                         // Only a successful result runs the ReferralLoader.
                         callback.run();

@@ -65,7 +65,7 @@ public final class ApiReplyHandler implements ZyroApi.Result, ZyroCardDialog.OnA
             case 2: {
                 MoreFragment fragment = (MoreFragment) owner;
                 MoreAppList app = (MoreAppList) value;
-                if (fragment.activity == null || !fragment.A() || fragment.binding == null) {
+                if (fragment.activity == null || !fragment.isAdded() || fragment.binding == null) {
                     return;
                 }
                 fragment.binding.loadingAnimation.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public final class ApiReplyHandler implements ZyroApi.Result, ZyroCardDialog.OnA
                 SettingsFragment fragment = (SettingsFragment) owner;
                 View button = (View) value;
                 button.setEnabled(true);
-                if (fragment.activity == null || !fragment.A()) {
+                if (fragment.activity == null || !fragment.isAdded()) {
                     return;
                 }
                 if (response == null) {
