@@ -21,8 +21,7 @@ public final class ServerSheetInsetsListener implements OnApplyWindowInsetsListe
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        // 7 = status bars | navigation bars | caption bar (the system bars).
-        int bottom = windowInsetsCompat.getInsets(7).d;
+        int bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).d;
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), bottomPadding + bottom);
         return windowInsetsCompat;
