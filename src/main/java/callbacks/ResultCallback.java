@@ -9,7 +9,6 @@ package callbacks;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -50,7 +49,7 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
             default:
                 MoreFragment fragment = (MoreFragment) this.first;
                 View button = (View) this.second;
-                AppCompatDialog builder = (AlertDialog) this.third;
+                AlertDialog dialog = (AlertDialog) this.third;
                 // Does no UI work and leaves the button as it is when the fragment has no activity
                 // or isAdded() is false.
                 if (fragment.activity != null && fragment.isAdded()) {
@@ -60,7 +59,7 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                     // has none. On failure the dialog stays open.
                     fragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", fragment.getString(succeeded ? 2132018196 : 2132017504)));
                     if (succeeded) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                     return;
@@ -68,10 +67,10 @@ public final class ResultCallback implements SynchronizationGuard.CriticalSectio
                 return;
             case 2:
                 MoreFragment moreFragment = (MoreFragment) this.first;
-                MaterialButton button2 = (MaterialButton) this.second;
+                MaterialButton claimButton = (MaterialButton) this.second;
                 ReferralLoader callback = (ReferralLoader) this.third;
                 if (moreFragment.activity != null && moreFragment.isAdded()) {
-                    button2.setEnabled(true);
+                    claimButton.setEnabled(true);
                     boolean requestOk = ZyroApi.isStatusOk(resultData);
                     moreFragment.appFunctions.showOnUiThread(ZyroApi.optString(resultData, "message", moreFragment.getString(requestOk ? 2132018196 : 2132017504)));
                     if (requestOk) {
