@@ -40,7 +40,7 @@ public final class b implements Runnable {
                 Handler handler = isPie
                         ? ProfileInstallerInitializer.Handler28Impl.createAsync(Looper.getMainLooper())
                         : new Handler(Looper.getMainLooper());
-                long delay = (long) (nextInt + 5000);
+                long delay = nextInt + 5000;
                 handler.postDelayed(new b(this.b, 1), delay);
                 return;
             case 1:
