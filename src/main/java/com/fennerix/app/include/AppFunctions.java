@@ -52,8 +52,8 @@ public class AppFunctions {
      */
     public static InterstitialAd interstitialAd = null;
     /**
-     * Blocks a second preload while one is pending; AppFunctions$1 resets it, as does a load that
-     * throws.
+     * Blocks a second preload while one is pending; InterstitialPreloadCallback resets it, as does
+     * a load that throws.
      */
     public static boolean interstitialLoading = false;
 
@@ -371,7 +371,7 @@ public class AppFunctions {
 
         if (isTestUnit) return;
 
-        // Set before load starts; only AppFunctions$1 or the catch below clear it.
+        // Set before load starts; only InterstitialPreloadCallback or the catch below clear it.
         interstitialLoading = true;
 
         try {
@@ -380,7 +380,7 @@ public class AppFunctions {
                     activity.getApplicationContext(),
                     key,
                     request,
-                    new AppFunctions$1()
+                    new InterstitialPreloadCallback()
             );
         } catch (Exception e) {
             interstitialLoading = false;
@@ -422,7 +422,7 @@ public class AppFunctions {
             interstitialAd = null;
             // The callback is attached before show, so dismiss and failure events are caught and a
             // new preload starts.
-            adToShow.setFullScreenContentCallback(new AppFunctions$2(this, once));
+            adToShow.setFullScreenContentCallback(new PreloadedInterstitialShowCallback(this, once));
             // Conditions are checked again because policy, consent or premium may have changed
             // since the preload.
             if (!activity.isFinishing() && RemoteAdsPolicy.isActive() && AdsConsentGate.canShowAds() && !hasPremiumAccess()) {
@@ -458,8 +458,8 @@ public class AppFunctions {
         try {
             AdRequest request = new AdRequest.Builder().build();
             // Unlike the preload, this passes the activity and leaves interstitialLoading
-            // unchanged; AppFunctions$3 shows the ad as soon as it arrives.
-            InterstitialAd.load(activity, key, request, new AppFunctions$3(this, once));
+            // unchanged; OnDemandInterstitialLoadCallback shows the ad as soon as it arrives.
+            InterstitialAd.load(activity, key, request, new OnDemandInterstitialLoadCallback(this, once));
         } catch (Exception e) {
             once.accept(false);
         }

@@ -1,7 +1,7 @@
 /*
  * Full-screen callback for an interstitial loaded on demand. It reaches the owner and the
- * once-wrapped callback through AppFunctions$3, starts a new preload, and then reports true on
- * dismissal or false on a failure to show.
+ * once-wrapped callback through OnDemandInterstitialLoadCallback, starts a new preload, and then
+ * reports true on dismissal or false on a failure to show.
  */
 package com.fennerix.app.include;
 
@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-class AppFunctions$3$1 extends FullScreenContentCallback {
-    public final AppFunctions$3 parent;
+class OnDemandInterstitialShowCallback extends FullScreenContentCallback {
+    public final OnDemandInterstitialLoadCallback parent;
 
-    public AppFunctions$3$1(AppFunctions$3 parent) {
+    public OnDemandInterstitialShowCallback(OnDemandInterstitialLoadCallback parent) {
         this.parent = parent;
     }
 

@@ -12,11 +12,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.function.Consumer;
 
-class AppFunctions$2 extends FullScreenContentCallback {
+class PreloadedInterstitialShowCallback extends FullScreenContentCallback {
     public final AppFunctions owner;
     public final Consumer<Boolean> onDone;
 
-    public AppFunctions$2(AppFunctions owner, Consumer<Boolean> onDone) {
+    public PreloadedInterstitialShowCallback(AppFunctions owner, Consumer<Boolean> onDone) {
         this.owner = owner;
         this.onDone = onDone;
     }

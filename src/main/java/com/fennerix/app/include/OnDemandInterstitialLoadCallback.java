@@ -13,11 +13,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.function.Consumer;
 
-class AppFunctions$3 extends InterstitialAdLoadCallback {
+class OnDemandInterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AppFunctions owner;
     public final Consumer<Boolean> onDone;
 
-    public AppFunctions$3(AppFunctions owner, Consumer<Boolean> onDone) {
+    public OnDemandInterstitialLoadCallback(AppFunctions owner, Consumer<Boolean> onDone) {
         this.owner = owner;
         this.onDone = onDone;
     }
@@ -25,8 +25,8 @@ class AppFunctions$3 extends InterstitialAdLoadCallback {
     @Override
     public final void onAdLoaded(@NonNull InterstitialAd ad) {
         // The callback is attached before the checks, so a show that fails later still reports
-        // through AppFunctions$3$1.
-        ad.setFullScreenContentCallback(new AppFunctions$3$1(this));
+        // through OnDemandInterstitialShowCallback.
+        ad.setFullScreenContentCallback(new OnDemandInterstitialShowCallback(this));
         // The activity may have finished or consent changed during the load; in either case the ad
         // is dropped and the caller gets false.
         if (owner.activity != null && !owner.activity.isFinishing() && RemoteAdsPolicy.isActive() && AdsConsentGate.canShowAds() && !AppFunctions.hasPremiumAccess()) {

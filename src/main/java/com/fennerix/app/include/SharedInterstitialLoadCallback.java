@@ -1,6 +1,7 @@
 /*
  * Interstitial load callback that keeps the loaded ad only if ads can still be shown at arrival,
- * and clears the shared ad on failure. Unlike AppFunctions$1, it never clears interstitialLoading.
+ * and clears the shared ad on failure. Unlike InterstitialPreloadCallback, it never clears
+ * interstitialLoading.
  */
 package com.fennerix.app.include;
 
@@ -10,7 +11,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-class AppFunctions$1$1 extends InterstitialAdLoadCallback {
+class SharedInterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public final void onAdLoaded(@NonNull InterstitialAd ad) {

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-class AppFunctions$4 extends RewardedAdLoadCallback {
+class ThrowingRewardedLoadCallback extends RewardedAdLoadCallback {
 
     @Override
     public final void onAdLoaded(@NonNull RewardedAd ad) {

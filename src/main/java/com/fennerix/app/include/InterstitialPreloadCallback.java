@@ -11,8 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-class AppFunctions$1 extends InterstitialAdLoadCallback {
-    public AppFunctions$1() {
+class InterstitialPreloadCallback extends InterstitialAdLoadCallback {
+    public InterstitialPreloadCallback() {
     }
 
     @Override
