@@ -1,7 +1,7 @@
 /*
  * Static flag marking that an ads policy refresh request is outstanding, and the request itself:
  * refresh posts the same main-config request as the splash so RemoteAdsPolicy is renewed before
- * its five-minute validity runs out; AdsPolicyRefresh$1 handles the reply.
+ * its five-minute validity runs out; AdsPolicyRefreshCallback handles the reply.
  */
 package com.fennerix.app.include;
 
@@ -30,7 +30,7 @@ public final class AdsPolicyRefresh {
             request.addProperty(AppConstant.userIdKey, profileId);
             request.addProperty("token", token);
             ApiClient.getInstance().getApiService().getMain(AppAPI.encode(request.toString()))
-                    .enqueue(new AdsPolicyRefresh$1(functions, profileId, token, activity, activity));
+                    .enqueue(new AdsPolicyRefreshCallback(functions, profileId, token, activity, activity));
         } catch (Exception e) {
             // A request that could not be sent leaves no refresh pending.
             refreshInFlight = false;

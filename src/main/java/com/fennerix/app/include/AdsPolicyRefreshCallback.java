@@ -19,22 +19,22 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class AdsPolicyRefresh$1 implements Callback<MainRP> {
+class AdsPolicyRefreshCallback implements Callback<MainRP> {
     /**
      * Captured at request time; a null value skips the staleness check entirely.
      */
-    public final AppFunctions val$functions;
-    public final String val$expectedProfileId;
-    public final String val$expectedToken;
-    public final ContextWrapper val$session;
-    public final Activity val$consentActivity;
+    public final AppFunctions functions;
+    public final String expectedProfileId;
+    public final String expectedToken;
+    public final ContextWrapper session;
+    public final Activity consentActivity;
 
-    public AdsPolicyRefresh$1(AppFunctions functions, String expectedProfileId, String expectedToken, ContextWrapper session, Activity consentActivity) {
-        val$functions = functions;
-        val$expectedProfileId = expectedProfileId;
-        val$expectedToken = expectedToken;
-        val$session = session;
-        val$consentActivity = consentActivity;
+    public AdsPolicyRefreshCallback(AppFunctions functions, String expectedProfileId, String expectedToken, ContextWrapper session, Activity consentActivity) {
+        this.functions = functions;
+        this.expectedProfileId = expectedProfileId;
+        this.expectedToken = expectedToken;
+        this.session = session;
+        this.consentActivity = consentActivity;
     }
 
     @Override
@@ -51,10 +51,10 @@ class AdsPolicyRefresh$1 implements Callback<MainRP> {
     public final void onResponse(Call<MainRP> call, Response<MainRP> result) {
         // Cleared even when the response is then discarded as stale.
         AdsPolicyRefresh.refreshInFlight = false;
-        AppFunctions activeFunctions = val$functions;
+        AppFunctions activeFunctions = functions;
         // A response for a profile or token that is no longer current is ignored, so it cannot
         // overwrite the new session's policy.
-        if (activeFunctions != null && (!Objects.equals(val$expectedProfileId, activeFunctions.getProfileId()) || !val$expectedToken.equals(activeFunctions.getAuthToken()))) {
+        if (activeFunctions != null && (!Objects.equals(expectedProfileId, activeFunctions.getProfileId()) || !expectedToken.equals(activeFunctions.getAuthToken()))) {
             return;
         }
         boolean isSuccess = result.raw().isSuccessful();
@@ -66,7 +66,7 @@ class AdsPolicyRefresh$1 implements Callback<MainRP> {
         // The timer setting changes only when the backend status is "1" and the ads flag is valid;
         // otherwise the previous setting is kept.
         if (isSuccess && main != null && "1".equals(main.getStatus()) && main.hasValidAdsFlag()) {
-            Context appContext = val$session.getApplicationContext();
+            Context appContext = session.getApplicationContext();
             SessionGuard.setRemoteTimerEnabled(appContext, main.isAdsEnabled());
         }
 
@@ -78,7 +78,7 @@ class AdsPolicyRefresh$1 implements Callback<MainRP> {
 
         // Runs after apply, so banners are removed only if the new policy turned ads off.
         AdsConsentGate.destroyAdViews();
-        Activity activity = val$consentActivity;
+        Activity activity = consentActivity;
         // Consent is requested again only when ads are now allowed but not yet consented, and the
         // activity can still host the form.
         if (activity != null && RemoteAdsPolicy.isActive() && !AdsConsentGate.canShowAds()
