@@ -72,7 +72,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
             Call<JsonObject> call = api.requestJson(AppAPI.encode(jsonObject.toString()));
             // Enqueued asynchronously; the callback drops both response and failure, so a rejected
             // registration is not retried here.
-            call.enqueue(new ZyroMessagingService$1());
+            call.enqueue(new PushTokenRegistrationCallback());
         } catch (Exception ignored) {
         }
     }

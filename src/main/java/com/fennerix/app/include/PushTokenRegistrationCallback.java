@@ -11,8 +11,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 // Ignores the result of the push token registration.
-class ZyroMessagingService$1 implements Callback<JsonObject> {
-    public ZyroMessagingService$1() {
+class PushTokenRegistrationCallback implements Callback<JsonObject> {
+    public PushTokenRegistrationCallback() {
     }
 
     @Override
