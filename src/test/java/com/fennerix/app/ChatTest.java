@@ -42,7 +42,7 @@ public class ChatTest {
     @After
     public void close() {
         if (host != null) host.close();
-        AppFunctions.adsFlagUnused = false; // a static of the app: kept between tests of one class
+        AppFunctions.returnAfterLogin = false; // a static of the app: kept between tests of one class
     }
 
     private void signUp(String email) {

@@ -219,7 +219,7 @@ class ActivityChat : AppCompatActivity() {
             // message is shown and LoginActivity is opened.
             if (profileId == null || profileId.trim().isEmpty() || profileId == "0") {
 
-                AppFunctions.adsFlagUnused = true
+                AppFunctions.returnAfterLogin = true
                 functions.showOnUiThread(
                     getString(2132017936)
                 )

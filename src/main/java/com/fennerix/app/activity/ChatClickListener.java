@@ -2,7 +2,7 @@
  * Dispatches the chat screen's clicks by an action fixed at construction. Action 0 sends the typed
  * message, action 1 only checks for a login, action 2 calls the activity's popup, and any other
  * value opens the image picker. The sending and picker paths need a usable profile id; without one
- * they set AppFunctions.adsFlagUnused, show a string resource and start LoginActivity. The send
+ * they set AppFunctions.returnAfterLogin, show a string resource and start LoginActivity. The send
  * path builds a JSON tree from a fresh AppAPI, adds the method, user id, optional token and
  * message, and passes the response to an ActivityChat$4 built with the activity and profile id.
  */
@@ -49,7 +49,7 @@ public final class ChatClickListener implements View.OnClickListener {
                     // Null, blank and the literal "0" all count as no profile, so a stored id of
                     // "0" leads to the login screen rather than a request.
                     if (profileId == null || profileId.trim().isEmpty() || profileId.equals("0")) {
-                        AppFunctions.adsFlagUnused = true;
+                        AppFunctions.returnAfterLogin = true;
                         activityChat.functions.showOnUiThread(activityChat.getString(2132017936));
                         activityChat.startActivity(new Intent(activityChat, LoginActivity.class));
                     } else {
@@ -77,7 +77,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 // Unlike case 0, this check uses isLoggedIn and a blank profile id but does not
                 // reject "0"; a logged-in user gets no further action here.
                 if (!activityChat.functions.isLoggedIn() || activityChat.functions.getProfileId().trim().isEmpty()) {
-                    AppFunctions.adsFlagUnused = true;
+                    AppFunctions.returnAfterLogin = true;
                     activityChat.functions.showOnUiThread(activityChat.getString(2132017936));
                     activityChat.startActivity(new Intent(activityChat, LoginActivity.class));
                     return;
@@ -88,7 +88,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 return;
             default:
                 if (!activityChat.functions.isLoggedIn() || activityChat.functions.getProfileId().trim().isEmpty()) {
-                    AppFunctions.adsFlagUnused = true;
+                    AppFunctions.returnAfterLogin = true;
                     activityChat.functions.showOnUiThread(activityChat.getString(2132017936));
                     activityChat.startActivity(new Intent(activityChat, LoginActivity.class));
                     return;

@@ -43,8 +43,8 @@ class LoginActivity$2 implements Callback<LoginRP> {
                 // A login counts only if both writes succeeded; otherwise the login flag is reset
                 // and a storage error is shown.
                 if (commitSuccess && secureSaved) {
-                    if (AppFunctions.adsFlagUnused) {
-                        AppFunctions.adsFlagUnused = false;
+                    if (AppFunctions.returnAfterLogin) {
+                        AppFunctions.returnAfterLogin = false;
                         activity.onBackPressed();
                     } else {
                         AppFunctions.dismissDialog();

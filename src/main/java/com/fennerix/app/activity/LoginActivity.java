@@ -229,8 +229,8 @@ public class LoginActivity extends AppCompatActivity {
         if (commitSuccess && secureSaved) {
             // When the static flag is set, it is cleared so it acts only once, and the user is
             // sent back instead of to OpenerActivity.
-            if (AppFunctions.adsFlagUnused) {
-                AppFunctions.adsFlagUnused = false;
+            if (AppFunctions.returnAfterLogin) {
+                AppFunctions.returnAfterLogin = false;
                 AppFunctions.dismissDialog();
                 context.onBackPressed();
             } else {

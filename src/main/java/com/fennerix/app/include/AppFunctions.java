@@ -67,7 +67,7 @@ public class AppFunctions {
      * A single dialog across all activities; showing a new one first dismisses the old one.
      */
     public static Dialog currentDialog = null;
-    public static boolean adsFlagUnused = false;
+    public static boolean returnAfterLogin = false;
 
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor prefsEditor;
