@@ -85,7 +85,7 @@ public final class WebsiteUpdateWorker extends Worker {
         // Work that was stopped while waiting ends here without touching preferences or
         // notifications.
         if (isStopped()) {
-            return Result.a();
+            return Result.success();
         }
 
         JsonObject response = result.get();
@@ -95,7 +95,7 @@ public final class WebsiteUpdateWorker extends Worker {
         }
 
         if (!ZyroApi.isFlagSet(response, "app_update_status")) {
-            return Result.a();
+            return Result.success();
         }
 
         int serverVersion;
@@ -104,13 +104,13 @@ public final class WebsiteUpdateWorker extends Worker {
             // missing key ends the run without a retry.
             serverVersion = Integer.parseInt(ZyroApi.optString(response, "app_new_version", ""));
         } catch (NumberFormatException e) {
-            return Result.a();
+            return Result.success();
         }
 
         Uri targetUri = UpdateDestination.parseAllowedUri(ZyroApi.optString(response, "app_redirect_url", ""));
         // For example, a server version of 16 stops here, while 17 with an accepted URI goes on.
         if (serverVersion <= 16 || targetUri == null) {
-            return Result.a();
+            return Result.success();
         }
 
         Context context = getApplicationContext();
@@ -119,13 +119,13 @@ public final class WebsiteUpdateWorker extends Worker {
         // stops here and only 18 or above goes on.
         if (prefs.getInt("notified_version", 0) >= serverVersion) {
             // Already told the user about this version at least once; don't nag them again.
-            return Result.a();
+            return Result.success();
         }
 
         NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
-        if (!notificationManager.a()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             // Respect the user's OS-level notification toggle for this app.
-            return Result.a();
+            return Result.success();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -138,7 +138,7 @@ public final class WebsiteUpdateWorker extends Worker {
                             NotificationManager.IMPORTANCE_DEFAULT));
             NotificationChannel channel = systemManager.getNotificationChannel("website-updates");
             if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
-                return Result.a();
+                return Result.success();
             }
         }
 
@@ -156,7 +156,7 @@ public final class WebsiteUpdateWorker extends Worker {
                     .setContentText(context.getString(R.string.website_update_available))
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
-            notificationManager.b(builder.b());
+            notificationManager.notify(0, builder.build());
             // The version is saved only after posting returns, so a refused post leaves it
             // unrecorded and a later run tries again.
             prefs.edit().putInt("notified_version", serverVersion).apply();
@@ -164,6 +164,6 @@ public final class WebsiteUpdateWorker extends Worker {
             // Posting may be refused without the notification permission; nothing to do.
         }
 
-        return Result.a();
+        return Result.success();
     }
 }

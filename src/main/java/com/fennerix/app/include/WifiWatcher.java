@@ -111,7 +111,7 @@ public class WifiWatcher {
 
             // A fixed id means a new reminder replaces an older one that is still showing instead
             // of stacking.
-            notificationManager.notify(9911, builder.b());
+            notificationManager.notify(9911, builder.build());
         } catch (Exception ignored) {
         }
     }
