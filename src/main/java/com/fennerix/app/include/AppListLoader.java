@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,15 +120,15 @@ public final class AppListLoader implements Runnable {
                     this.rows.addAll(this.loadedRows);
                     workerRows.addAll(this.loadedRows);
                     this.adapter.notifyDataSetChanged();
-                    // 8 is View.GONE and 0 is View.VISIBLE: the spinner hides and the list
-                    // appears, and search stays disabled until rows exist.
-                    this.progressBar.setVisibility(8);
-                    this.listView.setVisibility(0);
+                    // The spinner hides and the list appears, and search stays disabled until
+                    // rows exist.
+                    this.progressBar.setVisibility(View.GONE);
+                    this.listView.setVisibility(View.VISIBLE);
                     this.searchInput.setEnabled(true);
-                    // -1 is DialogInterface.BUTTON_POSITIVE. A click listener set on the button
-                    // view stops the dialog from closing by itself, so the dialog stays open until
-                    // the listener dismisses it, and saving only works once the rows have loaded.
-                    this.dialog.getButton(-1).setOnClickListener(new SaveSelectedAppsListener(this.selectedPackages, this.settingsHolder, this.dialog));
+                    // A click listener set on the button view stops the dialog from closing by
+                    // itself, so the dialog stays open until the listener dismisses it, and saving
+                    // only works once the rows have loaded.
+                    this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveSelectedAppsListener(this.selectedPackages, this.settingsHolder, this.dialog));
                     return;
                 }
                 return;

@@ -7,6 +7,8 @@ package com.fennerix.app.include;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.graphics.Color;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,27 +19,27 @@ import java.nio.file.Paths;
 public abstract class NotificationHelper {
     public static void styleBlueLight(NotificationChannel channel) {
         // Light colors are packed ARGB ints and show only when lights are enabled on the channel.
-        channel.setLightColor(-16776961);
+        channel.setLightColor(Color.BLUE);
     }
 
     public static NotificationChannel createUserRequestChannel(String name) {
-        // Importance 4 is the highest level among these factories. setUserRequestChannel puts the
-        // same id on builders.
-        return new NotificationChannel("openvpn_userreq", name, 4);
+        // IMPORTANCE_HIGH is the highest level among these factories. setUserRequestChannel puts
+        // the same id on builders.
+        return new NotificationChannel("openvpn_userreq", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void setPrivateLockscreen(NotificationChannel channel) {
-        channel.setLockscreenVisibility(0);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
     public static NotificationChannel createWifiChannel(String name) {
-        return new NotificationChannel("zyro_wifi", name, 3);
+        return new NotificationChannel("zyro_wifi", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel createChannel(String id, String name) {
-        // Importance 0 is lower than any other factory here; this is the only factory that takes a
-        // caller-supplied id.
-        return new NotificationChannel(id, name, 0);
+        // IMPORTANCE_NONE is lower than any other factory here; this is the only factory that
+        // takes a caller-supplied id.
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE);
     }
 
     public static Path relativePath(String[] parts) {
@@ -55,11 +57,11 @@ public abstract class NotificationHelper {
     }
 
     public static void styleCyanLight(NotificationChannel channel) {
-        channel.setLightColor(-16711681);
+        channel.setLightColor(Color.CYAN);
     }
 
     public static NotificationChannel createPushChannel(String name) {
-        return new NotificationChannel("zyro_push", name, 3);
+        return new NotificationChannel("zyro_push", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static Path parentPath(String[] parts) {
@@ -75,17 +77,17 @@ public abstract class NotificationHelper {
     }
 
     public static NotificationChannel createVpnStateChannel(String name) {
-        // Shares importance 2 with createStatusChannel.
-        return new NotificationChannel("zyro_vpn_state", name, 2);
+        // Shares IMPORTANCE_LOW with createStatusChannel.
+        return new NotificationChannel("zyro_vpn_state", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void styleGrayLight(NotificationChannel channel) {
-        channel.setLightColor(-12303292);
+        channel.setLightColor(Color.DKGRAY);
     }
 
     public static NotificationChannel createBackgroundChannel(String name) {
-        // Importance 1 is the lowest nonzero level used here.
-        return new NotificationChannel("openvpn_bg", name, 1);
+        // IMPORTANCE_MIN is the lowest nonzero level used here.
+        return new NotificationChannel("openvpn_bg", name, NotificationManager.IMPORTANCE_MIN);
     }
 
     public static void enableLights(NotificationChannel channel) {
@@ -93,6 +95,6 @@ public abstract class NotificationHelper {
     }
 
     public static NotificationChannel createStatusChannel(String name) {
-        return new NotificationChannel("openvpn_newstat", name, 2);
+        return new NotificationChannel("openvpn_newstat", name, NotificationManager.IMPORTANCE_LOW);
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -150,7 +151,7 @@ public final class ZyroCardDialog {
             primaryButton.setTextSize(15f);
             primaryButton.setTypeface(primaryButton.getTypeface(), Typeface.BOLD);
             // Only RED gets white text; the other accents use the fixed dark colour.
-            primaryButton.setTextColor(accent == Accent.RED ? 0xFFFFFFFF : Color.parseColor("#0B1020"));
+            primaryButton.setTextColor(accent == Accent.RED ? Color.WHITE : Color.parseColor("#0B1020"));
             primaryButton.setGravity(Gravity.CENTER);
             primaryButton.setPadding(0, dp(activity, 14), 0, dp(activity, 14));
             GradientDrawable primaryBackground = new GradientDrawable();
@@ -178,15 +179,15 @@ public final class ZyroCardDialog {
 
         LinearLayout root = new LinearLayout(activity);
         root.setPadding(dp(activity, 22), 0, dp(activity, 22), 0);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the card spans the root's width minus
-        // its 22 dp side padding and takes only the height it needs.
-        root.addView(card, new LinearLayout.LayoutParams(-1, -2));
+        // The card spans the root's width minus its 22 dp side padding and takes only the height
+        // it needs.
+        root.addView(card, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(root);
 
         if (dialog.getWindow() != null) {
             // This is set after setContentView so the window fills the screen width and the root's
             // padding sets the visible margin.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         if (onDismiss != null) {
             // onDismiss is wired as a cancel listener, so it runs for back, outside touches or
@@ -209,7 +210,7 @@ public final class ZyroCardDialog {
 
     public static LinearLayout.LayoutParams matchWrap(Activity activity, int topMarginDp) {
         // Full width and wrapped height; the bottom margin is always 0.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(activity, topMarginDp);
         params.bottomMargin = dp(activity, 0);
         return params;
