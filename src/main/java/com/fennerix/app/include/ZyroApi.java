@@ -33,7 +33,7 @@ public class ZyroApi {
 
     public static void postRequest(JsonObject requestObject, final Result result) {
         try {
-            ApiInterface api = (ApiInterface) ApiClient.getInstance().getApiService();
+            ApiInterface api = ApiClient.getInstance().getApiService();
             // The full request is encoded into one string and sent as a single parameter.
             String requestJson = AppAPI.encode(requestObject.toString());
             Call<JsonObject> call = api.requestJson(requestJson);

@@ -88,7 +88,7 @@ public class ZyroDiagnostics {
             if (!rawError.isEmpty()) lines.add(rawError);
             obj.add("lines", lines);
 
-            ApiInterface mAPIService = (ApiInterface) ApiClient.getInstance().getApiService();
+            ApiInterface mAPIService = ApiClient.getInstance().getApiService();
             String requestJson = AppAPI.encode(obj.toString());
             Call<JsonObject> call = mAPIService.requestJson(requestJson);
             // Both callbacks are empty: the send is fire-and-forget, and its outcome changes

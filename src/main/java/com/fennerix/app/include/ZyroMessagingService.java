@@ -68,7 +68,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
             jsonObject.addProperty("device_id", InstallIdentity.getInstallId(context));
             jsonObject.addProperty("app_version", "1.0.10");
 
-            ApiInterface api = (ApiInterface) ApiClient.getInstance().getApiService();
+            ApiInterface api = ApiClient.getInstance().getApiService();
             Call<JsonObject> call = api.requestJson(AppAPI.encode(jsonObject.toString()));
             // Enqueued asynchronously; the callback drops both response and failure, so a rejected
             // registration is not retried here.
