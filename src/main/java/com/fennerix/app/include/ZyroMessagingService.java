@@ -32,11 +32,6 @@ import retrofit2.Call;
 
 public class ZyroMessagingService extends FirebaseMessagingService {
 
-    /**
-     * Used as the mode for getSharedPreferences; 0 is Context.MODE_PRIVATE.
-     */
-    public static final int DEFAULT_FLAGS = 0;
-
     public static void refreshPushToken(final FragmentActivity activity) {
         try {
             // The token arrives asynchronously and the completion listener is built with the
@@ -51,7 +46,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
             // Nothing is sent for a missing token or before login: both the stored profile id and
             // the auth token must be non-empty, or the method returns without a request.
             if (token == null || token.isEmpty()) return;
-            SharedPreferences prefs = context.getSharedPreferences("status", DEFAULT_FLAGS);
+            SharedPreferences prefs = context.getSharedPreferences("status", Context.MODE_PRIVATE);
             String profileId = prefs.getString("profileId", "");
             String authToken = SecureSecrets.getSecret(context, "authToken");
             if (profileId == null || profileId.isEmpty() || authToken.isEmpty()) return;
@@ -149,7 +144,7 @@ public class ZyroMessagingService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token) {
         try {
-            SharedPreferences prefs = getSharedPreferences("status", DEFAULT_FLAGS);
+            SharedPreferences prefs = getSharedPreferences("status", Context.MODE_PRIVATE);
             // The token is saved before registering, so it is kept even when registration returns
             // early because no one is logged in; a failed save does not stop the registration
             // attempt.
