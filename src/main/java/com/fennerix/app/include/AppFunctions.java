@@ -198,9 +198,9 @@ public class AppFunctions {
         if (!activity.isFinishing()) {
             // The int color is written out in decimal, so opaque red 0xFFFF0000 becomes
             // color=-65536.
-            String localReason = "<font color=" + color + "><b>" + heading + "</b> </font><br>" + msg;
+            String html = "<font color=" + color + "><b>" + heading + "</b> </font><br>" + msg;
             MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme);
-            b.setMessage(Html.fromHtml(localReason))
+            b.setMessage(Html.fromHtml(html))
                     .setCancelable(false)
                     .setNegativeButton(activity.getString(R.string.ok), new NoOpDialogClickListener())
                     .create()

@@ -24,10 +24,10 @@ public final class AppRowClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-        // Position i indexes rows directly, so rows must be the same list the adapter shows, in
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The position indexes rows directly, so rows must be the same list the adapter shows, in
         // the same order. The LinkedHashSet keeps packages in the order they were checked.
-        AppPickerDialog.Row row = (AppPickerDialog.Row) rows.get(i);
+        AppPickerDialog.Row row = (AppPickerDialog.Row) rows.get(position);
         boolean wasChecked = row.checked;
         String packageName = row.packageName;
         row.checked = !wasChecked;

@@ -57,40 +57,40 @@ public class ZyroDiagnostics {
                                          String rawError) {
         try {
             // A null rawError throws here, and the outer catch drops the report.
-            String classif = classifyError(rawError);
+            String errorClass = classifyError(rawError);
             // Example key: "wg:7:tls_timeout"; the same engine, server and class within 15 minutes
             // is sent only once.
-            String key = engine + ":" + publicServerId + ":" + classif;
+            String key = engine + ":" + publicServerId + ":" + errorClass;
             if (!tryAcquireReport(key)) return;
 
             // The base fields follow the same pattern as ZyroApi.createRequest, and the credential
             // block follows addCredentials.
-            JsonObject obj = (JsonObject) new Gson().toJsonTree(new AppAPI());
-            obj.addProperty(AppConstant.ACTION_KEY, "submitDiagnostics");
+            JsonObject request = (JsonObject) new Gson().toJsonTree(new AppAPI());
+            request.addProperty(AppConstant.ACTION_KEY, "submitDiagnostics");
             try {
                 if (appFunctions != null && !AppConstant.DEFAULT_USER_ID.equals(appFunctions.getProfileId())) {
-                    obj.addProperty(AppConstant.USER_ID_KEY, appFunctions.getProfileId());
-                    obj.addProperty("token", appFunctions.getAuthToken());
+                    request.addProperty(AppConstant.USER_ID_KEY, appFunctions.getProfileId());
+                    request.addProperty("token", appFunctions.getAuthToken());
                 }
             } catch (Exception ignored) {
             }
-            obj.addProperty("platform", "android");
-            obj.addProperty("app_version", "1.0.10");
-            obj.addProperty("os", "android " + Build.VERSION.RELEASE + " / " + Build.MODEL);
-            obj.addProperty("event", event);
-            obj.addProperty("error_class", classif);
-            obj.addProperty("engine", engine);
-            obj.addProperty("server_id", publicServerId == null ? "" : publicServerId);
-            obj.addProperty("server_country", publicServerCountry == null ? "" : publicServerCountry);
-            obj.addProperty("session_id", ZyroPopups.getSessionId());
+            request.addProperty("platform", "android");
+            request.addProperty("app_version", "1.0.10");
+            request.addProperty("os", "android " + Build.VERSION.RELEASE + " / " + Build.MODEL);
+            request.addProperty("event", event);
+            request.addProperty("error_class", errorClass);
+            request.addProperty("engine", engine);
+            request.addProperty("server_id", publicServerId == null ? "" : publicServerId);
+            request.addProperty("server_country", publicServerCountry == null ? "" : publicServerCountry);
+            request.addProperty("session_id", ZyroPopups.getSessionId());
             JsonArray lines = new JsonArray();
             // An empty error line yields an empty lines array rather than a blank entry.
             if (!rawError.isEmpty()) lines.add(rawError);
-            obj.add("lines", lines);
+            request.add("lines", lines);
 
-            ApiInterface mAPIService = ApiClient.getInstance().getApiService();
-            String requestJson = AppAPI.encode(obj.toString());
-            Call<JsonObject> call = mAPIService.requestJson(requestJson);
+            ApiInterface api = ApiClient.getInstance().getApiService();
+            String requestJson = AppAPI.encode(request.toString());
+            Call<JsonObject> call = api.requestJson(requestJson);
             // Both callbacks are empty: the send is fire-and-forget, and its outcome changes
             // nothing.
             call.enqueue(new Callback<JsonObject>() {

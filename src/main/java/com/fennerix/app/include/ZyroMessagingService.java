@@ -79,8 +79,8 @@ public class ZyroMessagingService extends FirebaseMessagingService {
         String title = getString(R.string.app_name);
         String body = "";
 
-        RemoteMessage.Notification bundle = message.getNotification();
-        if (bundle != null) {
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification != null) {
             if (message.getNotification().getTitle() != null) {
                 title = message.getNotification().getTitle();
             }
