@@ -22,14 +22,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 0 -> {
                 // Mode 0 requires target to be an OnAction, and any other mode requires a
                 // LaunchVPN; otherwise the cast throws ClassCastException.
-                ZyroCardDialog.OnAction action = (ZyroCardDialog.OnAction) target;
-                
-                action.run();
+                ((ZyroCardDialog.OnAction) target).run();
             }
             default -> {
-                LaunchVPN launchVPN = (LaunchVPN) target;
-                
-                LaunchVPN.c(launchVPN, dialog);
+                LaunchVPN.c((LaunchVPN) target, dialog);
             }
         }
     }

@@ -22,20 +22,14 @@ public final class DialogClickListener implements View.OnClickListener {
         // Both branches behave the same, so mode does not change the outcome.
         switch (mode) {
             case 0 -> {
-                Dialog dialog = this.dialog;
-                
                 // The dialog is dismissed before the action runs. A null action only dismisses.
                 dialog.dismiss();
-                ZyroCardDialog.OnAction action = this.action;
                 if (action != null) {
                     action.run();
                 }
             }
             default -> {
-                Dialog dialog = this.dialog;
-                
                 dialog.dismiss();
-                ZyroCardDialog.OnAction action = this.action;
                 if (action != null) {
                     action.run();
                 }

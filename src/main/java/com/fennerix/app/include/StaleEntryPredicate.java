@@ -4,7 +4,6 @@
  */
 package com.fennerix.app.include;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -18,8 +17,6 @@ public final class StaleEntryPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
-        
-        HashMap recentReports = ZyroDiagnostics.recentReports;
         // Values must be Long, or the cast throws. Example: now 100000 and value 40000 differ by
         // 60000, so the entry counts as stale.
         long longValue = (Long)entry.getValue();
