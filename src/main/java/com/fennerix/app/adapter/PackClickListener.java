@@ -1,6 +1,6 @@
 /*
  * Click handler for a pack row. It makes the row's product the adapter's selected one, notifies
- * the item listener, and passes the old and new row positions to adapter.g.
+ * the item listener, and passes the old and new row positions to notifyItemChanged.
  */
 package com.fennerix.app.adapter;
 
@@ -37,13 +37,13 @@ public final class PackClickListener implements View.OnClickListener {
         }
         // Refresh the previously selected item and the newly selected one
         if (previous >= 0) {
-            adapter.g(previous);
+            adapter.notifyItemChanged(previous);
         }
         // -1 means the holder is no longer bound. The second call is skipped when this row was
         // already the selected one.
         int current = holder.getBindingAdapterPosition();
         if (current != -1 && current != previous) {
-            adapter.g(current);
+            adapter.notifyItemChanged(current);
         }
     }
 }

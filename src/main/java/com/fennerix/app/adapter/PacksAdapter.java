@@ -1,8 +1,8 @@
 /*
  * Shows purchasable packs as a single-choice list, tracking the selected pack by product id in
  * selectedId rather than by position. A tap or setSelectedId records the new id, finds the old and
- * new rows with findPositionById and passes their positions to g. onBindViewHolder then draws
- * whichever border matches the stored id.
+ * new rows with findPositionById and passes their positions to notifyItemChanged. onBindViewHolder
+ * then draws whichever border matches the stored id.
  */
 package com.fennerix.app.adapter;
 
@@ -126,8 +126,8 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Follows the same order as a tap, finding the old row before the id changes. Passing the id
-     * that is already selected hands its position to g only once, because the second call is
-     * skipped when both positions are equal.
+     * that is already selected hands its position to notifyItemChanged only once, because the
+     * second call is skipped when both positions are equal.
      */
     public final void setSelectedId(int id) {
         final int previousId = selectedId;
@@ -137,11 +137,11 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final int newPosition = findPositionById(id);
 
         if (oldPosition >= 0) {
-            g(oldPosition);
+            notifyItemChanged(oldPosition);
         }
 
         if (newPosition >= 0 && newPosition != oldPosition) {
-            g(newPosition);
+            notifyItemChanged(newPosition);
         }
     }
 
