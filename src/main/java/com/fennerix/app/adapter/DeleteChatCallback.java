@@ -1,7 +1,7 @@
 /*
  * Handles the result of a request to delete one chat message, reaching into the adapter's activity
- * and functions to report the outcome. On success it reloads the messages for the given id, and
- * both callbacks always close the loading dialog.
+ * and functions to report the outcome. On success it reloads the messages for the given user id,
+ * and both callbacks always close the loading dialog.
  */
 package com.fennerix.app.adapter;
 
@@ -20,11 +20,11 @@ import retrofit2.Response;
 class DeleteChatCallback implements Callback<DeleteChatRP> {
 
     public final ChatAdapter chatAdapter;
-    public final String deleteChatId;
+    public final String userId;
 
-    public DeleteChatCallback(ChatAdapter chatAdapter, String deleteChatId) {
+    public DeleteChatCallback(ChatAdapter chatAdapter, String userId) {
         this.chatAdapter = chatAdapter;
-        this.deleteChatId = deleteChatId;
+        this.userId = userId;
     }
 
     @Override
@@ -46,7 +46,7 @@ class DeleteChatCallback implements Callback<DeleteChatRP> {
                 // Only a status equal to AppConstant.SUCCESS triggers a reload; a null or
                 // different status shows the server's message without reloading.
                 if (AppConstant.SUCCESS.equals(resp.getStatus())) {
-                    activity.loadMessages(this.deleteChatId, false);
+                    activity.loadMessages(this.userId, false);
                     functions.showOnUiThread(resp.getMessage());
                 } else {
                     functions.showOnUiThread(resp.getMessage());
