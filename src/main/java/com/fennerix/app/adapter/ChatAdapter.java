@@ -179,7 +179,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public final String doInBackground(String... arg0) {
+        public final String doInBackground(String... urls) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -203,10 +203,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 functions.showOnUiThread(activity.getResources().getString(R.string.download_duplicate));
             } else {
                 DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                // arg0[0] is the url field passed in by the dialog's download action; only the
+                // urls[0] is the url field passed in by the dialog's download action; only the
                 // first argument is used.
-                Uri Download_Uri = Uri.parse(arg0[0]);
-                DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                Uri downloadUri = Uri.parse(urls[0]);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
                 //Restrict the types of networks over which this download may proceed.
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

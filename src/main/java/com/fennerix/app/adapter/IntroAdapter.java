@@ -58,7 +58,7 @@ public class IntroAdapter extends RecyclerView.Adapter<IntroAdapter.VH> {
 
     @NonNull
     @Override
-    public VH onCreateViewHolder(ViewGroup parent, int position) {
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_intro, parent, false);
         // The layout params are replaced so each page fills the parent in both directions,
         // whatever sizes the row layout declares.

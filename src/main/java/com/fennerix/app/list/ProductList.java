@@ -33,27 +33,27 @@ public class ProductList {
         return this.productId;
     }
 
-    public final void setBillingPeriod(String str) {
-        this.billingPeriod = str;
+    public final void setBillingPeriod(String billingPeriod) {
+        this.billingPeriod = billingPeriod;
     }
 
-    public final void setFormattedPrice(String str) {
-        this.formattedPrice = str;
+    public final void setFormattedPrice(String formattedPrice) {
+        this.formattedPrice = formattedPrice;
     }
 
-    public final void setId(int i) {
-        this.id = i;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setPriceCurrencyCode(String str) {
-        this.priceCurrencyCode = str;
+    public final void setPriceCurrencyCode(String priceCurrencyCode) {
+        this.priceCurrencyCode = priceCurrencyCode;
     }
 
-    public final void setProductId(String str) {
-        this.productId = str;
+    public final void setProductId(String productId) {
+        this.productId = productId;
     }
 }
