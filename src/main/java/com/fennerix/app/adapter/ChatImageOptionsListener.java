@@ -16,7 +16,6 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.fennerix.app.activity.ActivityChat;
-import com.fennerix.app.include.AppConstant;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 dialog.dismiss();
                 // Downloading is an inner class, so it is created on this adapter instance and can
                 // read its state.
-                adapter.new Downloading().execute(new String[]{adapter.url});
+                adapter.new Downloading().execute(adapter.url);
                 return;
             }
             default: {
@@ -51,9 +50,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 StringBuilder builder = new StringBuilder()
                         .append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
                 String separator = File.separator;
-                StringBuilder pathBuilder = builder.append(separator);
-                String appName = AppConstant.APP_NAME;
-                String path = pathBuilder.append("/FenneRix/").append(separator)
+                String path = builder.append(separator).append("/FenneRix/").append(separator)
                         .append(adapter.fileName).append(".jpg").toString();
                 // The checked path and the shared path are built the same way, so the file found
                 // here is the one that gets shared.
@@ -80,7 +77,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 } else {
                     // When the file is missing, this tap only starts the download and shares
                     // nothing in this call.
-                    adapter.new Downloading().execute(new String[]{adapter.url});
+                    adapter.new Downloading().execute(adapter.url);
                 }
                 return;
             }

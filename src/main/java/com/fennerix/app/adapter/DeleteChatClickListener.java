@@ -16,7 +16,6 @@ import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 public final class DeleteChatClickListener implements View.OnClickListener {
     public final ChatAdapter adapter;
@@ -46,7 +45,7 @@ public final class DeleteChatClickListener implements View.OnClickListener {
         object.addProperty("token", functions.getAuthToken());
         object.addProperty(AppConstant.CHAT_UID, chatUid);
         object.addProperty(AppConstant.CHAT_ID, chatId);
-        ((ApiInterface) ApiClient.getInstance().getApiService()).deleteChat(AppAPI.encode(object.toString()))
+        ApiClient.getInstance().getApiService().deleteChat(AppAPI.encode(object.toString()))
                 .enqueue(new DeleteChatCallback(adapter, userId));
     }
 }

@@ -22,8 +22,6 @@ import com.fennerix.app.list.ChatList;
 import com.fennerix.app.list.VpnServerList;
 import com.fennerix.app.response.MainRP;
 
-import java.util.List;
-
 public final class ListItemClickListener implements View.OnClickListener {
     public final RecyclerView.Adapter adapter;
     public final int mode;
@@ -66,9 +64,8 @@ public final class ListItemClickListener implements View.OnClickListener {
             default: {
                 VpnServerAdapter serverAdapter = (VpnServerAdapter) this.adapter;
                 AppFunctions functions = serverAdapter.functions;
-                List servers = serverAdapter.servers;
                 // All connection fields are read up front and handed to the task in one go.
-                VpnServerList server = (VpnServerList) servers.get(this.position);
+                VpnServerList server = (VpnServerList) serverAdapter.servers.get(this.position);
                 int id = server.getId();
                 String config = server.getConfig();
                 String username = server.getUsername();

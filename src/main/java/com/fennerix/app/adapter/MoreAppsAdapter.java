@@ -83,10 +83,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final ViewHolder vh = holder;
+    public final void onBindViewHolder(@NonNull ViewHolder vh, int position) {
         final MoreAppList app = (MoreAppList) apps.get(position);
-        final Activity activity = this.activity;
 
         // Icons are decoded at 160 by 160 pixels with GIF animation turned off.
         Glide.with(activity)
@@ -191,8 +189,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
     @NonNull
     @Override
     public final ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(activity).inflate(R.layout.row_more_app, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.row_more_app, parent, false));
     }
 
 }

@@ -108,8 +108,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_pack_2, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_pack_2, parent, false));
     }
 
     /**
@@ -130,8 +129,7 @@ public class PacksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * second call is skipped when both positions are equal.
      */
     public final void setSelectedId(int id) {
-        final int previousId = selectedId;
-        final int oldPosition = findPositionById(previousId);
+        final int oldPosition = findPositionById(selectedId);
 
         selectedId = id;
         final int newPosition = findPositionById(id);

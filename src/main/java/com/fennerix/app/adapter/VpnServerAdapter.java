@@ -78,10 +78,8 @@ public class VpnServerAdapter extends RecyclerView.Adapter<VpnServerAdapter.View
     @NonNull
     @Override
     public VpnServerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(activity)
-                .inflate(R.layout.row_server, parent, false);
-        return new VpnServerAdapter.ViewHolder(view);
+        return new VpnServerAdapter.ViewHolder(LayoutInflater.from(activity)
+                .inflate(R.layout.row_server, parent, false));
     }
 
     @Override
@@ -108,14 +106,13 @@ public class VpnServerAdapter extends RecyclerView.Adapter<VpnServerAdapter.View
             // "Paris" and ms is 12. If the group sits mid-name, its number is still used but the
             // text stays in the prefix.
             base = base.replaceAll("\\s*\\(\\d+\\s*ms\\)\\s*$", "");
-            String prefix = base;
             // The digit run must fit in an int, or parseInt throws.
             int ms = Integer.parseInt(m.group(1));
-            String formatted = activity.getString(R.string.server_name_with_ping, prefix, ms);
+            String formatted = activity.getString(R.string.server_name_with_ping, base, ms);
             holder.title.setText(formatted);
             // ms also serves as the plural quantity, so the screen-reader text follows the plural
             // rules for that count.
-            String cd = activity.getResources().getQuantityString(R.plurals.cd_server_name_with_ping, ms, prefix, ms);
+            String cd = activity.getResources().getQuantityString(R.plurals.cd_server_name_with_ping, ms, base, ms);
             holder.title.setContentDescription(cd);
         } else {
             holder.title.setText(name);
