@@ -61,15 +61,15 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                             .append(separator).append("/FenneRix/").append(separator)
                             .append(adapter.fileName).append(".jpg").toString();
                     // The app's FileProvider Uri for the file goes into EXTRA_STREAM, with a text
-                    // caption naming the sender; flag 1 grants the receiving app read access.
+                    // caption naming the sender; the flag grants the receiving app read access.
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(sharePath));
                     if (uri != null) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.TEXT", "A Photo From : " + adapter.title);
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_TEXT, "A Photo From : " + adapter.title);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         intent.setType("image/jpeg");
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(Intent.createChooser(intent, "Share this Image using"));
                     } else {
                         adapter.functions.showToast(activity.getResources().getString(2132017504));

@@ -9,6 +9,7 @@ package com.fennerix.app.adapter;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public final class ChatTextOptionsListener implements View.OnClickListener {
             case 0: {
                 // Copy the message text to the clipboard
                 ActivityChat activity = adapter.activity;
-                ((ClipboardManager) activity.getSystemService("clipboard"))
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("copy", text));
                 adapter.functions.showToast(activity.getResources().getString(2132017392));
                 this.dialog.dismiss();
@@ -43,9 +44,9 @@ public final class ChatTextOptionsListener implements View.OnClickListener {
             }
             default: {
                 // Share the message text
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", text);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 ActivityChat activity = adapter.activity;
                 activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(2132018142)));
                 this.dialog.dismiss();
