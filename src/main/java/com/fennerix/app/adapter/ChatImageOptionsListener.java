@@ -1,7 +1,7 @@
 /*
  * Click handler for the buttons of a chat image options dialog. The buttons use the adapter's
- * imageUrl, imageName and senderName, which the image click or long-click listeners set before the
- * dialog opened. Mode 0 starts the adapter's Downloading task with imageUrl. Other modes share the
+ * url, fileName and title, which the image click or long-click listeners set before the dialog
+ * opened. Mode 0 starts the adapter's Downloading task with url. Other modes share the
  * stored file from a FenneRix folder under the public Downloads directory, or start that same
  * download when no such file exists yet.
  */
@@ -45,7 +45,7 @@ public final class ChatImageOptionsListener implements View.OnClickListener {
                 // Share the image, downloading it first if it is not stored yet
                 dialog.dismiss();
                 // The path is the Downloads directory, a separator, "/FenneRix/", a separator, then
-                // imageName plus ".jpg". imageName is a date with its punctuation turned into
+                // fileName plus ".jpg". fileName is a date with its punctuation turned into
                 // underscores.
                 StringBuilder builder = new StringBuilder()
                         .append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
