@@ -306,7 +306,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Positions outside the list and null items are skipped, leaving the reused holder showing
         // whatever it held before.
         if (position >= 0 && position < chats.size()) {
-            getItemViewType(position);
             final ChatList chat = (ChatList) chats.get(position);
 
             if (chat != null) {
