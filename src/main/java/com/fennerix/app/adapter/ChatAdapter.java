@@ -138,7 +138,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Holder for view type 4, images sent by other users, using the same ids as
      * SendImageViewHolder.
      */
-    public static class GetImageViewHolder extends RecyclerView.ViewHolder {
+    public static class ReceivedImageViewHolder extends RecyclerView.ViewHolder {
 
         public final View bubble;
 
@@ -150,7 +150,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public final ImageView image;
 
-        public GetImageViewHolder(View view) {
+        public ReceivedImageViewHolder(View view) {
             super(view);
             this.bubble = view.findViewById(R.id.textBubble);
             this.menuButton = view.findViewById(R.id.textMenu);
@@ -373,8 +373,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     h.sender.setText(chat.getName());
                     h.time.setText(chat.getChatDate());
 
-                } else if (holder instanceof GetImageViewHolder) {
-                    GetImageViewHolder h = (GetImageViewHolder) holder;
+                } else if (holder instanceof ReceivedImageViewHolder) {
+                    ReceivedImageViewHolder h = (ReceivedImageViewHolder) holder;
                     final View bubble = h.bubble;
 
                     Glide.with(activity).load(chat.getChatMedia()).l(R.drawable.error).into(h.image);
@@ -406,14 +406,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Maps the codes from getItemViewType to holders: 1 SendTextViewHolder, 2
-        // SendImageViewHolder, 4 GetImageViewHolder, and 3 or any other value
+        // SendImageViewHolder, 4 ReceivedImageViewHolder, and 3 or any other value
         // ReceivedTextViewHolder.
         if (viewType == 1) {
             return new SendTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_receive_text, parent, false));
         } else if (viewType == 2) {
             return new SendImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_receive_image, parent, false));
         } else if (viewType == 4) {
-            return new GetImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_send_image, parent, false));
+            return new ReceivedImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_send_image, parent, false));
         } else {
             return new ReceivedTextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_send_text, parent, false));
         }
