@@ -22,10 +22,9 @@ public class MoreRP implements Serializable {
         private List<MoreAppList> moreAppLists;
 
         /**
-         * Returns a raw List, so callers cast its elements to MoreAppList; it is null when
-         * server_data was absent.
+         * Returns the MoreAppList entries; it is null when server_data was absent.
          */
-        public final List getMoreAppLists() {
+        public final List<MoreAppList> getMoreAppLists() {
             return moreAppLists;
         }
 

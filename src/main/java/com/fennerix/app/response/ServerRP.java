@@ -22,9 +22,9 @@ public class ServerRP implements Serializable {
     private List<VpnServerList> vpnServerLists;
 
     /**
-     * Returns a raw List of VpnServerList entries, which is null when server_data is missing.
+     * Returns the VpnServerList entries, which is null when server_data is missing.
      */
-    public final List getVpnServerLists() {
+    public final List<VpnServerList> getVpnServerLists() {
         return vpnServerLists;
     }
 
