@@ -38,6 +38,7 @@ import com.fennerix.app.R;
 import com.fennerix.app.activity.ActivityChat;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
+import com.fennerix.app.interfaces.OnClick;
 import com.fennerix.app.list.ChatList;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -257,13 +258,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String title, url, fileName;
 
     /**
-     * The launcher is only handed to AppFunctions; the list is kept by reference, so the caller's
-     * later changes to it show up here.
+     * The click listener is only handed to AppFunctions; the list is kept by reference, so the
+     * caller's later changes to it show up here.
      */
-    public ChatAdapter(final ActivityChat activity, ArrayList items, androidx.work.impl.model.InertClickListener resultLauncher) {
+    public ChatAdapter(final ActivityChat activity, ArrayList items, OnClick clickListener) {
         this.activity = activity;
         this.chats = items;
-        this.functions = new AppFunctions(activity, resultLauncher);
+        this.functions = new AppFunctions(activity, clickListener);
     }
 
     @Override
