@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -98,43 +97,43 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
         // names exactly that view.
         View view = layoutInflater.inflate(2131558469, viewGroup, false);
         int missingId = 2131361931;
-        MaterialButton purchaseButton = (MaterialButton) ViewBindings.a(2131361931, view);
+        MaterialButton purchaseButton = ViewBindings.findChildViewById(view, 2131361931);
         if (purchaseButton != null) {
             missingId = 2131361937;
-            MaterialTextView restoreText = (MaterialTextView) ViewBindings.a(2131361937, view);
+            MaterialTextView restoreText = ViewBindings.findChildViewById(view, 2131361937);
             if (restoreText != null) {
                 missingId = 2131361952;
-                MaterialCardView primaryCard = (MaterialCardView) ViewBindings.a(2131361952, view);
+                MaterialCardView primaryCard = ViewBindings.findChildViewById(view, 2131361952);
                 if (primaryCard != null) {
                     missingId = 2131361953;
-                    MaterialCardView secondaryCard = (MaterialCardView) ViewBindings.a(2131361953, view);
+                    MaterialCardView secondaryCard = ViewBindings.findChildViewById(view, 2131361953);
                     if (secondaryCard != null) {
                         missingId = 2131362249;
                         // This scroll view and the text view checked further down must exist but
                         // are not handed to the binding.
-                        if ((NestedScrollView) ViewBindings.a(2131362249, view) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131362249) != null) {
                             missingId = 2131362309;
-                            LottieAnimationView loadingAnimation = (LottieAnimationView) ViewBindings.a(2131362309, view);
+                            LottieAnimationView loadingAnimation = ViewBindings.findChildViewById(view, 2131362309);
                             if (loadingAnimation != null) {
                                 missingId = 2131362339;
-                                RecyclerView moreAppsList = (RecyclerView) ViewBindings.a(2131362339, view);
+                                RecyclerView moreAppsList = ViewBindings.findChildViewById(view, 2131362339);
                                 if (moreAppsList != null) {
                                     missingId = 2131362341;
-                                    RecyclerView packsList = (RecyclerView) ViewBindings.a(2131362341, view);
+                                    RecyclerView packsList = ViewBindings.findChildViewById(view, 2131362341);
                                     if (packsList != null) {
                                         missingId = 2131362484;
-                                        MaterialTextView packsTitle = (MaterialTextView) ViewBindings.a(2131362484, view);
+                                        MaterialTextView packsTitle = ViewBindings.findChildViewById(view, 2131362484);
                                         if (packsTitle != null) {
                                             missingId = 2131362505;
-                                            MaterialTextView moreAppsTitle = (MaterialTextView) ViewBindings.a(2131362505, view);
+                                            MaterialTextView moreAppsTitle = ViewBindings.findChildViewById(view, 2131362505);
                                             if (moreAppsTitle != null) {
                                                 missingId = 2131362506;
-                                                MaterialTextView moreAppsSubtitle = (MaterialTextView) ViewBindings.a(2131362506, view);
+                                                MaterialTextView moreAppsSubtitle = ViewBindings.findChildViewById(view, 2131362506);
                                                 if (moreAppsSubtitle != null) {
                                                     missingId = 2131362512;
-                                                    if ((MaterialTextView) ViewBindings.a(2131362512, view) != null) {
+                                                    if (ViewBindings.findChildViewById(view, 2131362512) != null) {
                                                         missingId = 2131362515;
-                                                        TextView statusText = (TextView) ViewBindings.a(2131362515, view);
+                                                        TextView statusText = ViewBindings.findChildViewById(view, 2131362515);
                                                         if (statusText != null) {
                                                             // The root must be a ConstraintLayout; binding is
                                                             // assigned before setUpViews because setUpViews
