@@ -54,7 +54,7 @@ public final class ClickCopyAction implements View.OnClickListener {
                     try {
                         ((ClipboardManager) more.activity.getSystemService(androidx.appcompat.app.AppCompatActivity.CLIPBOARD_SERVICE))
                                 .setPrimaryClip(ClipData.newPlainText("code", held[0]));
-                        more.appFunctions.showOnUiThread(more.v(R.string.copied));
+                        more.appFunctions.showOnUiThread(more.getString(R.string.copied));
                     } catch (Exception ignored) {
                     }
                 }

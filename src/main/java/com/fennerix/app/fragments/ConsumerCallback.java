@@ -48,7 +48,7 @@ public final class ConsumerCallback implements Consumer {
                     runnable.run();
                 } else if (!loaded) {
                     if (fragment.activity != null) {
-                        fragment.appFunctions.showOnUiThread(fragment.v(R.string.reward_ad_failed));
+                        fragment.appFunctions.showOnUiThread(fragment.getString(R.string.reward_ad_failed));
                     }
                 } else {
                     // A loaded ad sets rewardPurpose to 1, and on this path the Runnable is
@@ -71,7 +71,7 @@ public final class ConsumerCallback implements Consumer {
                     fragment.rewardPurpose = 0;
                     runnable.run();
                 } else if (fragment.activity != null) {
-                    fragment.appFunctions.showOnUiThread(fragment.v(R.string.reward_ad_failed));
+                    fragment.appFunctions.showOnUiThread(fragment.getString(R.string.reward_ad_failed));
                 }
                 break;
             }

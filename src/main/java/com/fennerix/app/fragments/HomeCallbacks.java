@@ -137,7 +137,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
     public void onResult(JsonObject h)
     {
         HomeFragment hf = fragment;
-        if (hf.activity == null || !hf.A()) return;
+        if (hf.activity == null || !hf.isAdded()) return;
         // The dialog appears only when the response has an ok status and the "should_prompt" flag;
         // each text falls back to a fixed default when its key is missing.
         if (!ZyroApi.isStatusOk(h) || !ZyroApi.isFlagSet(h, "should_prompt")) return;

@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
         // sit in separate try blocks, so a failure in one still lets the other run.
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (binding == null || !A()) return;
+            if (binding == null || !isAdded()) return;
             try {
                 // onUpdateUI returns at once for a null state, so an intent that carries only byte
                 // counts changes nothing here.
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // Built during construction, before any lifecycle callback, so the launcher exists before
         // onConnectClicked can run.
-        vpnPrepareLauncher = V(new HomeCallbacks(this, 2), contract);
+        vpnPrepareLauncher = registerForActivityResult(contract, new HomeCallbacks(this, 2));
     }
 
     /* ---------------------- LIFECYCLE / VIEW ---------------------- */
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment {
                     boosterTitle, serverNameText, remainingTimeText, serverHostText, pingText,
                     countryText, statusText, durationText, downloadSpeedText, uploadSpeedText,
                     connectedAnimation, upgradeLayout, premiumChip, spacerView);
-            activity = W();
+            activity = requireActivity();
             serverList = new ArrayList<>();
             // One callback instance is shared by AppFunctions and later by the server list
             // adapter.
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment {
             }
         } catch (Exception ignored) {}
 
-        VpnStatus.initLogCache(W().getCacheDir());
+        VpnStatus.initLogCache(requireActivity().getCacheDir());
 
         // Three cases: OpenVPN reports CONNECTED; the Xray service is running, which this status
         // never reflects; or neither, in which case the OpenVPN state is simply applied. The first

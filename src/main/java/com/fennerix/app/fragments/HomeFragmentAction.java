@@ -70,9 +70,9 @@ public final class HomeFragmentAction implements Runnable {
                 break;
             }
             case 3: {
-                // Action 3 moves on to action 7 on the UI thread only when activity exists and A()
+                // Action 3 moves on to action 7 on the UI thread only when activity exists and isAdded()
                 // returns true. Otherwise it does nothing.
-                if (fragment.activity != null && fragment.A()) {
+                if (fragment.activity != null && fragment.isAdded()) {
                     fragment.activity.runOnUiThread(new HomeFragmentAction(fragment, 7));
                     break;
                 }
@@ -109,9 +109,9 @@ public final class HomeFragmentAction implements Runnable {
                 // message is shown.
                 if (AdsConsentGate.canShowAds()) {
                     fragment.loadRedeemVipAd();
-                    fragment.appFunctions.showOnUiThread(fragment.v(R.string.loading_ad));
+                    fragment.appFunctions.showOnUiThread(fragment.getString(R.string.loading_ad));
                 } else {
-                    fragment.appFunctions.showOnUiThread(fragment.v(R.string.ads_disabled));
+                    fragment.appFunctions.showOnUiThread(fragment.getString(R.string.ads_disabled));
                 }
                 break;
             }

@@ -3,7 +3,7 @@
  * row was tapped. A good response rebuilds the fragment's moreApps list in place and shows the
  * list section. It creates the adapter on first use and otherwise calls f() on the existing one. A
  * bad status or an empty result calls loadMoreApps() on the fragment again. Responses that arrive
- * after the fragment lost its activity or binding, or while A() is false, are dropped.
+ * after the fragment lost its activity or binding, or while isAdded() is false, are dropped.
  */
 package com.fennerix.app.fragments;
 
@@ -45,7 +45,7 @@ public final class MoreAppsResultHandler implements PacksAdapter.OnItemClickList
         MoreFragment more = fragment;
         ArrayList<MoreAppList> apps = more.moreApps;
         // apps is the fragment's own moreApps list, and the steps below mutate it in place.
-        if (more.activity == null || !more.A() || more.binding == null) {
+        if (more.activity == null || !more.isAdded() || more.binding == null) {
             return;
         }
         // A failed status leaves the previous entries untouched and asks for the list again.

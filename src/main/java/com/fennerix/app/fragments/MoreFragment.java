@@ -56,8 +56,8 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
      */
     public FragmentMoreBinding binding;
     /**
-     * Taken from W() in setUpViews and, when not null, cast to MainActivity, so this fragment must
-     * be hosted by MainActivity.
+     * Taken from requireActivity() in setUpViews and, when not null, cast to MainActivity, so this
+     * fragment must be hosted by MainActivity.
      */
     public FragmentActivity activity;
     public AppFunctions appFunctions;
@@ -166,7 +166,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
      * requests promoted apps and sets click handlers, then returns the same root layout.
      */
     private View setUpViews(ConstraintLayout layout) {
-        activity = W();
+        activity = requireActivity();
         appFunctions = new AppFunctions(activity);
 
         binding.packsList.setLayoutManager(new GridLayoutManager(2));
@@ -298,12 +298,12 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
     }
 
     /**
-     * Ignores deliveries when activity is null or A() is false; otherwise rebuilds productDetails
-     * and, if any store product matches a period, replaces the placeholder packs.
+     * Ignores deliveries when activity is null or isAdded() is false; otherwise rebuilds
+     * productDetails and, if any store product matches a period, replaces the placeholder packs.
      */
     @Override
     public void onProductDetails(ArrayList<ProductDetails> productDetailsList) {
-        if (activity == null || !A()) {
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -509,7 +509,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
      */
     @Override
     public void onResult(String str) {
-        if (activity != null && A() && binding != null) {
+        if (activity != null && isAdded() && binding != null) {
             if (!AppConstant.RESULT_SILENT.equals(str)) {
                 binding.statusText.setText(str);
             }
@@ -539,7 +539,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                 final ArrayList<MoreAppList> moreAppList = MoreFragment.this.moreApps;
                 // The fragment may have lost its activity or view while the call was in flight, so
                 // the response is dropped then.
-                if (MoreFragment.this.activity == null || !MoreFragment.this.A() || MoreFragment.this.binding == null) {
+                if (MoreFragment.this.activity == null || !MoreFragment.this.isAdded() || MoreFragment.this.binding == null) {
                     return;
                 }
                 // Any exception while reading the response is caught, leaving the section as it
@@ -581,8 +581,8 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
 
             @Override
             public void onFailure(Call<MoreRP> call, Throwable th) {
-                // Hides the section only when A() is true and the view still exists.
-                if (MoreFragment.this.A() && MoreFragment.this.binding != null) {
+                // Hides the section only when isAdded() is true and the view still exists.
+                if (MoreFragment.this.isAdded() && MoreFragment.this.binding != null) {
                     MoreFragment.this.binding.moreAppsTitle.setVisibility(View.GONE);
                     MoreFragment.this.binding.moreAppsSubtitle.setVisibility(View.GONE);
                     MoreFragment.this.binding.moreAppsList.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public final class MoreFragmentClickAction implements View.OnClickListener {
                 // An empty profile id counts as not logged in, and in that case the sheet is never
                 // built.
                 if (AppConstant.EMPTY.equals(fragment.appFunctions.getProfileId())) {
-                    fragment.appFunctions.showOnUiThread(fragment.v(R.string.referral_not_logged_in));
+                    fragment.appFunctions.showOnUiThread(fragment.getString(R.string.referral_not_logged_in));
                     break;
                 }
                 // The layout is inflated against a throwaway FrameLayout with attachToRoot false.
@@ -142,7 +142,7 @@ public final class MoreFragmentClickAction implements View.OnClickListener {
                     // the view intent, shows the connect-error text instead.
                     fragment.startActivity(new Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://vpn-app.example/")));
                 } catch (Exception e) {
-                    fragment.appFunctions.showOnUiThread(fragment.v(R.string.txt_html_connect_error_title));
+                    fragment.appFunctions.showOnUiThread(fragment.getString(R.string.txt_html_connect_error_title));
                 }
                 break;
             }

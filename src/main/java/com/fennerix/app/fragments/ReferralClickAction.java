@@ -67,9 +67,9 @@ public final class ReferralClickAction implements View.OnClickListener {
                         share.putExtra(Intent.EXTRA_TEXT, text);
                         // The chooser lists the apps that accept a text/plain send. A failure to
                         // start it shows the connect-error text.
-                        more.startActivity(Intent.createChooser(share, more.v(R.string.referral_share_title)));
+                        more.startActivity(Intent.createChooser(share, more.getString(R.string.referral_share_title)));
                     } catch (Exception e) {
-                        more.appFunctions.showOnUiThread(more.v(R.string.txt_html_connect_error_title));
+                        more.appFunctions.showOnUiThread(more.getString(R.string.txt_html_connect_error_title));
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public final class ReferralClickAction implements View.OnClickListener {
                 boolean empty = code.isEmpty();
                 MoreFragment more = fragment;
                 if (empty) {
-                    codeInput.setError(more.v(R.string.enter_code_hint));
+                    codeInput.setError(more.getString(R.string.enter_code_hint));
                 } else {
                     // view is the clicked positive button of the redeem dialog. It is disabled and
                     // passed to ResultCallback with code 3, together with the dialog.

@@ -2,7 +2,7 @@
  * Applies the referral-info response to the referral sheet's views and to the two holders shared
  * with the copy and share listeners. On an ok response it writes referralCode[0] and shareText[0]
  * first, so those listeners see the server values from then on. Nothing is updated when the
- * fragment has no activity or A() is false. A non-ok status only puts the error text in the code
+ * fragment has no activity or isAdded() is false. A non-ok status only puts the error text in the code
  * view and leaves the holders, progress and claim button unchanged. Only a claimable value of
  * exactly "1" makes the claim button visible; a missing field defaults to "0", and any other value
  * sets it to GONE.
@@ -54,7 +54,7 @@ public final class ReferralResultHandler implements ZyroApi.Result {
     @Override
     public void onResult(JsonObject response) {
         MoreFragment more = fragment;
-        if (more.activity == null || !more.A()) {
+        if (more.activity == null || !more.isAdded()) {
             return;
         }
         if (!ZyroApi.isStatusOk(response)) {
@@ -68,7 +68,7 @@ public final class ReferralResultHandler implements ZyroApi.Result {
         // inactive.
         shareText[0] = ZyroApi.optString(response, "share_text", "");
         codeView.setText(referralCode[0].isEmpty()
-                ? more.v(R.string.txt_html_connect_error_title)
+                ? more.getString(R.string.txt_html_connect_error_title)
                 : referralCode[0]);
 
         // Progress towards the 5-referral reward tier.
@@ -95,7 +95,7 @@ public final class ReferralResultHandler implements ZyroApi.Result {
             // A positive multiple of five, such as 10, shows the completed message instead of five
             // remaining. A total of 0 still shows a remaining count of 5.
             if (progress == 0 && total > 0 && mod == 0) {
-                referralsText.setText(more.v(R.string.referral_reward_complete));
+                referralsText.setText(more.getString(R.string.referral_reward_complete));
             } else {
                 referralsText.setText(more.getString(R.string.referral_remaining, String.valueOf(remaining)));
             }
