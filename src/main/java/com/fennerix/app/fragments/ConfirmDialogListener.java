@@ -101,14 +101,14 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     final String deviceName = items[which].toString();
                     SettingsFragment f = fragment;
                     AlertDialog.Builder builder = new AlertDialog.Builder(f.activity);
-                    builder.d(R.string.revoke_device);
+                    builder.setTitle(R.string.revoke_device);
                     // The row label is shown as the message. It never carries the current-device
                     // suffix, because that row is rejected above.
-                    builder.a.f = deviceName;
+                    builder.setMessage(deviceName);
                     // Passes the tapped row's device id as the revoke target.
-                    builder.c(R.string.revoke_device, new UpdateDialogListener(f, deviceId, 1));
-                    builder.b(R.string.cancel, null);
-                    builder.e();
+                    builder.setPositiveButton(R.string.revoke_device, new UpdateDialogListener(f, deviceId, 1));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.show();
                 }
                 break;
             }

@@ -67,17 +67,17 @@ public final class MoreFragmentClickAction implements View.OnClickListener {
                 edit.setPadding(pad, pad, pad, pad);
 
                 androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(fragment.activity);
-                b.d(R.string.redeem_code_title);
-                b.a.r = edit;
-                b.c(R.string.redeem, null);
+                b.setTitle(R.string.redeem_code_title);
+                b.setView(edit);
+                b.setPositiveButton(R.string.redeem, null);
                 // The cancel button only dismisses the dialog, through DismissClickAction.
-                b.b(de.blinkt.openvpn.R.string.cancel, new DismissClickAction(0));
-                androidx.appcompat.app.AlertDialog dialog = b.a();
+                b.setNegativeButton(de.blinkt.openvpn.R.string.cancel, new DismissClickAction(0));
+                androidx.appcompat.app.AlertDialog dialog = b.create();
                 // The redeem listener is attached after show(), to the positive button of the
                 // shown dialog. It receives the input field, so it can read the code, and the
                 // dialog, which it passes on to the result callback.
                 dialog.show();
-                dialog.g(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE)
+                dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE)
                         .setOnClickListener(new ReferralClickAction(fragment, edit, dialog, 2));
                 break;
             }

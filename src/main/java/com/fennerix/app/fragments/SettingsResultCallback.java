@@ -107,13 +107,13 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(f.activity);
-                builder.d(R.string.my_devices);
+                builder.setTitle(R.string.my_devices);
                 // The list has no checked state. A tap passes the flags, ids and labels to
                 // ConfirmDialogListener mode 1, which decides what to do by row index.
                 builder.a.q = new ConfirmDialogListener(f, isCurrent, deviceIds, items, 1);
                 builder.a.o = items;
-                builder.b(R.string.close, null);
-                builder.e();
+                builder.setNegativeButton(R.string.close, null);
+                builder.show();
                 break;
             }
 
