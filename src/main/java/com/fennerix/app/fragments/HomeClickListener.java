@@ -169,10 +169,10 @@ public final class HomeClickListener implements View.OnClickListener
                 // The list's bottom padding is read here, before the decor-view listener is
                 // attached, and passed to that listener along with the list.
                 int bottomPadding = recyclerView.getPaddingBottom();
-                androidx.core.view.ViewCompat.i0(
+                ViewCompat.setOnApplyWindowInsetsListener(
                         home.pendingDialog.getWindow().getDecorView(),
                         new com.google.android.material.sidesheet.ServerSheetInsetsListener(recyclerView, bottomPadding));
-                ViewCompat.T(home.pendingDialog.getWindow().getDecorView());
+                ViewCompat.requestApplyInsets(home.pendingDialog.getWindow().getDecorView());
                 break;
             }
 

@@ -1,9 +1,10 @@
 /*
  * Receives the more-apps response for MoreFragment, and the same instance also records which pack
  * row was tapped. A good response rebuilds the fragment's moreApps list in place and shows the
- * list section. It creates the adapter on first use and otherwise calls f() on the existing one. A
- * bad status or an empty result calls loadMoreApps() on the fragment again. Responses that arrive
- * after the fragment lost its activity or binding, or while isAdded() is false, are dropped.
+ * list section. It creates the adapter on first use and otherwise calls notifyDataSetChanged()
+ * on the existing one. A bad status or an empty result calls loadMoreApps() on the fragment
+ * again. Responses that arrive after the fragment lost its activity or binding, or while
+ * isAdded() is false, are dropped.
  */
 package com.fennerix.app.fragments;
 
@@ -99,7 +100,7 @@ public final class MoreAppsResultHandler implements PacksAdapter.OnItemClickList
                 more.moreAppsAdapter = appsAdapter;
                 more.binding.moreAppsList.setAdapter(appsAdapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         } else {
             more.loadMoreApps();

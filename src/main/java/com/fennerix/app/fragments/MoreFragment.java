@@ -363,7 +363,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
             packsAdapter.setSelectedId(0);
             // Posted through the main-looper Handler, so the adapter refresh runs on the UI thread
             // whatever thread delivered the details.
-            handler.post(packsAdapter::f);
+            handler.post(packsAdapter::notifyDataSetChanged);
         }
     }
 
@@ -565,7 +565,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                                 moreFragment.moreAppsAdapter = new MoreAppsAdapter(moreFragment.activity, moreAppList, MoreFragment.this);
                                 MoreFragment.this.binding.moreAppsList.setAdapter(MoreFragment.this.moreAppsAdapter);
                             } else {
-                                MoreFragment.this.moreAppsAdapter.f();
+                                MoreFragment.this.moreAppsAdapter.notifyDataSetChanged();
                             }
                         }
                     } else {
