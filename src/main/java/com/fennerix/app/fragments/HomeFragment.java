@@ -36,7 +36,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -641,7 +640,7 @@ public class HomeFragment extends Fragment {
                 // The flag image is loaded only when a URL was saved. Otherwise the layout's own
                 // image stays in place.
                 if (!selectedImage.isEmpty()) {
-                    ((RequestBuilder) Glide.with(activity).load(selectedImage).l(2131232468)).into(binding.flagImage);
+                    Glide.with(activity).load(selectedImage).l(2131232468).into(binding.flagImage);
                 }
             }
 
@@ -765,7 +764,7 @@ public class HomeFragment extends Fragment {
             selectedHost = extractHost(selectedConfig);
             if (binding != null) {
                 if (selectedCountry != null && !selectedCountry.isEmpty()) binding.countryText.setText(selectedCountry);
-                if (selectedImage != null && !selectedImage.isEmpty()) ((RequestBuilder) Glide.with(activity).load(selectedImage).l(2131232468)).into(binding.flagImage);
+                if (selectedImage != null && !selectedImage.isEmpty()) Glide.with(activity).load(selectedImage).l(2131232468).into(binding.flagImage);
             }
             onUpdateUI(sdkState);
         } else if (XrayVpnService.connected) {
@@ -780,7 +779,7 @@ public class HomeFragment extends Fragment {
             selectedHost = extractHost(selectedConfig);
             if (binding != null) {
                 if (selectedCountry != null && !selectedCountry.isEmpty()) binding.countryText.setText(selectedCountry);
-                if (selectedImage != null && !selectedImage.isEmpty()) ((RequestBuilder) Glide.with(activity).load(selectedImage).l(2131232468)).into(binding.flagImage);
+                if (selectedImage != null && !selectedImage.isEmpty()) Glide.with(activity).load(selectedImage).l(2131232468).into(binding.flagImage);
             }
             // Xray has no status of its own here, so running counts as CONNECTED.
             onUpdateUI("CONNECTED");
@@ -882,9 +881,9 @@ public class HomeFragment extends Fragment {
         if (server == null || activity == null || binding == null) return;
         selectedServerId = server.getId();
 
-        ((RequestBuilder) Glide.with(activity)
+        Glide.with(activity)
                 .load(server.getImage())
-                .l(2131232468))
+                .l(2131232468)
                 .into(binding.flagImage);
         binding.countryText.setText(server.getName());
 
@@ -1035,7 +1034,7 @@ public class HomeFragment extends Fragment {
         json.addProperty(AppConstant.KEY_USER_ID, appFunctions.getProfileId());
         json.addProperty("token", appFunctions.getAuthToken());
 
-        ApiInterface apiInterface = (ApiInterface) ApiClient.getInstance().getApiService();
+        ApiInterface apiInterface = ApiClient.getInstance().getApiService();
         Call<ServerRP> call = apiInterface.getServer(AppAPI.encode(json.toString()));
         call.enqueue(new Callback<ServerRP>() {
             @Override
@@ -1686,7 +1685,7 @@ public class HomeFragment extends Fragment {
                     updateServer.addProperty("name", selectedCountry);
                     updateServer.addProperty("image", selectedImage);
 
-                    ApiInterface apiInterfaceLog = (ApiInterface) ApiClient.getInstance().getApiService();
+                    ApiInterface apiInterfaceLog = ApiClient.getInstance().getApiService();
                     Call<LogRP> callLog = apiInterfaceLog.getLog(AppAPI.encode(updateServer.toString()));
                     callLog.enqueue(new Callback<LogRP>() {
                         @Override
@@ -1754,7 +1753,7 @@ public class HomeFragment extends Fragment {
                             // connect log does not send.
                             disconnectServer.addProperty("no_history", "1");
 
-                            ApiInterface apiInterfaceDisconnect = (ApiInterface) ApiClient.getInstance().getApiService();
+                            ApiInterface apiInterfaceDisconnect = ApiClient.getInstance().getApiService();
                             Call<LogRP> callDisconnect = apiInterfaceDisconnect.getLog(AppAPI.encode(disconnectServer.toString()));
                             callDisconnect.enqueue(new Callback<LogRP>() {
                                 @Override
@@ -1847,7 +1846,7 @@ public class HomeFragment extends Fragment {
                         binding.countryText.setText(selectedCountry);
                     }
                     if (selectedImage != null && !selectedImage.isEmpty()) {
-                        ((RequestBuilder) Glide.with(activity).load(selectedImage).l(2131232468)).into(binding.flagImage);
+                        Glide.with(activity).load(selectedImage).l(2131232468).into(binding.flagImage);
                     }
                 }
             }

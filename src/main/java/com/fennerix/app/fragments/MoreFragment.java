@@ -39,7 +39,6 @@ import com.fennerix.app.list.MoreAppList;
 import com.fennerix.app.list.ProductList;
 import com.fennerix.app.response.MoreRP;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -532,7 +531,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
         AppAPI appAPI = new AppAPI();
         JsonObject payload = (JsonObject) new Gson().toJsonTree(appAPI);
         payload.addProperty(AppConstant.KEY_METHOD, AppConstant.METHOD_MORE_APPS);
-        ((ApiInterface) ApiClient.getInstance().getApiService()).getMore(AppAPI.encode(payload.toString())).enqueue(new Callback<MoreRP>() {
+        ApiClient.getInstance().getApiService().getMore(AppAPI.encode(payload.toString())).enqueue(new Callback<MoreRP>() {
 
             @Override
             public void onResponse(Call<MoreRP> call, Response<MoreRP> response) {
@@ -545,7 +544,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                 // Any exception while reading the response is caught, leaving the section as it
                 // was.
                 try {
-                    MoreRP moreRP = (MoreRP) response.body();
+                    MoreRP moreRP = response.body();
                     if (moreRP != null && moreRP.getStatus().equals(AppConstant.STATUS_SUCCESS) && moreRP.getMoreAppLists() != null) {
                         // Cleared in place because moreAppsAdapter holds this same list.
                         moreAppList.clear();
