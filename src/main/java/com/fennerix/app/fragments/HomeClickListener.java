@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -131,7 +133,7 @@ public final class HomeClickListener implements View.OnClickListener
                 home.pendingDialog = new Dialog(home.activity, R.style.NoPaddingBottomSheet);
                 // Window features must be requested before setContentView, so this call stays
                 // above it.
-                home.pendingDialog.requestWindowFeature(1);
+                home.pendingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 home.pendingDialog.setContentView(R.layout.orc_server_list);
                 final RecyclerView recyclerView = home.pendingDialog
                         .findViewById(R.id.servers_grid_recycle_view);
@@ -158,7 +160,7 @@ public final class HomeClickListener implements View.OnClickListener
                 home.pendingDialog.setCancelable(true);
                 // Bottom sheet takes 80% of the screen height
                 int height = (int) ((home.activity.getResources().getDisplayMetrics().heightPixels) * 0.8);
-                Objects.requireNonNull(home.pendingDialog.getWindow()).setLayout(-1, height);
+                Objects.requireNonNull(home.pendingDialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 // The window background is made transparent, so only the layout's own drawing is
                 // visible.
                 home.pendingDialog.getWindow()

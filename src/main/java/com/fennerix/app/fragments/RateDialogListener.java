@@ -51,14 +51,14 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                         // falls through to opening the https URL.
                         if ("play.google.com".equalsIgnoreCase(uri.getHost())) {
                             try {
-                                hf.startActivity(new Intent("android.intent.action.VIEW",
+                                hf.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + hf.activity.getPackageName())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 break openPage;
                             } catch (ActivityNotFoundException ignored) {
                                 // fall through to web
                             }
                         }
-                        hf.startActivity(new Intent("android.intent.action.VIEW", uri));
+                        hf.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception e) {
                         hf.appFunctions.showOnUiThread(hf.getString(R.string.invalid_details));
                     }
