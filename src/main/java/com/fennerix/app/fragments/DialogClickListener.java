@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public final Object owner;
 
-    public DialogClickListener(Object x, int k) { kind = k; owner = x; }
+    public DialogClickListener(Object owner, int kind) { this.kind = kind; this.owner = owner; }
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
@@ -30,12 +30,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 HomeFragment hf = (HomeFragment) owner;
                 AppFunctions af = hf.appFunctions;
-                JsonObject j = ZyroApi.createRequest(AppConstant.API_RATE_PROMPT);
-                ZyroApi.addCredentials(j, af);
-                j.addProperty("action", "later");
+                JsonObject request = ZyroApi.createRequest(AppConstant.API_RATE_PROMPT);
+                ZyroApi.addCredentials(request, af);
+                request.addProperty("action", "later");
                 // The report is fire-and-forget: the null callback means the response is never
                 // read, and the dialog is dismissed right away.
-                ZyroApi.postRequest(j, null);
+                ZyroApi.postRequest(request, null);
                 dialog.dismiss();
                 break;
             }

@@ -40,7 +40,7 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
 
     public final HomeFragment fragment;
 
-    public HomeCallbacks(HomeFragment x, int k) { kind = k; fragment = x; }
+    public HomeCallbacks(HomeFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
 
     @Override
     public void onRewardResult(int amount, String payload, String errMsg)
@@ -94,12 +94,12 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
     }
 
     @Override
-    public void onActivityResult(Object x)
+    public void onActivityResult(Object result)
     {
         HomeFragment f = fragment;
         // Only RESULT_OK attempts connect, and any exception from it is swallowed; every other
         // result code cancels the pending connect timeout and shows the cancelled message.
-        if (((ActivityResult) x).getResultCode() == Activity.RESULT_OK) {
+        if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
             try { f.connectToVPN(); } catch (Exception ignored) {}
         } else {
             f.cancelConnectTimeout();
@@ -134,21 +134,21 @@ public final class HomeCallbacks implements ZyroPopups.Action, ZyroCardDialog.On
     }
 
     @Override
-    public void onResult(JsonObject h)
+    public void onResult(JsonObject response)
     {
         HomeFragment hf = fragment;
         if (hf.activity == null || !hf.isAdded()) return;
         // The dialog appears only when the response has an ok status and the "should_prompt" flag;
         // each text falls back to a fixed default when its key is missing.
-        if (!ZyroApi.isStatusOk(h) || !ZyroApi.isFlagSet(h, "should_prompt")) return;
-        String url = ZyroApi.optString(h, "url", "https://acme.example/");
+        if (!ZyroApi.isStatusOk(response) || !ZyroApi.isFlagSet(response, "should_prompt")) return;
+        String url = ZyroApi.optString(response, "url", "https://acme.example/");
         // The positive button opens url and reports "rated" through RateDialogListener kind 0; the
         // negative button reports "later" through DialogClickListener kind 0.
         new AlertDialog.Builder(hf.activity)
-                .setTitle(ZyroApi.optString(h, "title", "Enjoying Acme App?"))
-                .setMessage(ZyroApi.optString(h, "text", ""))
-                .setPositiveButton(ZyroApi.optString(h, "cta_text", "Rate"), new RateDialogListener(url, 0, hf))
-                .setNegativeButton(ZyroApi.optString(h, "later_text", "Maybe later"), new DialogClickListener(hf, 0))
+                .setTitle(ZyroApi.optString(response, "title", "Enjoying Acme App?"))
+                .setMessage(ZyroApi.optString(response, "text", ""))
+                .setPositiveButton(ZyroApi.optString(response, "cta_text", "Rate"), new RateDialogListener(url, 0, hf))
+                .setNegativeButton(ZyroApi.optString(response, "later_text", "Maybe later"), new DialogClickListener(hf, 0))
                 .setCancelable(true).show();
     }
 

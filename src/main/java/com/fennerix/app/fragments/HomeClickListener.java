@@ -41,7 +41,7 @@ public final class HomeClickListener implements View.OnClickListener
 
     public final HomeFragment fragment;
 
-    public HomeClickListener(HomeFragment x, int k) { kind = k; fragment = x; }
+    public HomeClickListener(HomeFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
 
     @Override
     public final void onClick(View v)

@@ -27,7 +27,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
 
     public final String url;
 
-    public RateDialogListener(String url, int k, Object x) { kind = k; owner = x; this.url = url; }
+    public RateDialogListener(String url, int kind, Object owner) { this.kind = kind; this.owner = owner; this.url = url; }
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
@@ -67,10 +67,10 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                 // "rated" is reported even when opening the page failed; with a null callback the
                 // response is ignored, and the dialog is then dismissed.
                 AppFunctions af = hf.appFunctions;
-                JsonObject j = ZyroApi.createRequest(AppConstant.API_RATE_PROMPT);
-                ZyroApi.addCredentials(j, af);
-                j.addProperty("action", "rated");
-                ZyroApi.postRequest(j, null);
+                JsonObject request = ZyroApi.createRequest(AppConstant.API_RATE_PROMPT);
+                ZyroApi.addCredentials(request, af);
+                request.addProperty("action", "rated");
+                ZyroApi.postRequest(request, null);
                 dialog.dismiss();
                 break;
             }

@@ -36,7 +36,7 @@ public final class RewardListener implements OnUserEarnedRewardListener
      */
     public final String expectedUser;
 
-    public RewardListener(HomeFragment x, AtomicBoolean b, String s, int k) { kind = k; fragment = x; rewarded = b; expectedUser = s; }
+    public RewardListener(HomeFragment fragment, AtomicBoolean rewarded, String expectedUser, int kind) { this.kind = kind; this.fragment = fragment; this.rewarded = rewarded; this.expectedUser = expectedUser; }
 
     @Override
     public final void onUserEarnedReward(RewardItem reward)

@@ -50,14 +50,14 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
             {
                 SettingsFragment f = fragment;
                 AppFunctions fn = f.appFunctions;
-                // This local variable shadows the field: it holds this install's id, while
-                // this.deviceId is the target. Either one, if missing, is sent as an empty string.
-                String deviceId = InstallIdentity.getInstallId(f.activity);
+                // installId is this install's own id, while deviceId is the target. Either one, if
+                // missing, is sent as an empty string.
+                String installId = InstallIdentity.getInstallId(f.activity);
                 ZyroApi.Result callback = new SettingsResultCallback(f, 4);
                 JsonObject request = ZyroApi.createRequest(AppConstant.ACTION_REVOKE_DEVICE);
                 ZyroApi.addCredentials(request, fn);
-                request.addProperty("device_id", deviceId != null ? deviceId : "");
-                request.addProperty("revoke_device_id", this.deviceId != null ? this.deviceId : "");
+                request.addProperty("device_id", installId != null ? installId : "");
+                request.addProperty("revoke_device_id", deviceId != null ? deviceId : "");
                 ZyroApi.postRequest(request, callback);
                 break;
             }
