@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment {
     };
 
     /** Callback handed to the popup request made by {@link #logEvent}. */
-    public final HomeCallbacks sessionExpiredAction = new HomeCallbacks(this, 0);
+    public final HomeCallbacks popupAction = new HomeCallbacks(this, 0);
 
     public final BroadcastReceiver sessionExpiredReceiver = new BroadcastReceiver() {
         // Handles SESSION_EXPIRED. It stops the tunnel if one is active and shows the expired
@@ -1881,12 +1881,12 @@ public class HomeFragment extends Fragment {
     /** Requests the popup for the given app event. */
     public final void logEvent(String event) {
         // Requests a popup for the event with the current popup state. The result handler gets
-        // sessionExpiredAction as its callback. Errors are swallowed so logging never breaks the
+        // popupAction as its callback. Errors are swallowed so logging never breaks the
         // caller.
         try {
             FragmentActivity context = activity;
             AppFunctions functions = appFunctions;
-            HomeCallbacks callback = sessionExpiredAction;
+            HomeCallbacks callback = popupAction;
             // With no activity, nothing is requested.
             if (context != null) {
                 ZyroApi.sendSessionStart(functions, ZyroPopups.getSessionId(), event, new ConsentPurchaseCallback(context, functions, callback));
