@@ -312,8 +312,6 @@ public class HomeFragment extends Fragment {
                     appFunctions.showOnUiThread(getString(2132017380));
                 }
             } catch (Exception e) {
-                String tag = AppConstant.TAG;
-                e.toString();
             }
             try {
                 String rawIn = intent.getStringExtra("byteIn");
@@ -1039,8 +1037,6 @@ public class HomeFragment extends Fragment {
         call.enqueue(new Callback<ServerRP>() {
             @Override
             public void onFailure(Call<ServerRP> call, Throwable th) {
-                String tag = AppConstant.TAG;
-                th.toString();
                 // On failure the old list and timestamp stay as they were, and the caller's
                 // continuation still runs if the fragment still has an activity.
                 if (activity != null) onComplete.run();
@@ -1061,8 +1057,6 @@ public class HomeFragment extends Fragment {
                         serversLoadedAt = System.currentTimeMillis();
                     }
                 } catch (Exception e) {
-                    String tag = AppConstant.TAG;
-                    e.toString();
                 }
                 // Runs after both success and rejection, so the caller always gets its
                 // continuation while an activity is attached.
@@ -1338,8 +1332,6 @@ public class HomeFragment extends Fragment {
                 uiHandler.removeCallbacks(trafficPollRunnable);
                 binding.durationText.setText(2132017155);
             } catch (Exception e) {
-                String tag = AppConstant.TAG;
-                e.toString();
             }
         } catch (Exception ignored) {}
     }

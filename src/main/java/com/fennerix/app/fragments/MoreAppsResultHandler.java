@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.fennerix.app.adapter.MoreAppsAdapter;
 import com.fennerix.app.adapter.PacksAdapter;
-import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.ZyroApi;
 import com.fennerix.app.list.MoreAppList;
 import com.fennerix.app.list.ProductList;
@@ -82,8 +81,6 @@ public final class MoreAppsResultHandler implements PacksAdapter.OnItemClickList
                 }
             }
         } catch (Exception ignored) {
-            String tag = AppConstant.LOG_TAG;
-            ignored.toString();
         }
 
         // An empty list after parsing, including a missing or empty apps array, is treated like a

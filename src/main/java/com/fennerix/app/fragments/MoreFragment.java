@@ -560,8 +560,7 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                             // The adapter is created on the view's first non-empty response and
                             // only refreshed afterwards.
                             if (MoreFragment.this.moreAppsAdapter == null) {
-                                MoreFragment moreFragment = MoreFragment.this;
-                                moreFragment.moreAppsAdapter = new MoreAppsAdapter(moreFragment.activity, moreAppList, MoreFragment.this);
+                                MoreFragment.this.moreAppsAdapter = new MoreAppsAdapter(MoreFragment.this.activity, moreAppList, MoreFragment.this);
                                 MoreFragment.this.binding.moreAppsList.setAdapter(MoreFragment.this.moreAppsAdapter);
                             } else {
                                 MoreFragment.this.moreAppsAdapter.notifyDataSetChanged();
@@ -573,8 +572,6 @@ public class MoreFragment extends Fragment implements MoreAppsAdapter.OnAppActio
                         MoreFragment.this.binding.moreAppsList.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    String tag = AppConstant.TAG;
-                    e.toString();
                 }
             }
 

@@ -35,7 +35,6 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 HomeFragment hf = (HomeFragment) owner;
-                String url = this.url;
                 // The labelled block lets a successful store intent skip the web fallback and
                 // still reach the reporting code below.
                 openPage: {

@@ -105,9 +105,8 @@ public final class ReferralResultHandler implements ZyroApi.Result {
         String totalRew = ZyroApi.optString(response, "total_reward_days", "0");
         // The raw total string goes into the summary, not the parsed number. So a non-numeric
         // value appears as sent, while progress treats it as 0.
-        String verdict = more.getString(R.string.referral_total_rewards_fmt, totalRaw, totalRew);
-        MaterialTextView rewards = rewardsView;
-        rewards.setText(verdict);
+        String summary = more.getString(R.string.referral_total_rewards_fmt, totalRaw, totalRew);
+        rewardsView.setText(summary);
 
         // "How it works" server-driven text (only overrides the default when non-empty).
         String howWorks = ZyroApi.optString(response, "how_it_works", "");

@@ -40,8 +40,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
         {
             case 0: // open update
             {
-                final String deviceName = deviceId;
-                UpdateDestination.openUpdate(fragment.activity, deviceName);
+                UpdateDestination.openUpdate(fragment.activity, deviceId);
                 break;
             }
 
