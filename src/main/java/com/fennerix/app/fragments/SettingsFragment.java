@@ -115,19 +115,19 @@ public class SettingsFragment extends Fragment {
         // Listener kinds follow no row order (0, 3, 4, 5 here; 6 to 8 under support; 2, 10, 9, 1
         // under about), so a new row needs a kind value no other row uses.
         row(R.drawable.ic_server_pro, getString(R.string.settings_custom_dns), getString(R.string.settings_custom_dns_desc),
-                new RewardVerifyRetryTask(this, 0));
+                new SettingsClickAction(this, 0));
         row(R.drawable.ic_wifi_pro, getString(R.string.settings_wifi_warning),
                 getString(wifiWarn ? R.string.settings_wifi_on : R.string.settings_wifi_off),
-                new RewardVerifyRetryTask(this, 3));
+                new SettingsClickAction(this, 3));
         row(R.drawable.ic_split_pro, getString(R.string.settings_split_tunneling),
                 "allow".equals(splitMode) ? getString(R.string.settings_split_allow)
                         : "block".equals(splitMode) ? getString(R.string.settings_split_block)
                         : getString(R.string.settings_split_off),
-                new RewardVerifyRetryTask(this, 4));
+                new SettingsClickAction(this, 4));
         row(R.drawable.ic_dns_pro, getString(R.string.settings_dns_title),
                 !customDnsEnabled ? getString(R.string.settings_dns_off)
                         : customDns.isEmpty() ? "Cloudflare (1.1.1.1)" : customDns,
-                new RewardVerifyRetryTask(this, 5));
+                new SettingsClickAction(this, 5));
 
         section(getString(R.string.settings_section_support));
         // Web builds and premium users get a row with a null listener, so it has no ripple, no
@@ -138,10 +138,10 @@ public class SettingsFragment extends Fragment {
             row(R.drawable.ic_lock_pro, getString(R.string.settings_account), getString(R.string.settings_subscription_active), null);
         } else {
             row(R.drawable.ic_lock_pro, getString(R.string.settings_account), getString(R.string.settings_subscription_none),
-                    new RewardVerifyRetryTask(this, 6));
+                    new SettingsClickAction(this, 6));
         }
         row(R.drawable.ic_chat_pro, getString(R.string.menu_liveChat), getString(R.string.settings_live_chat_desc),
-                new RewardVerifyRetryTask(this, 7));
+                new SettingsClickAction(this, 7));
         // Each getLanguages entry is read as a code at index 0 and a display name at index 1; if
         // no code matches the saved one, currentName stays empty and row leaves the subtitle out.
         String currentCode = ZyroLocale.getSavedLanguage(activity);
@@ -150,18 +150,18 @@ public class SettingsFragment extends Fragment {
             if (lang[0].equals(currentCode)) { currentName = lang[1]; break; }
         }
         row(R.drawable.ic_language_pro, getString(R.string.choose_language), currentName,
-                new RewardVerifyRetryTask(this, 8));
+                new SettingsClickAction(this, 8));
 
         section(getString(R.string.settings_section_about));
         row(R.drawable.ic_person_pro, getString(R.string.menu_profile), "",
-                new RewardVerifyRetryTask(this, 2));
+                new SettingsClickAction(this, 2));
         row(R.drawable.ic_lock_pro,   getString(R.string.settings_notifications), "",
-                new RewardVerifyRetryTask(this, 10));
+                new SettingsClickAction(this, 10));
         row(R.drawable.ic_shield_pro, getString(R.string.in_privacy), "",
-                new RewardVerifyRetryTask(this, 9));
+                new SettingsClickAction(this, 9));
         // The version text is a literal here, and the row has no listener.
         row(R.drawable.ic_info_pro,   getString(R.string.app_version), "1.0.10", null);
-        row(R.drawable.ic_star_pro,   getString(R.string.menu_share),  "", new RewardVerifyRetryTask(this, 1));
+        row(R.drawable.ic_star_pro,   getString(R.string.menu_share),  "", new SettingsClickAction(this, 1));
     }
 
     /**

@@ -57,7 +57,7 @@ public final class SettingsResultCallback implements ZyroApi.Result, AppPickerDi
                     f.splitMode = ZyroApi.optString(result, "split_mode", "off");
                     f.splitApps = ZyroApi.optString(result, "split_apps", "");
                     // Cached under the same "status" file and wifiWarn key that the toggle handler
-                    // in RewardVerifyRetryTask writes.
+                    // in SettingsClickAction writes.
                     f.activity.getSharedPreferences("status", Context.MODE_PRIVATE).edit().putString("customDns", f.customDns).putBoolean("wifiWarn", f.wifiWarn).putString("splitMode", f.splitMode).putString("splitApps", f.splitApps).apply();
                     f.buildRows();
                 }

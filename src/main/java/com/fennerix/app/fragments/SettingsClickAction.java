@@ -27,7 +27,7 @@ import com.fennerix.app.include.ZyroLocale;
 import de.blinkt.openvpn.R;
 
 // Click handler for the controls of SettingsFragment; `action` selects which control was tapped.
-public final class RewardVerifyRetryTask implements View.OnClickListener
+public final class SettingsClickAction implements View.OnClickListener
 {
     /**
      * Values 0 to 9 pick specific handlers; every other value, including negative ones, falls
@@ -36,7 +36,7 @@ public final class RewardVerifyRetryTask implements View.OnClickListener
     public final int action;
     public final SettingsFragment fragment;
 
-    public RewardVerifyRetryTask(SettingsFragment fragment, int action)
+    public SettingsClickAction(SettingsFragment fragment, int action)
     {
         this.action = action;
         this.fragment = fragment;
