@@ -112,9 +112,9 @@ public class LoginActivity extends AppCompatActivity {
         binding.optionText.setOnClickListener(new LoginClickListener(this, 3));
         binding.buttonLayout.setOnClickListener(new LoginClickListener(this, initialValue));
         binding.footerText.setOnClickListener(new LoginClickListener(this, 4));
-        // The connection is asynchronous, and LoginActivity$1 receives the setup result and fills
-        // referrerMedium later.
-        installReferrerClient.startConnection(new LoginActivity$1(this));
+        // The connection is asynchronous, and ReferrerMediumListener receives the setup result
+        // and fills referrerMedium later.
+        installReferrerClient.startConnection(new ReferrerMediumListener(this));
     }
 
     // Start Google Sign-In

@@ -14,10 +14,10 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
  * Play Install Referrer listener: captures utm_medium from the install referrer
  * so it can be forwarded to the backend's refBy field.
  */
-class LoginActivity$1 implements InstallReferrerStateListener {
+class ReferrerMediumListener implements InstallReferrerStateListener {
     public final LoginActivity activity;
 
-    public LoginActivity$1(LoginActivity activity) {
+    public ReferrerMediumListener(LoginActivity activity) {
         this.activity = activity;
     }
 
