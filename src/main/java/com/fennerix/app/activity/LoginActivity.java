@@ -4,7 +4,7 @@
  * connection, whose listener fills referrerMedium, and configures Google Sign-In to return an ID
  * token. startGoogleSignIn launches the account chooser, and onActivityResult reads the token and
  * profile and passes them to loginWithGoogle, which posts a JSON request answered in
- * LoginActivity$2. On success the login flag, profile id and name go to shared preferences, the
+ * GoogleLoginCallback. On success the login flag, profile id and name go to shared preferences, the
  * token goes to SecureSecrets and the premium flag is set, before moving to OpenerActivity.
  * onStart goes there directly when a login already exists.
  */
@@ -204,9 +204,9 @@ public class LoginActivity extends AppCompatActivity {
 
         ApiInterface apiService = (ApiInterface) ApiClient.getInstance().getApiService();
         // The JSON string is wrapped by AppAPI.encode, and enqueue runs the call
-        // asynchronously, delivering its result to LoginActivity$2.
+        // asynchronously, delivering its result to GoogleLoginCallback.
         Call<LoginRP> call = apiService.login(AppAPI.encode(json.toString()));
-        call.enqueue(new LoginActivity$2(this));
+        call.enqueue(new GoogleLoginCallback(this));
     }
 
     // Shared success handling for a backend login response

@@ -2,8 +2,8 @@
  * Holds one target object and serves three callbacks, each casting the target to the type it
  * needs. A pack click stores the product id on ActivityBuyPack. An API result syncs the no-ads and
  * premium flags into MainActivity's preferences and state. A task completion clears the pref_login
- * flag for the activity held by a LoginActivity$2. Each instance must be registered only for the
- * callback that matches its target, because any other use fails the cast.
+ * flag for the activity held by a GoogleLoginCallback. Each instance must be registered only for
+ * the callback that matches its target, because any other use fails the cast.
  */
 package com.fennerix.app.activity;
 
@@ -80,7 +80,7 @@ public final class ResultCallbackHandler implements OnCompleteListener, PacksAda
 
     @Override
     public void onComplete(Task task) {
-        LoginActivity loginActivity = ((LoginActivity$2) this.target).activity;
+        LoginActivity loginActivity = ((GoogleLoginCallback) this.target).activity;
         loginActivity.appFunctions.prefsEditor.putBoolean("pref_login", false);
         loginActivity.appFunctions.prefsEditor.commit();
     }

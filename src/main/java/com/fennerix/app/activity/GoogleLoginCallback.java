@@ -20,10 +20,10 @@ import retrofit2.Response;
  * Login callback for the Google sign-in flow: stores the session on success,
  * otherwise signs out of Google and shows the backend's error.
  */
-class LoginActivity$2 implements Callback<LoginRP> {
+class GoogleLoginCallback implements Callback<LoginRP> {
     public final LoginActivity activity;
 
-    public LoginActivity$2(LoginActivity activity) {
+    public GoogleLoginCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
