@@ -72,7 +72,7 @@ public final class LoginClickListener implements View.OnClickListener {
                                 jsonObject.addProperty("name", name);
                                 jsonObject.addProperty("refBy", loginActivity.referrerMedium);
                             }
-                            ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString())).enqueue(new LoginActivity$3(loginActivity));
+                            ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString())).enqueue(new EmailLoginCallback(loginActivity));
                             return;
                         }
                     }

@@ -20,10 +20,10 @@ import retrofit2.Response;
 /**
  * Login callback that hands a successful response to LoginActivity.handleLoginResponse.
  */
-class LoginActivity$3 implements Callback<LoginRP> {
+class EmailLoginCallback implements Callback<LoginRP> {
     public final LoginActivity activity;
 
-    public LoginActivity$3(LoginActivity activity) {
+    public EmailLoginCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
