@@ -4,7 +4,7 @@
  * value opens the image picker. The sending and picker paths need a usable profile id; without one
  * they set AppFunctions.returnAfterLogin, show a string resource and start LoginActivity. The send
  * path builds a JSON tree from a fresh AppAPI, adds the method, user id, optional token and
- * message, and passes the response to an ActivityChat$4 built with the activity and profile id.
+ * message, and passes the response to a SendTextCallback built with the activity and profile id.
  */
 package com.fennerix.app.activity;
 
@@ -67,7 +67,7 @@ public final class ChatClickListener implements View.OnClickListener {
                             jsonObject.addProperty("token", activityChat.functions.getAuthToken());
                         }
                         jsonObject.addProperty(AppConstant.KEY_MESSAGE, message);
-                        ((ApiInterface) ApiClient.getInstance().getApiService()).sendText(AppAPI.encode(jsonObject.toString())).enqueue(new ActivityChat$4(activityChat, profileId));
+                        ((ApiInterface) ApiClient.getInstance().getApiService()).sendText(AppAPI.encode(jsonObject.toString())).enqueue(new SendTextCallback(activityChat, profileId));
                     }
                 } else {
                     activityChat.functions.showHtmlAlert(activityChat.getResources().getString(2132017481));

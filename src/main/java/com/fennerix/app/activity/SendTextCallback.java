@@ -16,11 +16,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class ActivityChat$4 implements Callback<SendTextRP> {
+class SendTextCallback implements Callback<SendTextRP> {
     public final ActivityChat activity;
     public final String profileId;
 
-    public ActivityChat$4(ActivityChat activity, String profileId) {
+    public SendTextCallback(ActivityChat activity, String profileId) {
         this.activity = activity;
         this.profileId = profileId;
     }
