@@ -23,12 +23,10 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -182,24 +180,24 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
 
     // Looks up the layout's views and fails on the first one that is missing.
     private static ActivityBuyCreditsBinding bindViews(View root) {
-        ImageView headerImage = (ImageView) ViewBindings.a(2131361925, root);
+        ImageView headerImage = ViewBindings.findChildViewById(root, 2131361925);
         if (headerImage == null) throw missingView(root, 2131361925);
-        MaterialButton secondaryButton = (MaterialButton) ViewBindings.a(2131361931, root);
+        MaterialButton secondaryButton = ViewBindings.findChildViewById(root, 2131361931);
         if (secondaryButton == null) throw missingView(root, 2131361931);
-        MaterialTextView actionButton = (MaterialTextView) ViewBindings.a(2131361937, root);
+        MaterialTextView actionButton = ViewBindings.findChildViewById(root, 2131361937);
         if (actionButton == null) throw missingView(root, 2131361937);
         // These views are only checked for presence and are not kept in the binding.
-        if ((NestedScrollView) ViewBindings.a(2131362250, root) == null) throw missingView(root, 2131362250);
-        if ((LottieAnimationView) ViewBindings.a(2131362309, root) == null) throw missingView(root, 2131362309);
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.a(2131362342, root);
+        if (ViewBindings.findChildViewById(root, 2131362250) == null) throw missingView(root, 2131362250);
+        if (ViewBindings.findChildViewById(root, 2131362309) == null) throw missingView(root, 2131362309);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(root, 2131362342);
         if (recyclerView == null) throw missingView(root, 2131362342);
-        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.a(2131362466, root);
+        MaterialToolbar toolbar = ViewBindings.findChildViewById(root, 2131362466);
         if (toolbar == null) throw missingView(root, 2131362466);
-        if ((MaterialTextView) ViewBindings.a(2131362484, root) == null) throw missingView(root, 2131362484);
-        if ((MaterialTextView) ViewBindings.a(2131362503, root) == null) throw missingView(root, 2131362503);
-        if ((MaterialTextView) ViewBindings.a(2131362504, root) == null) throw missingView(root, 2131362504);
-        if ((MaterialTextView) ViewBindings.a(2131362514, root) == null) throw missingView(root, 2131362514);
-        TextView textView = (TextView) ViewBindings.a(2131362515, root);
+        if (ViewBindings.findChildViewById(root, 2131362484) == null) throw missingView(root, 2131362484);
+        if (ViewBindings.findChildViewById(root, 2131362503) == null) throw missingView(root, 2131362503);
+        if (ViewBindings.findChildViewById(root, 2131362504) == null) throw missingView(root, 2131362504);
+        if (ViewBindings.findChildViewById(root, 2131362514) == null) throw missingView(root, 2131362514);
+        TextView textView = ViewBindings.findChildViewById(root, 2131362515);
         if (textView == null) throw missingView(root, 2131362515);
         // The root itself is cast to ConstraintLayout and becomes the binding's root view.
         return new ActivityBuyCreditsBinding((ConstraintLayout) root, headerImage, secondaryButton, actionButton,

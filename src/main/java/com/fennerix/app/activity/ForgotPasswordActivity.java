@@ -92,22 +92,22 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     // Looks up the layout's views and fails on the first one that is missing.
     private static ActivityForgotPasswordBinding bindViews(View root) {
-        LinearLayout resetLayout = (LinearLayout) ViewBindings.a(2131361912, root);
+        LinearLayout resetLayout = ViewBindings.findChildViewById(root, 2131361912);
         if (resetLayout == null) throw missingView(root, 2131361912);
-        MaterialTextView secondaryButton = (MaterialTextView) ViewBindings.a(2131361930, root);
+        MaterialTextView secondaryButton = ViewBindings.findChildViewById(root, 2131361930);
         if (secondaryButton == null) throw missingView(root, 2131361930);
-        MaterialTextView sendButton = (MaterialTextView) ViewBindings.a(2131361932, root);
+        MaterialTextView sendButton = ViewBindings.findChildViewById(root, 2131361932);
         if (sendButton == null) throw missingView(root, 2131361932);
-        EditText codeInput = (EditText) ViewBindings.a(2131362065, root);
+        EditText codeInput = ViewBindings.findChildViewById(root, 2131362065);
         if (codeInput == null) throw missingView(root, 2131362065);
-        EditText emailInput = (EditText) ViewBindings.a(2131362066, root);
+        EditText emailInput = ViewBindings.findChildViewById(root, 2131362066);
         if (emailInput == null) throw missingView(root, 2131362066);
-        EditText passwordInput = (EditText) ViewBindings.a(2131362069, root);
+        EditText passwordInput = ViewBindings.findChildViewById(root, 2131362069);
         if (passwordInput == null) throw missingView(root, 2131362069);
-        MaterialTextView confirmButton = (MaterialTextView) ViewBindings.a(2131362481, root);
+        MaterialTextView confirmButton = ViewBindings.findChildViewById(root, 2131362481);
         if (confirmButton == null) throw missingView(root, 2131362481);
         // This view is only required to exist and is not kept in the binding.
-        if ((MaterialTextView) ViewBindings.a(2131362492, root) == null) throw missingView(root, 2131362492);
+        if (ViewBindings.findChildViewById(root, 2131362492) == null) throw missingView(root, 2131362492);
         // The root is cast to ScrollView and becomes the binding's root.
         return new ActivityForgotPasswordBinding((ScrollView) root, resetLayout, secondaryButton, sendButton,
                 codeInput, emailInput, passwordInput, confirmButton);

@@ -69,16 +69,16 @@ public class IntroActivity extends AppCompatActivity {
 
         // Bind views, remembering which id was missing if any
         int missingId = R.id.btnNext;
-        MaterialTextView btnNext = (MaterialTextView) ViewBindings.a(R.id.btnNext, root);
+        MaterialTextView btnNext = ViewBindings.findChildViewById(root, R.id.btnNext);
         if (btnNext != null) {
             missingId = R.id.dotsLayout;
-            LinearLayout dotsLayout = (LinearLayout) ViewBindings.a(R.id.dotsLayout, root);
+            LinearLayout dotsLayout = ViewBindings.findChildViewById(root, R.id.dotsLayout);
             if (dotsLayout != null) {
                 missingId = R.id.introRecycler;
-                RecyclerView introRecycler = (RecyclerView) ViewBindings.a(R.id.introRecycler, root);
+                RecyclerView introRecycler = ViewBindings.findChildViewById(root, R.id.introRecycler);
                 if (introRecycler != null) {
                     missingId = R.id.skipButton;
-                    MaterialTextView skipButton = (MaterialTextView) ViewBindings.a(R.id.skipButton, root);
+                    MaterialTextView skipButton = ViewBindings.findChildViewById(root, R.id.skipButton);
                     if (skipButton != null) {
                         ConstraintLayout rootLayout = (ConstraintLayout) root;
                         binding = new ActivityIntroBinding(rootLayout, btnNext, dotsLayout, introRecycler, skipButton);

@@ -134,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
         // missingId is updated just before each lookup, so when a lookup returns null it names
         // that view; the order checked is banner, bottomBar, toolbar.
         int missingId = R.id.banner;
-        View bannerView = ViewBindings.a(R.id.banner, view);
+        View bannerView = ViewBindings.findChildViewById(view, R.id.banner);
         if (bannerView != null) {
             BannerAdBinding bannerBinding = BannerAdBinding.bind(bannerView);
             missingId = R.id.bottomBar;
-            SmoothBottomBar bottomBar = (SmoothBottomBar) ViewBindings.a(R.id.bottomBar, view);
+            SmoothBottomBar bottomBar = ViewBindings.findChildViewById(view, R.id.bottomBar);
             if (bottomBar != null) {
                 ConstraintLayout layout = (ConstraintLayout) view;
                 missingId = R.id.toolbar;
-                View toolbarView = ViewBindings.a(R.id.toolbar, view);
+                View toolbarView = ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (toolbarView != null) {
                     // The root ConstraintLayout is passed twice, once as the binding's root and
                     // once as mainLayout.

@@ -76,9 +76,9 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
         // missingId stays 0 only when all three views exist; otherwise it holds the first missing
         // one, checked in the order animationView, ivLogo, tvVersion.
         int missingId = 0;
-        if (ViewBindings.a(R.id.animationView, view) == null) missingId = R.id.animationView;
-        else if (ViewBindings.a(R.id.ivLogo, view) == null) missingId = R.id.ivLogo;
-        else if (ViewBindings.a(R.id.tvVersion, view) == null) missingId = R.id.tvVersion;
+        if (ViewBindings.findChildViewById(view, R.id.animationView) == null) missingId = R.id.animationView;
+        else if (ViewBindings.findChildViewById(view, R.id.ivLogo) == null) missingId = R.id.ivLogo;
+        else if (ViewBindings.findChildViewById(view, R.id.tvVersion) == null) missingId = R.id.tvVersion;
         if (missingId != 0) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }

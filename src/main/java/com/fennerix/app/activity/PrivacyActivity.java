@@ -57,20 +57,20 @@ public class PrivacyActivity extends AppCompatActivity {
         // about to be looked up. So view stays null on any failure, and the message names the
         // first missing view.
         int missingId = R.id.bannerPrivacy;
-        View bannerView = ViewBindings.a(R.id.bannerPrivacy, rootView);
+        View bannerView = ViewBindings.findChildViewById(rootView, R.id.bannerPrivacy);
         if (bannerView != null) {
             bannerBinding = BannerAdBinding.bind(bannerView);
             missingId = R.id.cvLoading;
-            loadingCard = ViewBindings.a(R.id.cvLoading, rootView);
+            loadingCard = ViewBindings.findChildViewById(rootView, R.id.cvLoading);
             if (loadingCard != null) {
                 missingId = R.id.toolbar;
-                View toolbarView = ViewBindings.a(R.id.toolbar, rootView);
+                View toolbarView = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                 if (toolbarView != null) {
                     toolbar = ToolbarBinding.bind(toolbarView).toolbar;
                     missingId = R.id.webCard;
-                    if (ViewBindings.a(R.id.webCard, rootView) != null) {
+                    if (ViewBindings.findChildViewById(rootView, R.id.webCard) != null) {
                         missingId = R.id.webview;
-                        view = (WebView) ViewBindings.a(R.id.webview, rootView);
+                        view = ViewBindings.findChildViewById(rootView, R.id.webview);
                     }
                 }
             }
