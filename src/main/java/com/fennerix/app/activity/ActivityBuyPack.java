@@ -114,8 +114,8 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
         // Fails fast with a NullPointerException if installing the toolbar did not yield an action
         // bar.
         Objects.requireNonNull(actionBar);
-        actionBar.m(true);
-        getSupportActionBar().n();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(new GridLayoutManager(2));

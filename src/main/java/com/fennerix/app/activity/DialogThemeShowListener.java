@@ -48,11 +48,11 @@ public final class DialogThemeShowListener implements DialogInterface.OnShowList
             message.setTextColor(alertTextColor);
         }
         // A button that comes back null here is left untouched.
-        if (dialog.g(AlertDialog.BUTTON_POSITIVE) != null) {
-            dialog.g(AlertDialog.BUTTON_POSITIVE).setTextColor(buttonColor);
+        if (dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(buttonColor);
         }
-        if (dialog.g(AlertDialog.BUTTON_NEGATIVE) != null) {
-            dialog.g(AlertDialog.BUTTON_NEGATIVE).setTextColor(buttonColor);
+        if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(buttonColor);
         }
     }
 }

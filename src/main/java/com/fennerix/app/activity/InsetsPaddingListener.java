@@ -1,6 +1,6 @@
 /*
- * Keeps a view's padding equal to a fixed base plus the insets from windowInsetsCompat.d(143),
- * recomputed on every inset dispatch.
+ * Keeps a view's padding equal to a fixed base plus the insets from
+ * windowInsetsCompat.getInsets(143), recomputed on every inset dispatch.
  */
 package com.fennerix.app.activity;
 
@@ -28,7 +28,7 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
         int right = this.right;
         int bottom = this.bottom;
         ActivityMainBinding activityMainBinding = MainActivity.binding;
-        Insets insets = windowInsetsCompat.d(143);
+        Insets insets = windowInsetsCompat.getInsets(143);
         // The insets are added to the stored base, not to the view's current padding, so repeated
         // passes do not grow. A base top of 16 with an inset of 24 gives 40 every time, not 64 on
         // the second pass.

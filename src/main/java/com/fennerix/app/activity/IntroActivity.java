@@ -118,16 +118,16 @@ public class IntroActivity extends AppCompatActivity {
                         updatePageIndicators(INITIAL_PAGE);
 
                         // Sync dot indicators with RecyclerView scroll
-                        binding.introRecycler.i(new RecyclerView.OnScrollListener() {
+                        binding.introRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                                 // Acting only when scrolling stops updates the indicators once per
                                 // settled page instead of on every frame of a drag.
                                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                     // First completely visible page
-                                    View snapView = layoutManager.Q0(0, layoutManager.v(), true, false);
+                                    View snapView = layoutManager.Q0(0, layoutManager.getChildCount(), true, false);
                                     if (snapView != null) {
-                                        int pos = RecyclerView.LayoutManager.I(snapView);
+                                        int pos = RecyclerView.LayoutManager.getPosition(snapView);
                                         if (pos >= 0) {
                                             updatePageIndicators(pos);
                                         }

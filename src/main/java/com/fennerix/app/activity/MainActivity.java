@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         // Content is laid out edge to edge, drawing under the system bars instead of inside them.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.c(true);
+        insetsController.setAppearanceLightStatusBars(true);
 
         View view = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         ActivityMainBinding inflated = null;
@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
         // The layout's padding is read once, before anything changes it, and handed to
         // InsetsPaddingListener as its starting values.
         final int sLeft = binding.mainLayout.getPaddingLeft(), sTop = binding.mainLayout.getPaddingTop(), sRight = binding.mainLayout.getPaddingRight(), sBottom = binding.mainLayout.getPaddingBottom();
-        ViewCompat.i0(binding.mainLayout, new InsetsPaddingListener(sLeft, sTop, sRight, sBottom));
-        ViewCompat.T(binding.mainLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(binding.mainLayout, new InsetsPaddingListener(sLeft, sTop, sRight, sBottom));
+        ViewCompat.requestApplyInsets(binding.mainLayout);
 
         MultiActionListener actionListener = new MultiActionListener(1);
         appFunctions = new AppFunctions(this, actionListener);
@@ -184,9 +184,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The bottom-nav destinations are all top-level.
         AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(R.id.nav_home, R.id.nav_settings, R.id.nav_more);
-        AppBarConfiguration appBarConfiguration = new AppBarConfiguration(appBarBuilder.a);
+        AppBarConfiguration appBarConfiguration = appBarBuilder.build();
         navController = Navigation.a(this);
-        navController.b(new ActionBarOnDestinationChangedListener(this, appBarConfiguration));
+        navController.addOnDestinationChangedListener(new ActionBarOnDestinationChangedListener(this, appBarConfiguration));
 
         // The lambda receives the selected tab index: 0 goes to home, 1 to settings, 2 to version.
         // All three share the same animation resources and only the home branch sets d to true.
@@ -205,22 +205,22 @@ public class MainActivity extends AppCompatActivity {
                 navBuilder.e = false;
                 // Navigation failures are swallowed, so a rejected navigate leaves the current
                 // destination showing.
-                try { navController.i(R.id.nav_home, navBuilder.a()); } catch (Exception ignored) {}
+                try { navController.navigate(R.id.nav_home, null, navBuilder.build()); } catch (Exception ignored) {}
             } else if (i == 1) {
                 navBuilder.c = R.id.nav_home;
                 navBuilder.d = false;
                 navBuilder.e = false;
-                try { navController.i(R.id.nav_settings, navBuilder.a()); } catch (Exception ignored) {}
+                try { navController.navigate(R.id.nav_settings, null, navBuilder.build()); } catch (Exception ignored) {}
             } else if (i == 2) {
                 navBuilder.c = R.id.nav_home;
                 navBuilder.d = false;
                 navBuilder.e = false;
-                try { navController.i(R.id.nav_more, navBuilder.a()); } catch (Exception ignored) {}
+                try { navController.navigate(R.id.nav_more, null, navBuilder.build()); } catch (Exception ignored) {}
             }
             return true;
         });
 
-        navController.b(new NavDestinationListener(this));
+        navController.addOnDestinationChangedListener(new NavDestinationListener(this));
 
         binding.bannerAd.bannerContainer.post(new ActionRunnable(this, 2));
 
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                 if (bc != 0) {
                     // The back-stack count is used as a position in the fragment list, so the
                     // fragment at count minus one is read; with one entry that is index 0.
-                    List<Fragment> fl = getSupportFragmentManager().I();
+                    List<Fragment> fl = getSupportFragmentManager().getFragments();
                     int idx = 0;
                     ArrayList bsl = getSupportFragmentManager().d;
                     if (bsl != null) idx = bsl.size();
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
                     // Disabling the callback around the call keeps it out of any dispatch made
                     // during that call; it is re-enabled so it handles the next press.
                     setEnabled(false);
-                    getOnBackPressedDispatcher().b();
+                    getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
                 } else {
                     // Exit is armed before the toast is shown, so a press arriving right after

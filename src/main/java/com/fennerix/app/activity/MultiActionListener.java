@@ -1,8 +1,8 @@
 /*
  * Serves three unrelated callback interfaces from one class, choosing behaviour by the action
  * passed to the constructor. As an insets listener it replaces only the view's bottom padding,
- * using the d value of windowInsetsCompat.d(2). As an OnClick it reads a static field for the
- * action and does nothing else. As a Firebase ComponentFactory it returns the component from one
+ * using the bottom value of windowInsetsCompat.getInsets(2). As an OnClick it reads a static
+ * field for the action and does nothing else. As a Firebase ComponentFactory it returns the component from one
  * of three TransportRegistrar factory methods.
  */
 package com.fennerix.app.activity;
@@ -28,7 +28,7 @@ public final class MultiActionListener implements OnClick, OnApplyWindowInsetsLi
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int flag = ProfileActivity.DEFAULT_FLAG;
-        int bottom = windowInsetsCompat.d(2).d;
+        int bottom = windowInsetsCompat.getInsets(2).d;
         // Left, top and right padding are kept. The bottom is overwritten rather than added to, so
         // repeated inset passes do not pile up.
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);

@@ -1,7 +1,7 @@
 /*
  * Mirrors navigation changes into MainActivity's UI. For the home, server and more destinations it
- * marks bottom bar item 0, 1 or 2 as active. When F() returns non-null, it also passes a string
- * resource to that object's r method. Any other destination changes nothing.
+ * marks bottom bar item 0, 1 or 2 as active. When getSupportActionBar() returns non-null, it also
+ * passes a string resource to that action bar's setTitle. Any other destination changes nothing.
  */
 package com.fennerix.app.activity;
 
@@ -27,23 +27,23 @@ public final class NavDestinationListener implements NavController.OnDestination
         mainActivity.getClass();
         // The destination id is compared against the three nav ids in order; no match leaves the
         // bar and text untouched.
-        int destinationId = navDestination.y;
+        int destinationId = navDestination.getId();
         if (destinationId == R.id.nav_home) {
             MainActivity.binding.bottomBar.setItemActiveIndex(0);
-            // The r call is skipped whenever F() returns null, so the bar is still updated without
-            // it.
-            if (mainActivity.F() != null) {
-                mainActivity.F().r(2132018223);
+            // The setTitle call is skipped whenever getSupportActionBar() returns null, so the bar
+            // is still updated without it.
+            if (mainActivity.getSupportActionBar() != null) {
+                mainActivity.getSupportActionBar().setTitle(2132018223);
             }
         } else if (destinationId == R.id.nav_settings) {
             MainActivity.binding.bottomBar.setItemActiveIndex(1);
-            if (mainActivity.F() != null) {
-                mainActivity.F().r(2132018224);
+            if (mainActivity.getSupportActionBar() != null) {
+                mainActivity.getSupportActionBar().setTitle(2132018224);
             }
         } else if (destinationId == R.id.nav_more) {
             MainActivity.binding.bottomBar.setItemActiveIndex(2);
-            if (mainActivity.F() != null) {
-                mainActivity.F().r(2132017946);
+            if (mainActivity.getSupportActionBar() != null) {
+                mainActivity.getSupportActionBar().setTitle(2132017946);
             }
         }
     }

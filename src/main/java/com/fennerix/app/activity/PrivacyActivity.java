@@ -92,8 +92,8 @@ public class PrivacyActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.privacy_policy);
         getDelegate().setSupportActionBar(toolbar);
         // requireNonNull fails at once if setSupportActionBar did not leave an action bar.
-        Objects.requireNonNull(getSupportActionBar()).m(true);
-        getSupportActionBar().n();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         appFunctions.loadBannerAd(bannerBinding.bannerContainer);
 

@@ -186,7 +186,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                         binding.rootView.setClipToPadding(false);
                                                         ViewCompat.setOnApplyWindowInsetsListener(binding.rootView,
                                                                 new MultiActionListener(3));
-                                                        ViewCompat.T(binding.rootView);
+                                                        ViewCompat.requestApplyInsets(binding.rootView);
                                                         Window window = getWindow();
                                                         window.addFlags(Integer.MIN_VALUE);
                                                         window.setStatusBarColor(Color.TRANSPARENT);
