@@ -55,11 +55,11 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 messageInput.setGravity(Gravity.TOP | Gravity.START);
                 container.addView(messageInput);
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
-                builder.d(2132018031);
-                builder.a.r = container;
-                builder.c(2132018032, new ProfileConfirmClickListener(a, messageInput, 0));
-                builder.b(R.string.cancel, null);
-                AlertDialog messageDialog = builder.a();
+                builder.setTitle(2132018031);
+                builder.setView(container);
+                builder.setPositiveButton(2132018032, new ProfileConfirmClickListener(a, messageInput, 0));
+                builder.setNegativeButton(R.string.cancel, null);
+                AlertDialog messageDialog = builder.create();
                 // Registered before show() so the recoloring runs on this first display.
                 messageDialog.setOnShowListener(new DialogThemeShowListener(a, messageDialog));
                 messageDialog.show();
@@ -76,14 +76,14 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                     deleteContainer.addView(deletePasswordInput);
                 }
                 builder = new AlertDialog.Builder(a);
-                builder.d(2132017440);
-                builder.a.f = builder.a.a.getText(2132017441);
-                builder.a.r = deleteContainer;
-                builder.c(R.string.delete, new ProfileConfirmClickListener(a, deletePasswordInput, 1));
-                builder.b(R.string.cancel, null);
+                builder.setTitle(2132017440);
+                builder.setMessage(2132017441);
+                builder.setView(deleteContainer);
+                builder.setPositiveButton(R.string.delete, new ProfileConfirmClickListener(a, deletePasswordInput, 1));
+                builder.setNegativeButton(R.string.cancel, null);
                 // This dialog is not given a DialogThemeShowListener, so it keeps the default
                 // colors, as does the logout dialog.
-                builder.e();
+                builder.show();
                 break;
             case 2:
                 // Shows a string through appFunctions only; no dialog or request is made.
@@ -117,12 +117,12 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 }
                 passContainer.addView(newPasswordInput);
                 builder = new AlertDialog.Builder(a);
-                builder.d(2132017314);
-                builder.a.r = passContainer;
+                builder.setTitle(2132017314);
+                builder.setView(passContainer);
                 // Mode 0 makes the listener treat the second field as the new password.
-                builder.c(2132017312, new ProfileChangeClickListener(a, currentPasswordInput, newPasswordInput, 0));
-                builder.b(R.string.cancel, null);
-                AlertDialog changePassDialog = builder.a();
+                builder.setPositiveButton(2132017312, new ProfileChangeClickListener(a, currentPasswordInput, newPasswordInput, 0));
+                builder.setNegativeButton(R.string.cancel, null);
+                AlertDialog changePassDialog = builder.create();
                 changePassDialog.setOnShowListener(new DialogThemeShowListener(a, changePassDialog));
                 changePassDialog.show();
                 break;
@@ -143,12 +143,12 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 }
                 emailContainer.addView(emailInput);
                 builder = new AlertDialog.Builder(a);
-                builder.d(2132017313);
-                builder.a.r = emailContainer;
+                builder.setTitle(2132017313);
+                builder.setView(emailContainer);
                 // Mode 1 makes the listener validate the second field as an e-mail address.
-                builder.c(2132018249, new ProfileChangeClickListener(a, changeEmailPasswordInput, emailInput, 1));
-                builder.b(R.string.cancel, null);
-                AlertDialog changeEmailDialog = builder.a();
+                builder.setPositiveButton(2132018249, new ProfileChangeClickListener(a, changeEmailPasswordInput, emailInput, 1));
+                builder.setNegativeButton(R.string.cancel, null);
+                AlertDialog changeEmailDialog = builder.create();
                 changeEmailDialog.setOnShowListener(new DialogThemeShowListener(a, changeEmailDialog));
                 changeEmailDialog.show();
                 break;
@@ -162,13 +162,13 @@ public final class ProfileActionClickListener implements View.OnClickListener {
             default:
                 // logout
                 builder = new AlertDialog.Builder(a);
-                builder.d(2132017671);
-                builder.a.f = builder.a.a.getText(2132017679);
+                builder.setTitle(2132017671);
+                builder.setMessage(2132017679);
                 // Logout runs only from this dialog's positive button, never directly from the
                 // tap.
-                builder.c(2132017671, new ProfileLogoutClickListener(a));
-                builder.b(R.string.cancel, null);
-                builder.e();
+                builder.setPositiveButton(2132017671, new ProfileLogoutClickListener(a));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
         }
     }
 }
