@@ -36,7 +36,6 @@ import com.fennerix.app.include.ZyroLocale
 import com.fennerix.app.response.ChatRP
 import com.fennerix.app.response.SendImageRP
 import com.fennerix.app.rest.ApiClient
-import com.fennerix.app.rest.ApiInterface
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -118,7 +117,7 @@ class ActivityChat : AppCompatActivity() {
             mainObject.addProperty("token", functions.getAuthToken())
         }
 
-        val apiInterface = ApiClient.getInstance().getApiService() as ApiInterface
+        val apiInterface = ApiClient.getInstance().getApiService()
         val call: Call<ChatRP> = apiInterface.getChat(AppAPI.encode(mainObject.toString()))
 
         // On Android, Retrofit delivers these callbacks on the main thread, which is why views and
@@ -255,7 +254,7 @@ class ActivityChat : AppCompatActivity() {
                     "multipart/form-data".toMediaTypeOrNull()
                 )
 
-            val api = ApiClient.getInstance().getApiService() as ApiInterface
+            val api = ApiClient.getInstance().getApiService()
             val call = api.sendImage(requestBody, imagePart)
 
             call.enqueue(object : Callback<SendImageRP> {

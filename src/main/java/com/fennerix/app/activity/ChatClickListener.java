@@ -18,7 +18,6 @@ import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 import java.util.Objects;
 
@@ -67,7 +66,7 @@ public final class ChatClickListener implements View.OnClickListener {
                             jsonObject.addProperty("token", activityChat.functions.getAuthToken());
                         }
                         jsonObject.addProperty(AppConstant.KEY_MESSAGE, message);
-                        ((ApiInterface) ApiClient.getInstance().getApiService()).sendText(AppAPI.encode(jsonObject.toString())).enqueue(new SendTextCallback(activityChat, profileId));
+                        ApiClient.getInstance().getApiService().sendText(AppAPI.encode(jsonObject.toString())).enqueue(new SendTextCallback(activityChat, profileId));
                     }
                 } else {
                     activityChat.functions.showHtmlAlert(activityChat.getResources().getString(2132017481));

@@ -34,7 +34,6 @@ import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.include.ZyroLocale;
 import com.fennerix.app.response.LoginRP;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 import java.util.Objects;
 
@@ -138,7 +137,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         jsonObjectRequest.addProperty(AppConstant.API_METHOD, AppConstant.FORGOT_PASSWORD_METHOD);
         jsonObjectRequest.addProperty("email", email);
 
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObjectRequest.toString()));
+        Call<LoginRP> call = ApiClient.getInstance().getApiService().login(AppAPI.encode(jsonObjectRequest.toString()));
         // enqueue runs asynchronously; Retrofit on Android delivers callbacks on the main thread,
         // which the view changes below rely on.
         call.enqueue(new Callback<LoginRP>() {

@@ -14,7 +14,6 @@ import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final int action;
@@ -52,7 +51,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                     jsonObject.addProperty("email", email);
                     jsonObject.addProperty("code", code);
                     jsonObject.addProperty("password", password);
-                    ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString())).enqueue(new ForgotPasswordActivity.ResetPasswordCallback(forgotPasswordActivity));
+                    ApiClient.getInstance().getApiService().login(AppAPI.encode(jsonObject.toString())).enqueue(new ForgotPasswordActivity.ResetPasswordCallback(forgotPasswordActivity));
                     return;
                 }
             case 1:

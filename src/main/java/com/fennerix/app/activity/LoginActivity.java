@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
         json.addProperty("platform", "android");
         json.addProperty("app_version", "1.0.10");
 
-        ApiInterface apiService = (ApiInterface) ApiClient.getInstance().getApiService();
+        ApiInterface apiService = ApiClient.getInstance().getApiService();
         // The JSON string is wrapped by AppAPI.encode, and enqueue runs the call
         // asynchronously, delivering its result to GoogleLoginCallback.
         Call<LoginRP> call = apiService.login(AppAPI.encode(json.toString()));

@@ -19,7 +19,6 @@ import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 public final class LoginClickListener implements View.OnClickListener {
     public final int action;
@@ -72,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
                                 jsonObject.addProperty("name", name);
                                 jsonObject.addProperty("refBy", loginActivity.referrerMedium);
                             }
-                            ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString())).enqueue(new EmailLoginCallback(loginActivity));
+                            ApiClient.getInstance().getApiService().login(AppAPI.encode(jsonObject.toString())).enqueue(new EmailLoginCallback(loginActivity));
                             return;
                         }
                     }

@@ -35,7 +35,6 @@ import com.fennerix.app.include.InAppPacks;
 import com.fennerix.app.include.ZyroLocale;
 import com.fennerix.app.response.MainRP;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 import java.util.ArrayList;
 
@@ -117,7 +116,7 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
         paramObject.addProperty("token", appFunctions.getAuthToken());
 
         String data = AppAPI.encode(paramObject.toString());
-        Call<MainRP> jsonCall = ((ApiInterface) ApiClient.getInstance().getApiService()).getMain(data);
+        Call<MainRP> jsonCall = ApiClient.getInstance().getApiService().getMain(data);
         jsonCall.enqueue(new Callback<MainRP>() {
             @Override
             public void onResponse(Call<MainRP> call, Response<MainRP> response) {

@@ -39,7 +39,6 @@ import com.fennerix.app.include.SessionGuard;
 import com.fennerix.app.include.ZyroLocale;
 import com.fennerix.app.response.LoginRP;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 import com.fennerix.app.vless.XrayVpnService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -254,7 +253,7 @@ public class ProfileActivity extends AppCompatActivity {
         jsonObject.addProperty("token", appFunctions.getAuthToken());
         // The body matches the one buildRequest makes, with the profile method. It is encoded by
         // AppAPI.encode before it goes to the login endpoint.
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString()));
+        Call<LoginRP> call = ApiClient.getInstance().getApiService().login(AppAPI.encode(jsonObject.toString()));
         call.enqueue(new Callback<LoginRP>() {
             @Override
             public void onResponse(Call<LoginRP> call, Response<LoginRP> response) {
@@ -291,7 +290,7 @@ public class ProfileActivity extends AppCompatActivity {
     public final void submitProfile(JsonObject jsonObject, boolean isDelete) {
 
         AppFunctions.showLoadingDialog(this);
-        Call<LoginRP> call = ((ApiInterface) ApiClient.getInstance().getApiService()).login(AppAPI.encode(jsonObject.toString()));
+        Call<LoginRP> call = ApiClient.getInstance().getApiService().login(AppAPI.encode(jsonObject.toString()));
         call.enqueue(new Callback<LoginRP>() {
             @Override
             public void onResponse(Call<LoginRP> call, Response<LoginRP> response) {

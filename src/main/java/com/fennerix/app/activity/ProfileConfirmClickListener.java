@@ -17,7 +17,6 @@ import com.fennerix.app.include.AppAPI;
 import com.fennerix.app.include.AppConstant;
 import com.fennerix.app.include.AppFunctions;
 import com.fennerix.app.rest.ApiClient;
-import com.fennerix.app.rest.ApiInterface;
 
 /** Positive button of the profile's message dialog (mode 0) and delete-account dialog (mode 1). */
 public final class ProfileConfirmClickListener implements DialogInterface.OnClickListener {
@@ -60,7 +59,7 @@ public final class ProfileConfirmClickListener implements DialogInterface.OnClic
                     messageParam.addProperty("message", message);
                     messageParam.addProperty("device", a.appFunctions.getDeviceName());
                     messageParam.addProperty("app_version", "1.0.10");
-                    ((ApiInterface) ApiClient.getInstance().getApiService())
+                    ApiClient.getInstance().getApiService()
                             .login(AppAPI.encode(messageParam.toString()))
                             .enqueue(new ProfileMessageCallback(a));
                 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.fennerix.app.R;
 import com.fennerix.app.include.ZyroLocale;
 
@@ -34,9 +33,9 @@ public class ViewImageActivity extends AppCompatActivity {
         // The starting intent must carry extras, and the URL is expected under the "image" key.
         Bundle extras = intent.getExtras();
         String imageUrl = extras.getString("image");
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(imageUrl)
-                .l(R.drawable.image_placeholder))
+                .l(R.drawable.image_placeholder)
                 .into(imageView);
     }
 
