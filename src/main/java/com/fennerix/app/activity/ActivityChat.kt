@@ -57,7 +57,7 @@ class ActivityChat : AppCompatActivity() {
      * Created once in onCreate and passed to both functions and adapter, so they share the same
      * instance.
      */
-    private lateinit var cache: InertClickListener
+    private lateinit var clickListener: InertClickListener
     private var layoutAnimation : LayoutAnimationController? = null
     private var emptyView: ConstraintLayout? = null
     var emojiActions: EmojIconActions? = null
@@ -331,8 +331,8 @@ class ActivityChat : AppCompatActivity() {
         messages = ArrayList()
         selectedImages = ArrayList()
 
-        cache = InertClickListener(28)
-        functions = AppFunctions(this, cache)
+        clickListener = InertClickListener(28)
+        functions = AppFunctions(this, clickListener)
 
         binding.toolbar.setTitle(2132017327)
         setSupportActionBar(binding.toolbar)
@@ -366,7 +366,7 @@ class ActivityChat : AppCompatActivity() {
         // With reverseLayout, items fill from the bottom upward and position 0 is the lowest row.
         manager.reverseLayout = true
 
-        adapter = ChatAdapter(this, messages, cache)
+        adapter = ChatAdapter(this, messages, clickListener)
         binding.recyclerView.adapter = adapter
         if (layoutAnimation != null) {
             binding.recyclerView.layoutAnimation = layoutAnimation
