@@ -37,9 +37,9 @@ public final class ActionRunnable implements Runnable {
             default:
                 OpenerActivity openerActivity = (OpenerActivity) obj;
                 int state = OpenerActivity.initialState;
-                // MainActivity is started with a flag value and the opener is finished, so it is
+                // MainActivity is started in a fresh task and the opener is finished, so it is
                 // left off the back stack.
-                openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(268468224));
+                openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 openerActivity.finish();
                 return;
         }

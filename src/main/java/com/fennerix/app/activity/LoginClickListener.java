@@ -100,9 +100,9 @@ public final class LoginClickListener implements View.OnClickListener {
             case 2:
                 if (loginActivity.binding.termsCheck.isChecked()) {
                     // Continuing without an account first clears the backend premium state, then
-                    // starts MainActivity with a flag value and finishes this screen.
+                    // starts MainActivity in a fresh task and finishes this screen.
                     loginActivity.appFunctions.clearBackendPremium();
-                    loginActivity.startActivity(new Intent(loginActivity, MainActivity.class).setFlags(268468224));
+                    loginActivity.startActivity(new Intent(loginActivity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     loginActivity.finish();
                     return;
                 }
@@ -118,9 +118,8 @@ public final class LoginClickListener implements View.OnClickListener {
                 // and gives each label its sign-up string; false does the reverse.
                 boolean signUpMode = !loginActivity.signInPending;
                 loginActivity.signInPending = signUpMode;
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                loginActivity.binding.nameLayout.setVisibility(signUpMode ? 0 : 8);
-                loginActivity.binding.loginOnlyLayout.setVisibility(!loginActivity.signInPending ? 0 : 8);
+                loginActivity.binding.nameLayout.setVisibility(signUpMode ? View.VISIBLE : View.GONE);
+                loginActivity.binding.loginOnlyLayout.setVisibility(!loginActivity.signInPending ? View.VISIBLE : View.GONE);
                 loginActivity.binding.titleText.setText(loginActivity.getString(loginActivity.signInPending ? 2132018151 : 2132017676));
                 loginActivity.binding.submitButton.setText(loginActivity.getString(loginActivity.signInPending ? 2132017405 : 2132018150));
                 loginActivity.binding.switchModeText.setText(loginActivity.getString(loginActivity.signInPending ? 2132017570 : 2132017822));

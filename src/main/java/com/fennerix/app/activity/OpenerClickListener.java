@@ -38,7 +38,7 @@ public final class OpenerClickListener implements View.OnClickListener {
                 // The dialog is dismissed before the activity finishes, so it does not remain
                 // attached to a closing window.
                 dialog.dismiss();
-                openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(268468224));
+                openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 openerActivity.finish();
                 return;
         }

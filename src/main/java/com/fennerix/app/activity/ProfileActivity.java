@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -187,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                                 new MultiActionListener(3));
                                                         ViewCompat.requestApplyInsets(binding.rootView);
                                                         Window window = getWindow();
-                                                        window.addFlags(Integer.MIN_VALUE);
+                                                        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                                         window.setStatusBarColor(Color.TRANSPARENT);
 
                                                         // appFunctions must exist before the name is read
