@@ -23,7 +23,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 ActivityBuyPack activityBuyPack = (ActivityBuyPack) obj;
-                int flag = ActivityBuyPack.DEFAULT_FLAG;
                 // The adapter is called only while the activity is neither finishing nor
                 // destroyed; otherwise the run does nothing.
                 if (!activityBuyPack.isFinishing() && !activityBuyPack.isDestroyed()) {
@@ -36,7 +35,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             default:
                 OpenerActivity openerActivity = (OpenerActivity) obj;
-                int state = OpenerActivity.initialState;
                 // MainActivity is started in a fresh task and the opener is finished, so it is
                 // left off the back stack.
                 openerActivity.startActivity(new Intent(openerActivity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

@@ -389,8 +389,6 @@ public class ActivityBuyPack extends AppCompatActivity implements View.OnClickLi
                     billingClient.a();
                 }
             } catch (Exception e) {
-                String tag = AppConstant.TAG;
-                e.toString();
             }
         }
         super.onDestroy();

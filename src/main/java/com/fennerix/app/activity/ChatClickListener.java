@@ -52,7 +52,6 @@ public final class ChatClickListener implements View.OnClickListener {
                         activityChat.functions.showOnUiThread(activityChat.getString(2132017936));
                         activityChat.startActivity(new Intent(activityChat, LoginActivity.class));
                     } else {
-                        activityChat.functions.getClass();
                         AppFunctions.showLoadingDialog(activityChat);
                         // The request starts as Gson's tree of a new AppAPI, so every field AppAPI
                         // serializes is sent along with the keys added below.

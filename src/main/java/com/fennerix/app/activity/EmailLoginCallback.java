@@ -43,8 +43,6 @@ class EmailLoginCallback implements Callback<LoginRP> {
                 activity.appFunctions.showColoredAlert(activity.getResources().getColor(R.color.colorPrimaryDark), activity.getString(R.string.error), obj.getMessage());
             }
         } catch (Exception e) {
-            String tag = AppConstant.TAG;
-            e.toString();
             AppFunctions.dismissDialog();
             activity.appFunctions.showHtmlAlert(activity.getString(R.string.error_try_again_msg));
         }
@@ -52,8 +50,6 @@ class EmailLoginCallback implements Callback<LoginRP> {
 
     @Override
     public void onFailure(Call<LoginRP> call, Throwable t) {
-        String tag = AppConstant.TAG;
-        t.toString();
         AppFunctions.dismissDialog();
         activity.appFunctions.showHtmlAlert(activity.getString(R.string.something_wrong_error_msg));
     }

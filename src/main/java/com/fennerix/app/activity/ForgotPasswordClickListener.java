@@ -42,7 +42,6 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                     forgotPasswordActivity.binding.passwordInput.requestFocus();
                     return;
                 } else {
-                    forgotPasswordActivity.functions.getClass();
                     AppFunctions.showLoadingDialog(forgotPasswordActivity);
                     JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new AppAPI());
                     // The request goes through the interface's login call; only the method key set
@@ -57,11 +56,9 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
             case 1:
                 // Resending skips the emailSent check, so it works both before and after the first
                 // email.
-                int flag = ForgotPasswordActivity.DEFAULT_FLAG;
                 forgotPasswordActivity.sendResetEmail();
                 return;
             default:
-                int defaultFlag = ForgotPasswordActivity.DEFAULT_FLAG;
                 forgotPasswordActivity.finish();
                 return;
         }

@@ -67,8 +67,6 @@ class GoogleLoginCallback implements Callback<LoginRP> {
                 activity.appFunctions.showColoredAlert(activity.getResources().getColor(R.color.colorPrimaryDark), activity.getString(R.string.error), obj != null ? obj.getMessage() : activity.getString(R.string.something_wrong_error_msg));
             }
         } catch (Exception e) {
-            String tag = AppConstant.TAG;
-            e.toString();
             activity.appFunctions.showHtmlAlert(activity.getResources().getString(2132017562));
         }
         // Runs after every branch, including success branches that already dismissed the dialog.
@@ -77,8 +75,6 @@ class GoogleLoginCallback implements Callback<LoginRP> {
 
     @Override
     public void onFailure(Call<LoginRP> call, Throwable t) {
-        String tag = AppConstant.TAG;
-        t.toString();
         // Reached when the request never produced an HTTP response, such as a network error.
         AppFunctions.dismissDialog();
         activity.appFunctions.showHtmlAlert(activity.getString(R.string.something_wrong_error_msg));

@@ -10,7 +10,6 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.fennerix.app.databinding.ActivityMainBinding;
 
 public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     /**
@@ -27,7 +26,6 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
         int top = this.top;
         int right = this.right;
         int bottom = this.bottom;
-        ActivityMainBinding activityMainBinding = MainActivity.binding;
         Insets insets = windowInsetsCompat.getInsets(143);
         // The insets are added to the stored base, not to the view's current padding, so repeated
         // passes do not grow. A base top of 16 with an inset of 24 gives 40 every time, not 64 on

@@ -18,7 +18,6 @@ public final class IntroClickListener implements View.OnClickListener {
         IntroActivity introActivity = this.activity;
         switch (action) {
             case 0:
-                int flag = IntroActivity.INITIAL_PAGE;
                 introActivity.finishOnboarding();
                 return;
             default:

@@ -51,7 +51,6 @@ public final class LoginClickListener implements View.OnClickListener {
                             loginActivity.binding.nameInput.requestFocus();
                             return;
                         } else {
-                            loginActivity.appFunctions.getClass();
                             AppFunctions.showLoadingDialog(loginActivity);
                             JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new AppAPI());
                             // signInPending chooses METHOD_REGISTER over METHOD_LOGIN, so one
@@ -109,8 +108,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 loginActivity.appFunctions.showOnUiThread(loginActivity.getString(2132017931));
                 return;
             case 3:
-                int value = LoginActivity.initialValue;
-                loginActivity.getClass();
                 loginActivity.startActivity(new Intent(loginActivity, PrivacyActivity.class));
                 return;
             case 4:
@@ -126,8 +123,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 loginActivity.binding.socialLabel.setText(loginActivity.getString(loginActivity.signInPending ? 2132018319 : 2132018318));
                 return;
             default:
-                int defaultValue = LoginActivity.initialValue;
-                loginActivity.getClass();
                 loginActivity.startActivity(new Intent(loginActivity, ForgotPasswordActivity.class));
                 return;
         }

@@ -17,13 +17,11 @@ public final class LoginTaskListener implements OnCompleteListener, OnFailureLis
 
     @Override
     public void onComplete(Task task) {
-        int value = LoginActivity.initialValue;
         if (task.isSuccessful()) this.activity.startGoogleSignIn();
     }
 
     @Override
     public void onFailure(Exception exc) {
-        int value = LoginActivity.initialValue;
         this.activity.startGoogleSignIn();
     }
 }

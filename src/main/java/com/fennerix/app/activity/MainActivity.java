@@ -356,8 +356,6 @@ public class MainActivity extends AppCompatActivity {
                     client.a();
                 }
             } catch (Exception e) {
-                String tag = AppConstant.logTag;
-                e.toString();
             }
         }
         super.onDestroy();

@@ -27,7 +27,6 @@ public final class MultiActionListener implements OnClick, OnApplyWindowInsetsLi
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        int flag = ProfileActivity.DEFAULT_FLAG;
         int bottom = windowInsetsCompat.getInsets(2).d;
         // Left, top and right padding are kept. The bottom is overwritten rather than added to, so
         // repeated inset passes do not pile up.

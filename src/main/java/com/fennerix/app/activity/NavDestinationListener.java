@@ -11,7 +11,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
 import com.fennerix.app.R;
-import com.fennerix.app.databinding.ActivityMainBinding;
 
 public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
     public final MainActivity activity;
@@ -23,8 +22,6 @@ public final class NavDestinationListener implements NavController.OnDestination
     @Override
     public final void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
         MainActivity mainActivity = this.activity;
-        ActivityMainBinding activityMainBinding = MainActivity.binding;
-        mainActivity.getClass();
         // The destination id is compared against the three nav ids in order; no match leaves the
         // bar and text untouched.
         int destinationId = navDestination.getId();

@@ -44,7 +44,6 @@ import retrofit2.Response;
 
 public class OpenerActivity extends AppCompatActivity implements InAppPacks.BillingResultHandler, InAppPacks.ProductDetailsListener {
 
-    public static final int initialState = 0;
     public AppFunctions appFunctions;
 
     /** Applies the saved UI language to the base context. */
@@ -146,7 +145,6 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
 
             @Override
             public void onFailure(Call<MainRP> call, Throwable t) {
-                t.getMessage();
                 loadCachedConfig(OpenerActivity.this);
             }
         });

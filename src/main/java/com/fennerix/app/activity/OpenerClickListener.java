@@ -28,13 +28,10 @@ public final class OpenerClickListener implements View.OnClickListener {
         Object obj = this.argument;
         switch (action) {
             case 0:
-                int state = OpenerActivity.initialState;
-                openerActivity.getClass();
                 UpdateDestination.openUpdate(openerActivity, (String) obj);
                 return;
             default:
                 Dialog dialog = (Dialog) obj;
-                int defaultState = OpenerActivity.initialState;
                 // The dialog is dismissed before the activity finishes, so it does not remain
                 // attached to a closing window.
                 dialog.dismiss();
