@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
      * other code only reach super.
      */
     private static final int RC_GOOGLE_SIGN_IN = 7;
-    public boolean signInPending = false;
+    public boolean signUpMode = false;
 
     public static final int initialValue = 0;
 

@@ -2,7 +2,7 @@
  * Drives the login screen's buttons by a fixed action. Action 0 submits an email login or
  * registration, 1 signs out of Google and then starts Google sign-in, and 2 continues to
  * MainActivity without an account. Action 3 opens the privacy screen, 4 toggles between the login
- * and sign-up layouts, and any other value opens password recovery. The activity's signInPending
+ * and sign-up layouts, and any other value opens password recovery. The activity's signUpMode
  * flag holds the mode shared by submit and toggle: when it is true, submit registers. Actions 0 to
  * 2 first require the terms checkbox.
  */
@@ -46,16 +46,16 @@ public final class LoginClickListener implements View.OnClickListener {
                             loginActivity.binding.passwordInput.setError(loginActivity.getString(2132017487));
                             loginActivity.binding.passwordInput.requestFocus();
                             return;
-                        } else if (loginActivity.signInPending && name.isEmpty()) {
+                        } else if (loginActivity.signUpMode && name.isEmpty()) {
                             loginActivity.binding.nameInput.setError(loginActivity.getString(2132017486));
                             loginActivity.binding.nameInput.requestFocus();
                             return;
                         } else {
                             AppFunctions.showLoadingDialog(loginActivity);
                             JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new AppAPI());
-                            // signInPending chooses METHOD_REGISTER over METHOD_LOGIN, so one
+                            // signUpMode chooses METHOD_REGISTER over METHOD_LOGIN, so one
                             // request shape serves both modes.
-                            jsonObject.addProperty(AppConstant.KEY_METHOD, loginActivity.signInPending ? AppConstant.METHOD_REGISTER : AppConstant.METHOD_LOGIN);
+                            jsonObject.addProperty(AppConstant.KEY_METHOD, loginActivity.signUpMode ? AppConstant.METHOD_REGISTER : AppConstant.METHOD_LOGIN);
                             jsonObject.addProperty("email", email);
                             jsonObject.addProperty("password", password);
                             jsonObject.addProperty("device", loginActivity.appFunctions.getAndroidId());
@@ -66,7 +66,7 @@ public final class LoginClickListener implements View.OnClickListener {
                             jsonObject.addProperty("app_version", "1.0.10");
                             // Name and referrer are sent only when registering; a login request
                             // carries neither.
-                            if (loginActivity.signInPending) {
+                            if (loginActivity.signUpMode) {
                                 jsonObject.addProperty("name", name);
                                 jsonObject.addProperty("refBy", loginActivity.referrerMedium);
                             }
@@ -113,14 +113,14 @@ public final class LoginClickListener implements View.OnClickListener {
             case 4:
                 // Flips the mode. Afterwards true shows the name field, hides the login-only views
                 // and gives each label its sign-up string; false does the reverse.
-                boolean signUpMode = !loginActivity.signInPending;
-                loginActivity.signInPending = signUpMode;
+                boolean signUpMode = !loginActivity.signUpMode;
+                loginActivity.signUpMode = signUpMode;
                 loginActivity.binding.nameLayout.setVisibility(signUpMode ? View.VISIBLE : View.GONE);
-                loginActivity.binding.loginOnlyLayout.setVisibility(!loginActivity.signInPending ? View.VISIBLE : View.GONE);
-                loginActivity.binding.titleText.setText(loginActivity.getString(loginActivity.signInPending ? 2132018151 : 2132017676));
-                loginActivity.binding.submitButton.setText(loginActivity.getString(loginActivity.signInPending ? 2132017405 : 2132018150));
-                loginActivity.binding.switchModeText.setText(loginActivity.getString(loginActivity.signInPending ? 2132017570 : 2132017822));
-                loginActivity.binding.socialLabel.setText(loginActivity.getString(loginActivity.signInPending ? 2132018319 : 2132018318));
+                loginActivity.binding.loginOnlyLayout.setVisibility(!loginActivity.signUpMode ? View.VISIBLE : View.GONE);
+                loginActivity.binding.titleText.setText(loginActivity.getString(loginActivity.signUpMode ? 2132018151 : 2132017676));
+                loginActivity.binding.submitButton.setText(loginActivity.getString(loginActivity.signUpMode ? 2132017405 : 2132018150));
+                loginActivity.binding.switchModeText.setText(loginActivity.getString(loginActivity.signUpMode ? 2132017570 : 2132017822));
+                loginActivity.binding.socialLabel.setText(loginActivity.getString(loginActivity.signUpMode ? 2132018319 : 2132018318));
                 return;
             default:
                 loginActivity.startActivity(new Intent(loginActivity, ForgotPasswordActivity.class));
