@@ -231,22 +231,22 @@ public class MainActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 if (exitPending) { finish(); return; }
 
-                int bc = 0;
+                int backStackCount = 0;
                 // The size of this list is the back-stack count; zero, or a null list, takes the
                 // exit branch.
-                ArrayList fml = getSupportFragmentManager().d;
-                if (fml != null) bc = fml.size();
+                ArrayList backStack = getSupportFragmentManager().d;
+                if (backStack != null) backStackCount = backStack.size();
 
-                if (bc != 0) {
+                if (backStackCount != 0) {
                     // The back-stack count is used as a position in the fragment list, so the
                     // fragment at count minus one is read; with one entry that is index 0.
-                    List<Fragment> fl = getSupportFragmentManager().getFragments();
+                    List<Fragment> fragments = getSupportFragmentManager().getFragments();
                     int idx = 0;
-                    ArrayList bsl = getSupportFragmentManager().d;
-                    if (bsl != null) idx = bsl.size();
+                    ArrayList currentBackStack = getSupportFragmentManager().d;
+                    if (currentBackStack != null) idx = currentBackStack.size();
 
                     // Only update the toolbar when the fragment carries a title.
-                    String label = fl.get(idx - 1).Q;
+                    String label = fragments.get(idx - 1).Q;
                     if (label != null) {
                         binding.toolbar.toolbar.setTitle(label);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

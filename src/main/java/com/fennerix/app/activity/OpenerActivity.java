@@ -154,8 +154,8 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
      * Static helper that takes the activity, so both Retrofit callbacks can call it. Parse errors
      * are swallowed and the next fallback is tried.
      */
-    public static void loadCachedConfig(OpenerActivity t) {
-        String cached = t.appFunctions.prefs.getString("cachedMainRP", "");
+    public static void loadCachedConfig(OpenerActivity activity) {
+        String cached = activity.appFunctions.prefs.getString("cachedMainRP", "");
         // An empty string means nothing was ever cached, so parsing is skipped.
         if (!cached.isEmpty()) {
             try {
@@ -172,7 +172,7 @@ public class OpenerActivity extends AppCompatActivity implements InAppPacks.Bill
             } catch (Exception ignored) {
             }
         }
-        t.routeToNextScreen();
+        activity.routeToNextScreen();
     }
 
     public final void routeToNextScreen() {
