@@ -148,14 +148,14 @@ public final class SettingsClickAction implements View.OnClickListener
                 // tapping a row keeps the current mode.
                 final int[] selectedHolder = new int[] {selectedItem};
                 AlertDialog.Builder builder = new AlertDialog.Builder(f.activity);
-                builder.d(R.string.split_mode_title);
+                builder.setTitle(R.string.split_mode_title);
                 builder.a.o = items;
                 builder.a.q = new SelectionDialogListener(selectedHolder, 2);
                 builder.a.t = selectedItem;
                 builder.a.s = true;
-                builder.c(android.R.string.ok, new ChoiceDialogListener(f, values, selectedHolder, 1));
-                builder.b(R.string.cancel, null);
-                builder.e();
+                builder.setPositiveButton(android.R.string.ok, new ChoiceDialogListener(f, values, selectedHolder, 1));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
                 break;
             }
 
@@ -184,14 +184,14 @@ public final class SettingsClickAction implements View.OnClickListener
 
                     final int[] selectedHolder = new int[] {dnsSelected};
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
-                    builder.d(R.string.custom_dns_title);
+                    builder.setTitle(R.string.custom_dns_title);
                     builder.a.o = dnsItems;
                     builder.a.q = new SelectionDialogListener(selectedHolder, 0);
                     builder.a.t = dnsSelected;
                     builder.a.s = true;
-                    builder.c(android.R.string.ok, new ChoiceDialogListener(fragment, dnsValues, selectedHolder, 0));
-                    builder.b(R.string.cancel, null);
-                    builder.e();
+                    builder.setPositiveButton(android.R.string.ok, new ChoiceDialogListener(fragment, dnsValues, selectedHolder, 0));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.show();
                 }
                 break;
 
@@ -200,7 +200,7 @@ public final class SettingsClickAction implements View.OnClickListener
                 {
                     // Any exception thrown while navigating is ignored, so the tap then simply
                     // does nothing.
-                    Navigation.a(fragment.activity).i(2131362247, null);
+                    Navigation.a(fragment.activity).navigate(2131362247);
                 }
                 catch (Exception e)
                 {
@@ -249,16 +249,16 @@ public final class SettingsClickAction implements View.OnClickListener
 
                 final int[] selectedHolder = new int[] {selected};
                 AlertDialog.Builder builder = new AlertDialog.Builder(f.activity);
-                builder.d(R.string.language);
+                builder.setTitle(R.string.language);
                 builder.a.o = langNames;
                 builder.a.q = new SelectionDialogListener(selectedHolder, 1);
                 builder.a.t = selected;
                 builder.a.s = true;
                 // The OK listener also receives the current language, so it can skip the restart
                 // when the choice is unchanged.
-                builder.c(android.R.string.ok, new ConfirmDialogListener(f, languages, selectedHolder, currentLang, 0));
-                builder.b(R.string.cancel, null);
-                builder.e();
+                builder.setPositiveButton(android.R.string.ok, new ConfirmDialogListener(f, languages, selectedHolder, currentLang, 0));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
                 break;
             }
 
