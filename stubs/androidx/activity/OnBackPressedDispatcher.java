@@ -34,9 +34,6 @@ public final class OnBackPressedDispatcher {
         });
     }
 
-    /** Short name the code calls for onBackPressed. */
-    public void b() { onBackPressed(); }
-
     public void onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
             OnBackPressedCallback c = callbacks.get(i);

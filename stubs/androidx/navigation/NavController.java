@@ -4,8 +4,7 @@
 // classes; navigate replaces the fragment in the host container (on the back stack except for the
 // root), honouring popUpTo/inclusive and launchSingleTop; a back-stack pop, by the controller or
 // by the FragmentManager on a back press, returns to the previous destination. Listeners hear each
-// change. Short names the code calls: b(listener) = addOnDestinationChangedListener,
-// i(int, NavOptions) = navigate.
+// change.
 package androidx.navigation;
 
 import android.content.Context;
@@ -83,9 +82,6 @@ public class NavController {
         if (backStack.isEmpty() && startDestination != 0) navigate(startDestination, null, null);
     }
 
-    /** Short name the code calls for addOnDestinationChangedListener. */
-    public void b(OnDestinationChangedListener listener) { addOnDestinationChangedListener(listener); }
-
     public void addOnDestinationChangedListener(OnDestinationChangedListener listener) {
         listeners.add(listener);
         if (!backStack.isEmpty()) {
@@ -93,9 +89,6 @@ public class NavController {
             listener.onDestinationChanged(this, top.destination, top.arguments);
         }
     }
-
-    /** Short name the code calls for navigate(int, NavOptions). */
-    public void i(int destinationId, NavOptions options) { navigate(destinationId, null, options); }
 
     public void navigate(int destinationId) { navigate(destinationId, null, null); }
 
@@ -112,7 +105,7 @@ public class NavController {
         try {
             if (options != null && options.getPopUpToId() != -1) popTo(options.getPopUpToId(), options.isPopUpToInclusive());
             Entry top = backStack.isEmpty() ? null : backStack.get(backStack.size() - 1);
-            if (options != null && options.shouldLaunchSingleTop() && top != null && top.destination.y == destinationId) {
+            if (options != null && options.shouldLaunchSingleTop() && top != null && top.destination.getId() == destinationId) {
                 backStack.set(backStack.size() - 1, new Entry(destination, args));
             } else {
                 Fragment fragment;
@@ -140,7 +133,7 @@ public class NavController {
     /** Pops entries above the given destination (and it too when inclusive). */
     private void popTo(int destinationId, boolean inclusive) {
         int index = -1;
-        for (int k = backStack.size() - 1; k >= 0; k--) if (backStack.get(k).destination.y == destinationId) { index = k; break; }
+        for (int k = backStack.size() - 1; k >= 0; k--) if (backStack.get(k).destination.getId() == destinationId) { index = k; break; }
         if (index < 0) return;
         int keep = inclusive ? index : index + 1;
         while (backStack.size() > keep) popOne();

@@ -1,6 +1,6 @@
 // Stand-in for androidx.navigation.NavOptions and its Builder. The code sets the Builder's fields
 // directly: a = launchSingleTop, c = popUpTo id, d = popUpTo inclusive,
-// e = popUpTo saveState, f/g/h/i = enter/exit/popEnter/popExit animations; a() = build.
+// e = popUpTo saveState, f/g/h/i = enter/exit/popEnter/popExit animations.
 package androidx.navigation;
 
 public final class NavOptions {
@@ -38,9 +38,6 @@ public final class NavOptions {
 
         public Builder() {}
 
-        /** Short name the code calls for build. */
-        public NavOptions a() { return new NavOptions(this); }
-
-        public NavOptions build() { return a(); }
+        public NavOptions build() { return new NavOptions(this); }
     }
 }

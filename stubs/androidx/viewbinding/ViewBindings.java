@@ -1,5 +1,4 @@
 // Stand-in for androidx.viewbinding.ViewBindings: finds a view by id among a root's descendants.
-// Short name the code calls: a(int id, View root) = findChildViewById.
 package androidx.viewbinding;
 
 import android.view.View;
@@ -7,8 +6,6 @@ import android.view.ViewGroup;
 
 public class ViewBindings {
     private ViewBindings() {}
-
-    public static View a(int id, View rootView) { return findChildViewById(rootView, id); }
 
     @SuppressWarnings("unchecked")
     public static <T extends View> T findChildViewById(View rootView, int id) {

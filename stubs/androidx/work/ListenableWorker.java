@@ -1,5 +1,5 @@
 // Stand-in for androidx.work.ListenableWorker: base of workers, with the Result of a run.
-// Result.a() = success(); the Success, Retry and Failure results can be made directly.
+// The Success, Retry and Failure results can be made directly.
 package androidx.work;
 
 import android.content.Context;
@@ -26,9 +26,6 @@ public abstract class ListenableWorker {
 
     public abstract static class Result {
         Result() {}
-
-        /** Short name the code calls for success(). */
-        public static Result a() { return success(); }
 
         public static Result success() { return new Success(); }
 

@@ -1,7 +1,6 @@
 // Stand-in for androidx.appcompat.app.ActionBar: the support action bar made from a Toolbar. It
 // drives the platform action bar made from the same Toolbar when the window allowed one, and the
-// Toolbar directly otherwise. Short names the code calls: m(boolean) = setDisplayHomeAsUpEnabled,
-// n() = show, r(int) = setTitle(int).
+// Toolbar directly otherwise.
 package androidx.appcompat.app;
 
 import android.content.res.TypedArray;
@@ -18,12 +17,6 @@ public class ActionBar {
         this.platform = platform;
         this.toolbar = toolbar;
     }
-
-    public void m(boolean enabled) { setDisplayHomeAsUpEnabled(enabled); }
-
-    public void n() { show(); }
-
-    public void r(int resId) { setTitle(resId); }
 
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
         if (platform != null) platform.setDisplayHomeAsUpEnabled(enabled);

@@ -1,9 +1,7 @@
 // Stand-in for androidx.appcompat.app.AlertDialog: a dialog with title, message, custom view, item
 // list (plain or single-choice) and up to three buttons, built from its Builder's AlertParams.
-// Short names the code uses: AlertDialog.g(int) = getButton; Builder field a (the AlertParams, with
-// a = context, f = message, o = items, q = item listener, r = custom view, s = single choice,
-// t = checked item) and Builder a() = create, b(int, l) = setNegativeButton, c(int, l) =
-// setPositiveButton, d(int) = setTitle, e() = show.
+// Short names the code uses: Builder field a (the AlertParams, with a = context, f = message,
+// o = items, q = item listener, r = custom view, s = single choice, t = checked item).
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -51,9 +49,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
     }
 
     public void setView(View view) { params.r = view; }
-
-    /** Short name the code calls for getButton. */
-    public Button g(int whichButton) { return getButton(whichButton); }
 
     public Button getButton(int whichButton) {
         if (whichButton == BUTTON_POSITIVE) return positive;
@@ -207,21 +202,6 @@ public class AlertDialog extends AppCompatDialog implements DialogInterface {
         public Builder setCancelable(boolean cancelable) { a.m = cancelable; return this; }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener l) { a.n = l; return this; }
-
-        /** Short name the code calls for create. */
-        public AlertDialog a() { return create(); }
-
-        /** Short name the code calls for setNegativeButton(int, listener). */
-        public Builder b(int resId, DialogInterface.OnClickListener l) { return setNegativeButton(resId, l); }
-
-        /** Short name the code calls for setPositiveButton(int, listener). */
-        public Builder c(int resId, DialogInterface.OnClickListener l) { return setPositiveButton(resId, l); }
-
-        /** Short name the code calls for setTitle(int). */
-        public Builder d(int resId) { return setTitle(resId); }
-
-        /** Short name the code calls for show. */
-        public AlertDialog e() { return show(); }
 
         public AlertDialog create() { return new AlertDialog(a.a, themeResId, a); }
 

@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat.app.AppCompatActivity: a FragmentActivity with a support action
-// bar made from a Toolbar (setSupportActionBar / getSupportActionBar, short name F()), whose up
+// bar made from a Toolbar (setSupportActionBar / getSupportActionBar), whose up
 // button calls onSupportNavigateUp.
 package androidx.appcompat.app;
 
@@ -30,9 +30,6 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     public ActionBar getSupportActionBar() { return supportActionBar; }
-
-    /** Short name the code calls for getSupportActionBar. */
-    public ActionBar F() { return getSupportActionBar(); }
 
     public boolean onSupportNavigateUp() { return false; }
 

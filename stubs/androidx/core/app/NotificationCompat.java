@@ -3,7 +3,7 @@
 // Builder fields directly by short name: u (the Notification holding the small icon), e and f
 // (title and text), g (content intent), j (priority), n (category), p (color), q (visibility),
 // s (foreground service behaviour); and calls a(icon, title, intent) = addAction,
-// d(flag, on) = setFlag, b() = build, static c(CharSequence) = limitCharSequenceLength.
+// d(flag, on) = setFlag, static c(CharSequence) = limitCharSequenceLength.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -104,10 +104,8 @@ public class NotificationCompat {
             else u.flags &= ~flag;
         }
 
-        public Notification build() { return b(); }
-
         @SuppressWarnings("deprecation")
-        public Notification b() {
+        public Notification build() {
             Notification.Builder nb = new Notification.Builder(context, channelId)
                     .setWhen(u.when)
                     .setContentTitle(e)

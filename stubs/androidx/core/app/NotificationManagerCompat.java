@@ -1,6 +1,4 @@
 // Stand-in for androidx.core.app.NotificationManagerCompat over the platform NotificationManager.
-// Short names the code calls: a() = areNotificationsEnabled, b(Notification) = notify (the call
-// names no id, so it posts under id 0).
 package androidx.core.app;
 
 import android.app.Notification;
@@ -16,11 +14,7 @@ public final class NotificationManagerCompat {
 
     public static NotificationManagerCompat from(Context context) { return new NotificationManagerCompat(context); }
 
-    public boolean a() { return areNotificationsEnabled(); }
-
     public boolean areNotificationsEnabled() { return manager.areNotificationsEnabled(); }
-
-    public void b(Notification notification) { notify(0, notification); }
 
     public void notify(int id, Notification notification) { manager.notify(null, id, notification); }
 

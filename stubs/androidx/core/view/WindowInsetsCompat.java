@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.view.WindowInsetsCompat over the platform WindowInsets (API 30+ types,
-// whose bit values the compat Type masks share). d(int) = getInsets(typeMask).
+// whose bit values the compat Type masks share).
 package androidx.core.view;
 
 import android.view.View;
@@ -17,9 +17,6 @@ public class WindowInsetsCompat {
     public static WindowInsetsCompat toWindowInsetsCompat(WindowInsets insets, View view) { return new WindowInsetsCompat(insets); }
 
     public WindowInsets toWindowInsets() { return insets; }
-
-    /** Short name the code calls for getInsets(int). */
-    public Insets d(int typeMask) { return getInsets(typeMask); }
 
     public Insets getInsets(int typeMask) {
         return insets == null ? Insets.NONE : Insets.toCompatInsets(insets.getInsets(typeMask));

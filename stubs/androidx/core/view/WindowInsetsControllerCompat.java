@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.view.WindowInsetsControllerCompat over the platform
-// WindowInsetsController. c(boolean) = setAppearanceLightStatusBars.
+// WindowInsetsController.
 package androidx.core.view;
 
 import android.view.View;
@@ -10,8 +10,6 @@ public final class WindowInsetsControllerCompat {
     private final Window window;
 
     public WindowInsetsControllerCompat(Window window, View view) { this.window = window; }
-
-    public void c(boolean isLight) { setAppearanceLightStatusBars(isLight); }
 
     public void setAppearanceLightStatusBars(boolean isLight) {
         WindowInsetsController controller = window.getInsetsController();

@@ -1,7 +1,6 @@
 // Stand-in for androidx.fragment.app.Fragment: a piece of an activity's screen driven by its
 // FragmentManager (attach, create, create view, start, resume and back down). Short names the code
-// uses: field Q (the tag), A() = isAdded, W() = requireActivity, v(int) = getString,
-// V(callback, contract) = registerForActivityResult.
+// uses: field Q (the tag), A() = isAdded.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -45,9 +44,6 @@ public class Fragment implements LifecycleOwner {
 
     public Context getContext() { return activity; }
 
-    /** Short name the code calls for requireActivity. */
-    public final FragmentActivity W() { return requireActivity(); }
-
     public final FragmentActivity requireActivity() {
         if (activity == null) throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         return activity;
@@ -64,9 +60,6 @@ public class Fragment implements LifecycleOwner {
 
     public final Resources getResources() { return requireContext().getResources(); }
 
-    /** Short name the code calls for getString(int). */
-    public final String v(int resId) { return getString(resId); }
-
     public final String getString(int resId) { return getResources().getString(resId); }
 
     public final String getString(int resId, Object... formatArgs) { return getResources().getString(resId, formatArgs); }
@@ -81,14 +74,7 @@ public class Fragment implements LifecycleOwner {
 
     public void startActivity(Intent intent, Bundle options) { requireActivity().startActivity(intent, options); }
 
-    /**
-     * Short name the code calls for registerForActivityResult, callback first as called. The launcher
-     * may be made before the fragment is attached; it uses the host activity at launch time.
-     */
-    public final <I, O> ActivityResultLauncher<I> V(ActivityResultCallback<O> callback, ActivityResultContract<I, O> contract) {
-        return registerForActivityResult(contract, callback);
-    }
-
+    /** The launcher may be made before the fragment is attached; it uses the host activity at launch time. */
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
         return new ActivityResultLauncher<I>() {
             @Override

@@ -1,7 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentManager: keeps the added fragments and the back stack of
 // committed transactions, moves fragments through their lifecycle with the host activity, creates
 // their views into their containers, and pops the back stack on a back press. Short names the code
-// uses: field d (the back stack) and I() (getFragments).
+// uses: field d (the back stack).
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -40,9 +40,6 @@ public class FragmentManager {
     }
 
     public FragmentTransaction beginTransaction() { return new FragmentTransaction(this); }
-
-    /** Short name the code calls for getFragments. */
-    public List<Fragment> I() { return getFragments(); }
 
     public List<Fragment> getFragments() { return new ArrayList<>(added); }
 

@@ -1,6 +1,6 @@
 // Stand-in for androidx.localbroadcastmanager.content.LocalBroadcastManager: an in-process
 // broadcast bus, one per application. Broadcasts are delivered on the main thread, after the send
-// returns. Short names the code calls: a(Context) = getInstance, c(Intent) = sendBroadcast.
+// returns.
 package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
@@ -20,8 +20,6 @@ public final class LocalBroadcastManager {
 
     private LocalBroadcastManager(Context appContext) { this.appContext = appContext; }
 
-    public static LocalBroadcastManager a(Context context) { return getInstance(context); }
-
     public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.appContext != app) instance = new LocalBroadcastManager(app);
@@ -35,8 +33,6 @@ public final class LocalBroadcastManager {
     public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (registrations) { registrations.removeIf(r -> r[0] == receiver); }
     }
-
-    public boolean c(Intent intent) { return sendBroadcast(intent); }
 
     public boolean sendBroadcast(Intent intent) {
         ArrayList<BroadcastReceiver> targets = new ArrayList<>();

@@ -25,6 +25,6 @@ public class ActionBarOnDestinationChangedListener implements NavController.OnDe
         if (actionBar == null) return;
         CharSequence label = destination.getLabel();
         if (label != null) actionBar.setTitle(label);
-        actionBar.setDisplayHomeAsUpEnabled(!configuration.getTopLevelDestinations().contains(destination.y));
+        actionBar.setDisplayHomeAsUpEnabled(!configuration.getTopLevelDestinations().contains(destination.getId()));
     }
 }

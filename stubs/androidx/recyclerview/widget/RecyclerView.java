@@ -1,9 +1,7 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView: a scrolling list that asks its Adapter to
 // create and bind a row for every item (no recycling: each row stays a child), lets its LayoutManager
 // measure and place the rows, scrolls along the layout manager's axis (by touch or by position) and
-// tells its OnScrollListeners. Short names the code calls: i(listener) = addOnScrollListener;
-// Adapter f() = notifyDataSetChanged, g(int) = notifyItemChanged, h(int) = notifyItemInserted;
-// LayoutManager static I(View) = getPosition.
+// tells its OnScrollListeners. Short name the code calls: Adapter h(int) = notifyItemInserted.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -78,8 +76,6 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {}
 
     public void setItemViewCacheSize(int size) {}
-
-    public void i(OnScrollListener listener) { addOnScrollListener(listener); }
 
     public void addOnScrollListener(OnScrollListener listener) { scrollListeners.add(listener); }
 
@@ -333,12 +329,6 @@ public class RecyclerView extends ViewGroup {
 
         private void changed() { for (RecyclerView rv : new ArrayList<>(attached)) rv.dataChanged(); }
 
-        /** Short name the code calls for notifyDataSetChanged. */
-        public final void f() { notifyDataSetChanged(); }
-
-        /** Short name the code calls for notifyItemChanged. */
-        public final void g(int position) { notifyItemChanged(position); }
-
         /** Short name the code calls for notifyItemInserted. */
         public final void h(int position) { notifyItemInserted(position); }
 
@@ -364,15 +354,10 @@ public class RecyclerView extends ViewGroup {
         /** Content extent along the axis, and for reverse layouts the start of content (may be negative). */
         int contentStart, contentEnd;
 
-        public static int I(View child) { return getPosition(child); }
-
         public static int getPosition(View child) {
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             return lp instanceof LayoutParams && ((LayoutParams) lp).holder != null ? ((LayoutParams) lp).holder.position : NO_POSITION;
         }
-
-        /** Short name the code calls for getChildCount. */
-        public final int v() { return getChildCount(); }
 
         public final int getChildCount() { return recyclerView == null ? 0 : recyclerView.getChildCount(); }
 
