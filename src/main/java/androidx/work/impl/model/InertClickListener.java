@@ -18,7 +18,7 @@ public final class InertClickListener implements OnClick {
     }
 
     @Override
-    public void onItemSelected(int position, String vpn, String type, String extra, String time, String pass, String label) {
+    public void onItemSelected(int serverId, String config, String username, String password, String name, String image, String premium) {
         switch (this.kind) {
             case 27:
                 int flag = ActivityBuyPack.DEFAULT_FLAG;
